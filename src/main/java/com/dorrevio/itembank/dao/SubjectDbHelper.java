@@ -1,0 +1,76 @@
+package com.dorrevio.itembank.dao;
+
+import android.content.Context;
+import android.database.DatabaseErrorHandler;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.dorrevio.itembank.AppInstance;
+
+/**
+ * Opens one database file named after the suffixed table, holding the question bank.
+ */
+public class SubjectDbHelper extends SQLiteOpenHelper {
+	private static final int DB_VERSION = 1;
+	public static String tableName = "subjectDao";
+	private static SubjectDbHelper helper = null;
+
+	/**
+	 * Returns null when no suffix is configured. The suffix is added once, for example
+	 * subjectDao_abc in subjectDao_abc.db.
+	 */
+	public static synchronized SubjectDbHelper getInstance(Context context) {
+		if (helper == null) {
+			String[] strarr = AppInstance.getInstance().getDatabaseSuffixes();
+			if (strarr.length == 0) {
+				return helper;
+			}
+			String partfix = strarr[0];
+			tableName += ("_" + partfix);
+			helper = new SubjectDbHelper(context);
+		}
+		return helper;
+	}
+
+	/**
+	 * Depends on the static tableName at call time. Calling this before getInstance opens the
+	 * unsuffixed file.
+	 */
+	public SubjectDbHelper(Context context) {
+		super(context, tableName + ".db", null, DB_VERSION);
+	}
+
+	private String buildCreateTableSql() {
+		// update_date is a text column. Ordering by it is string ordering, so stored dates must
+		// sort correctly as text.
+		String sql = "create table "
+				+ tableName
+				+ "(id integer primary key,subject varchar,answer varchar,analysis varchar, type integer,A varchar,B varchar,C varchar,D varchar,E varchar,F varchar,"
+				+ "update_date varchar," + "first_id integer,"
+				+ "second_id integer," + "third_id integer)";
+		return sql;
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		db.execSQL(buildCreateTableSql());
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		// Upgrading discards all downloaded questions. They have to be fetched again.
+		db.execSQL("DROP TABLE IF EXISTS " + tableName);
+		onCreate(db);
+	}
+
+	public SubjectDbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory,
+			int version) {
+		super(context, name, factory, version);
+	}
+
+	public SubjectDbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory,
+			int version, DatabaseErrorHandler errorHandler) {
+		super(context, name, factory, version, errorHandler);
+	}
+
+}
