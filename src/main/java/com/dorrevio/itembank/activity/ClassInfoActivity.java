@@ -145,7 +145,7 @@ public class ClassInfoActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void queryOrderStatus() {
-		String[] idArrays = AppInstance.getInstance().getUserIds();
+		String[] idArrays = AppInstance.getInstance().getLoginInfo();
 		// With no user id the screen closes without querying. Otherwise only the first id is used.
 		if (idArrays.length == 0) {
 			this.finish();
@@ -168,7 +168,7 @@ public class ClassInfoActivity extends BaseActivity implements View.OnClickListe
 				}
 			};
 
-			AppInstance.getInstance().getRequestApi().queryOrder(idArrays[0], videoInfo.getFid(), successListener, errorListener);
+			AppInstance.getInstance().getApi().buildClassOrder(idArrays[0], videoInfo.getFid(), successListener, errorListener);
 
 		}
 	}

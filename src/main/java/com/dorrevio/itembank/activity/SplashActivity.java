@@ -7,7 +7,7 @@ import com.dorrevio.itembank.fragment.SplashFragment;
 public class SplashActivity extends BaseFragmentActivity {
 
 	@Override
-	protected Fragment createFragment() {
+	protected Fragment createRootFragment() {
 		// Returns a fresh SplashFragment on every call; nothing is cached here.
 		return new SplashFragment();
 	}

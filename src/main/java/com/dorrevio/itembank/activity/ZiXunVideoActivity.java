@@ -57,6 +57,8 @@ public class ZiXunVideoActivity extends BaseActivity implements NetWorkReceiver.
     public final static String QUALITY_10 = "流畅";
     public final static int REQUEST_CODE = 100;
     public final static int RESULT_CODE = 200;
+    public final static String EXTRA_URLS = "urls";
+    public final static String EXTRA_TITLE = "title";
     private LinearLayout layout;
     private NetWorkReceiver networkReceiver;
 
@@ -73,6 +75,16 @@ public class ZiXunVideoActivity extends BaseActivity implements NetWorkReceiver.
      * Holds the labels that have a URL, in order from lowest to highest.
      */
     private List<String> availableQualities = new ArrayList<>();
+
+    /**
+     * Plays the given URLs, keyed by the quality labels above, under the title.
+     */
+    public static void start(Context context, Map<String, String> urls, String title) {
+        Intent intent = new Intent(context, ZiXunVideoActivity.class);
+        intent.putExtra(EXTRA_URLS, new HashMap<>(urls));
+        intent.putExtra(EXTRA_TITLE, title);
+        context.startActivity(intent);
+    }
 
     protected boolean isSlidingEnabled() {
         return true;
@@ -104,7 +116,7 @@ public class ZiXunVideoActivity extends BaseActivity implements NetWorkReceiver.
         if (requestCode == REQUEST_CODE && resultCode == RESULT_CODE) {
             // Constant.times is reset only when the request and result codes match and AppInstance
             // holds at least one question.
-            if (AppInstance.getInstance().getQuestions().length == 0) {
+            if (AppInstance.getInstance().getLoginInfo().length == 0) {
                 return;
             }
 
@@ -159,6 +171,10 @@ public class ZiXunVideoActivity extends BaseActivity implements NetWorkReceiver.
             zixunItem = (ZixunClassResult.ZixunList) getIntent().getSerializableExtra("webdata");
             loadVideo(zixunItem);
             descriptionView.setText(zixunItem.getDescription());
+        } else if (getIntent() != null && getIntent().getSerializableExtra(EXTRA_URLS) != null) {
+            // Stream URLs handed over directly: a live session or a downloaded lesson.
+            qualityUrls.putAll((Map<String, String>) getIntent().getSerializableExtra(EXTRA_URLS));
+            playVideo(qualityUrls, getIntent().getStringExtra(EXTRA_TITLE));
         }
 
         if (isSlidingEnabled()) {
@@ -423,7 +439,7 @@ public class ZiXunVideoActivity extends BaseActivity implements NetWorkReceiver.
                     // Result code 3 clears the stored login flag, opens the login screen and
                     // closes this activity.
                     if (msg.getData().getInt(ERROR_CODE_KEY) == 3) {
-                        AppInstance.getInstance().getSharedPrefs().putBoolean("login_status", false);
+                        AppInstance.getInstance().getPreferences().putBoolean("login_status", false);
                         CreateFragmentActivity.startFragment(ZiXunVideoActivity.this, LoginFragment.class, null);
                         finish();
                     }
@@ -483,7 +499,7 @@ public class ZiXunVideoActivity extends BaseActivity implements NetWorkReceiver.
             }
         };
 
-        AppInstance.getInstance().getApi().requestVideoInfo(item.getVideoid(), videoListener, errorListener);
+        AppInstance.getInstance().getApi().getVideoUrl(item.getVideoid(), videoListener, errorListener);
     }
 
     public void addAvailableQuality(String quality) {

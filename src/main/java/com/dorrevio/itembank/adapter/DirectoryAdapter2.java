@@ -213,7 +213,7 @@ return this.secondItems.size()>0&&position==0?TYPE_HEADER:TYPE_ITEM;
                       homepageHolder.titleTips.setVisibility(View.GONE);
                   }
                if(this.thirdItems.get(toDataIndex(position)).getIcon()!=null){
-                   ImageLoader.loadTransformedImage(this.context,this.thirdItems.get(toDataIndex(position)).getIcon(),homepageHolder.image,12,false,false,true,true);
+                   ImageLoader.loadImageWithTransform(this.context,this.thirdItems.get(toDataIndex(position)).getIcon(),homepageHolder.image,12,false,false,true,true);
                }
                 homepageHolder.title.setText(this.thirdItems.get(toDataIndex(position)).getName());
                 homepageHolder.description.setText(this.thirdItems.get(toDataIndex(position)).getDescribes());
@@ -271,12 +271,13 @@ return this.secondItems.size()>0&&position==0?TYPE_HEADER:TYPE_ITEM;
     }
 
     /**
-     * Clears all three lists without notifying and without setting needsRefresh. The views update
-     * on the next add call.
+     * Clears all three lists without setting needsRefresh, and notifies so no stale row stays
+     * on screen when nothing is added afterwards.
      */
     public  void clearAllItems(){
         this.thirdItems.clear();
         this.secondItems.clear();
         this.selectedItems.clear();
+        notifyDataSetChanged();
     }
 }

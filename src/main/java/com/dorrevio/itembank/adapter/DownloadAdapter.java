@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +19,9 @@ import android.widget.TextView;
 
 import com.dorrevio.itembank.ItemBank;
 import com.dorrevio.itembank.R;
+import com.dorrevio.itembank.activity.ZiXunVideoActivity;
 import com.dorrevio.itembank.database.DownloadDao;
+import com.dorrevio.itembank.downloader.ReadByStreamService.LocalVideoReadByStreamService;
 import com.dorrevio.itembank.downloader.model.VideoInfo;
 import com.dorrevio.itembank.downloader.service.DownService;
 import com.dorrevio.itembank.downloader.service.DownloadManager;
@@ -78,7 +81,7 @@ public class DownloadAdapter extends BaseAdapter {
         this.videoDao = videoDao;
         loadingFragment.setProgressListener(new LoadingFragment.ProgressListener() {
             @Override
-            public void onStartDownload(int position) {
+            public void onDownloadPermitted(int position) {
                 startDownload(position);
             }
         });
@@ -137,11 +140,11 @@ public class DownloadAdapter extends BaseAdapter {
             viewHolder = (ListViewHolder) view.getTag();
         }
         if (context != null) {
-            com.bumptech.glide.l.c(context).a(videos.get(position).getFilePic())
-                    .e(R.drawable.loading)
-                    .f()
-                    .c(R.drawable.error)
-                    .a(viewHolder.thumbnail);
+            com.bumptech.glide.Glide.with(context).load(videos.get(position).getFilePic())
+                    .placeholder(R.drawable.loading)
+                    .dontAnimate()
+                    .error(R.drawable.error)
+                    .into(viewHolder.thumbnail);
         }
 
         // Float division before scaling keeps the fraction: finished 512 of length 2048 gives
@@ -271,8 +274,12 @@ public class DownloadAdapter extends BaseAdapter {
     public void playVideo(VideoInfo video) {
         String fileName = video.getFileName().toString();
         String filePath = AppUtils.getDownloadDir(context) + "/";
-        String tempPath = "http://127.0.0.1:8888/?VideoInfo=" + filePath + video.getFileName();
-        Map<String, Object> map = new HashMap<>();
+        String tempPath = "http://127.0.0.1:8888/?VideoInfo=" + Uri.encode(filePath + video.getFileName());
+        Map<String, String> map = new HashMap<>();
+        map.put(ZiXunVideoActivity.QUALITY_40, tempPath);
+        // The local stream server undoes the download obfuscation while the player reads the file.
+        context.startService(new Intent(context, LocalVideoReadByStreamService.class));
+        ZiXunVideoActivity.start(context, map, fileName);
     }
 
     /**

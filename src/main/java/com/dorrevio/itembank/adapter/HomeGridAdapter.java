@@ -83,12 +83,12 @@ public class HomeGridAdapter extends BaseAdapter {
         } else {
             holder = (GridViewHolder) convertView.getTag();
         }
-        com.bumptech.glide.l.c(context).a(items.get(position).getIconk())
-                .e(R.drawable.loading).c().c(R.drawable.error)
-                .f().a(holder.image);
+        com.bumptech.glide.Glide.with(context).load(items.get(position).getIconk())
+                .placeholder(R.drawable.loading).centerCrop().error(R.drawable.error)
+                .dontAnimate().into(holder.image);
         holder.titleView.setText(items.get(position).getName());
         holder.button.setText(items.get(position).getDomain_dir());
-        holder.countView.setText(items.get(0).getMetakeywords());
+        holder.countView.setText(items.get(position).getMetakeywords());
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -92,7 +92,7 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
             long endTimeMinute = Long.parseLong(endDateStr + endTimeStr);
             // Before the end minute, the first label shows in the title color. At or after it, the
             // second label shows in the line color.
-            if (TimeFormatUtil.getCurrentMinuteStamp() < endTimeMinute) {
+            if (TimeFormatUtil.getCurrentDateTimeNumber() < endTimeMinute) {
                 holder.style.setText("(未学)");
                 holder.style.setTextColor(this.context.getResources().getColor(R.color.title));
             } else {
@@ -115,7 +115,7 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
            AllClassViewHolder holder=(AllClassViewHolder) viewHolder;
            holder.fname.setText(info.getName());
            holder.time.setText("课程周期"+info.getDescrip());
-           holder.domain.setText(info.getDomain()+"课时");
+           holder.domain.setText(info.getDomain());
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -12,13 +12,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.bitmap.e;
-import com.bumptech.glide.load.resource.bitmap.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.dorrevio.itembank.ItemBank;
 import com.dorrevio.itembank.R;
 import com.dorrevio.itembank.activity.CreateFragmentActivity;
 import com.dorrevio.itembank.fragment.ShopDetailFragment;
+import com.dorrevio.itembank.http.ItemBankApi;
 import com.dorrevio.itembank.model.SignResponse;
 import com.dorrevio.itembank.util.AppUtils;
 import com.dorrevio.itembank.widget.RoundedCornerTransform;
@@ -69,7 +70,7 @@ public class ShopAdapter extends BaseAdapter {
             // Visibility and strike-through are set once per inflated view, and recycled views
             // keep them.
             holder.priceLayout.setVisibility(View.VISIBLE);
-            holder.price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
+            holder.price.getPaint().setFlags(holder.price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
             // Square image of half the screen width less 18 dp. For example, a 1080 px screen at
             // density 3 gives 540 - 54 = 486 px.
             int imgWidth = AppUtils.getScreenWidth(this.context) / 2 - AppUtils.dpToPx(this.context, 18);
@@ -85,12 +86,12 @@ public class ShopAdapter extends BaseAdapter {
 
         holder.name.setText(this.shopResults.get(position).getShopname());
         if(this.context!=null){
-            // Only the first photourl entry is used. An empty first entry skips image loading.
-            if(!this.shopResults.get(position).getPhotourl().get(0).equals("")){
-                l.c(this.context).a("https://wxapi.example/tkw/upload_files/" + this.shopResults.get(position).getPhotourl().get(0)).a(new e[]{
-                        new f(ItemBank.getContext()),
+            // Only the first photourl entry is used. A missing or empty first entry skips image loading.
+            if(this.shopResults.get(position).getPhotourl() != null && this.shopResults.get(position).getPhotourl().size() > 0 && !this.shopResults.get(position).getPhotourl().get(0).equals("")){
+                Glide.with(this.context).load(ItemBankApi.UPLOAD_FILES_BASE_URL + this.shopResults.get(position).getPhotourl().get(0)).transform(new BitmapTransformation[]{
+                        new CenterCrop(ItemBank.getContext()),
                         new RoundedCornerTransform(ItemBank.getContext(), 6)
-                }).e(R.drawable.loading).c(R.drawable.error).f().a(holder.image);
+                }).placeholder(R.drawable.loading).error(R.drawable.error).dontAnimate().into(holder.image);
             }}
 
         // The bean price comes from sprice, and the struck-through price comes from price.

@@ -158,13 +158,14 @@ public class SubjectOptionAdapter extends BaseAdapter {
 
     /**
      * The answer must equal the letter exactly, so an answer such as "AB" leaves every option in
-     * state 1. States are keyed by the letter's index, from A=0 to F=5.
+     * state 1. States are keyed by row position, which is the number of labels added so far, so
+     * they stay in step with getView when an earlier option is empty.
      */
     private void recordAnswer(Subject subject, String letter, int index) {
         if (subject.getAnswer().equals(letter)) {
-            answerStates.put(index, 0);
+            answerStates.put(labels.size(), 0);
         } else {
-            answerStates.put(index, 1);
+            answerStates.put(labels.size(), 1);
         }
         labels.add(letter);
     }

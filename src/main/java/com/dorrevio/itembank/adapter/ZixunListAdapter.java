@@ -11,10 +11,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.bitmap.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.dorrevio.itembank.ItemBank;
 import com.dorrevio.itembank.R;
+import com.dorrevio.itembank.http.ItemBankApi;
 import com.dorrevio.itembank.model.ZixunClassResult;
 import com.dorrevio.itembank.util.AppUtils;
 import com.dorrevio.itembank.widget.ImageLoader;
@@ -57,7 +58,7 @@ public class ZixunListAdapter extends BaseAdapter {
     /**
      * Photo urls from items are relative paths and are appended to this prefix.
      */
-    private static final String UPLOAD_URL_PREFIX = "http://files.example/tkw/upload_files/";
+    private static final String UPLOAD_URL_PREFIX = ItemBankApi.UPLOAD_FILES_BASE_URL;
 
     public ZixunListAdapter(Context context) {
         this.context = context;
@@ -125,6 +126,8 @@ public class ZixunListAdapter extends BaseAdapter {
         if (convertView == null) {
             switch (type) {
                 case TYPE_TEXT:
+                case TYPE_SPECIAL:
+                case TYPE_OTHER:
                     convertView = LayoutInflater.from(context).inflate(R.layout.item_zixunpager0, parent, false);
                     textHolder = new TextHolder();
                     textHolder.title = (TextView) convertView.findViewById(R.id.title);
@@ -177,8 +180,6 @@ public class ZixunListAdapter extends BaseAdapter {
                     imageHolder.image = (ImageView) convertView.findViewById(R.id.img);
                     convertView.setTag(imageHolder);
                     break;
-                case TYPE_SPECIAL:
-                    break;
 
             }
         } else {
@@ -186,6 +187,8 @@ public class ZixunListAdapter extends BaseAdapter {
             // view type, so the cast matches.
             switch (type) {
                 case TYPE_TEXT:
+                case TYPE_SPECIAL:
+                case TYPE_OTHER:
                     textHolder = (TextHolder) convertView.getTag();
                     break;
                 case TYPE_SINGLE_IMAGE:
@@ -193,8 +196,6 @@ public class ZixunListAdapter extends BaseAdapter {
                     break;
                 case TYPE_TRIPLE_IMAGE:
                     tripleImageHolder = (TripleImageHolder) convertView.getTag();
-                    break;
-                case TYPE_SPECIAL:
                     break;
                 case TYPE_IMAGE_ONLY:
                     imageHolder = (ImageHolder) convertView.getTag();
@@ -205,6 +206,8 @@ public class ZixunListAdapter extends BaseAdapter {
         if (context != null ) {
             switch (type) {
                 case TYPE_TEXT:
+                case TYPE_SPECIAL:
+                case TYPE_OTHER:
                     textHolder.title.setText(items.get(position).getTitle());
                     textHolder.name.setText(items.get(position).getUsername());
                     textHolder.hits.setText(items.get(position).getHits());
@@ -229,12 +232,12 @@ public class ZixunListAdapter extends BaseAdapter {
                     // the image view as it was.
                     if (context != null && items.get(position).getPhotourl() != null) {
                         if (items.get(position).getPhotourl().size() > 0 ) {
-                            l.c(context).a(UPLOAD_URL_PREFIX + items.get(position).getPhotourl().get(0))
-                                    .a(new f(ItemBank.getContext()),
+                            Glide.with(context).load(UPLOAD_URL_PREFIX + items.get(position).getPhotourl().get(0))
+                                    .transform(new CenterCrop(ItemBank.getContext()),
                                             new RoundedCornerTransform(ItemBank.getContext(), 6))
-                                    .e(R.drawable.loading)
-                                    .c(R.drawable.error)
-                                    .f().a(singleImageHolder.image);
+                                    .placeholder(R.drawable.loading)
+                                    .error(R.drawable.error)
+                                    .dontAnimate().into(singleImageHolder.image);
                         }
                     }
                     break;
@@ -258,58 +261,52 @@ public class ZixunListAdapter extends BaseAdapter {
                     if (context != null && items.get(position).getPhotourl() != null) {
                         if (items.get(position).getPhotourl().size() == 1) {
                             tripleImageHolder.image1.setVisibility(View.VISIBLE);
-                            l.c(context).a(UPLOAD_URL_PREFIX + items.get(position).getPhotourl().get(0))
-                                    .a(new f(ItemBank.getContext()), new RoundedCornerTransform(ItemBank.getContext(),
+                            Glide.with(context).load(UPLOAD_URL_PREFIX + items.get(position).getPhotourl().get(0))
+                                    .transform(new CenterCrop(ItemBank.getContext()), new RoundedCornerTransform(ItemBank.getContext(),
                                             6))
-                                    .e(R.drawable.loading)
-                                    .c(R.drawable.error)
-                                    .f().a(tripleImageHolder.image1);
+                                    .placeholder(R.drawable.loading)
+                                    .error(R.drawable.error)
+                                    .dontAnimate().into(tripleImageHolder.image1);
                         }
                         if (items.get(position).getPhotourl().size() == 2) {
                             tripleImageHolder.image1.setVisibility(View.VISIBLE);
                             tripleImageHolder.image2.setVisibility(View.VISIBLE);
-                            l.c(context).a(UPLOAD_URL_PREFIX + items.get(position).getPhotourl().get(0))
-                                    .a(new f(ItemBank.getContext()), new RoundedCornerTransform(ItemBank.getContext(),
+                            Glide.with(context).load(UPLOAD_URL_PREFIX + items.get(position).getPhotourl().get(0))
+                                    .transform(new CenterCrop(ItemBank.getContext()), new RoundedCornerTransform(ItemBank.getContext(),
                                             6))
-                                    .e(R.drawable.loading)
-                                    .c(R.drawable.error)
-                                    .f().a(tripleImageHolder.image1);
-                            l.c(context).a(UPLOAD_URL_PREFIX + items.get(position).getPhotourl().get(1))
-                                    .a(new f(ItemBank.getContext()), new RoundedCornerTransform(ItemBank.getContext(),
+                                    .placeholder(R.drawable.loading)
+                                    .error(R.drawable.error)
+                                    .dontAnimate().into(tripleImageHolder.image1);
+                            Glide.with(context).load(UPLOAD_URL_PREFIX + items.get(position).getPhotourl().get(1))
+                                    .transform(new CenterCrop(ItemBank.getContext()), new RoundedCornerTransform(ItemBank.getContext(),
                                             6))
-                                    .e(R.drawable.loading)
-                                    .c(R.drawable.error)
-                                    .f().a(tripleImageHolder.image2);
+                                    .placeholder(R.drawable.loading)
+                                    .error(R.drawable.error)
+                                    .dontAnimate().into(tripleImageHolder.image2);
                         }
                         if (items.get(position).getPhotourl().size() == 3) {
                             tripleImageHolder.image1.setVisibility(View.VISIBLE);
                             tripleImageHolder.image2.setVisibility(View.VISIBLE);
                             tripleImageHolder.image3.setVisibility(View.VISIBLE);
-                            l.c(context).a(UPLOAD_URL_PREFIX + items.get(position).getPhotourl().get(0))
-                                    .a(new f(ItemBank.getContext()), new RoundedCornerTransform(ItemBank.getContext(),
+                            Glide.with(context).load(UPLOAD_URL_PREFIX + items.get(position).getPhotourl().get(0))
+                                    .transform(new CenterCrop(ItemBank.getContext()), new RoundedCornerTransform(ItemBank.getContext(),
                                             6))
-                                    .e(R.drawable.loading)
-                                    .c(R.drawable.error)
-                                    .f().a(tripleImageHolder.image1);
-                            l.c(context).a(UPLOAD_URL_PREFIX + items.get(position).getPhotourl().get(1))
-                                    .a(new f(ItemBank.getContext()), new RoundedCornerTransform(ItemBank.getContext(),
+                                    .placeholder(R.drawable.loading)
+                                    .error(R.drawable.error)
+                                    .dontAnimate().into(tripleImageHolder.image1);
+                            Glide.with(context).load(UPLOAD_URL_PREFIX + items.get(position).getPhotourl().get(1))
+                                    .transform(new CenterCrop(ItemBank.getContext()), new RoundedCornerTransform(ItemBank.getContext(),
                                             6))
-                                    .e(R.drawable.loading)
-                                    .c(R.drawable.error)
-                                    .f().a(tripleImageHolder.image2);
-                            l.c(context).a(UPLOAD_URL_PREFIX + items.get(position).getPhotourl().get(2))
-                                    .a(new f(ItemBank.getContext()), new RoundedCornerTransform(ItemBank.getContext(),
+                                    .placeholder(R.drawable.loading)
+                                    .error(R.drawable.error)
+                                    .dontAnimate().into(tripleImageHolder.image2);
+                            Glide.with(context).load(UPLOAD_URL_PREFIX + items.get(position).getPhotourl().get(2))
+                                    .transform(new CenterCrop(ItemBank.getContext()), new RoundedCornerTransform(ItemBank.getContext(),
                                             6))
-                                    .e(R.drawable.loading)
-                                    .c(R.drawable.error)
-                                    .f().a(tripleImageHolder.image3);
+                                    .placeholder(R.drawable.loading)
+                                    .error(R.drawable.error)
+                                    .dontAnimate().into(tripleImageHolder.image3);
                         }
-                    }
-                    break;
-                case TYPE_SPECIAL:
-                    // Cleared the first time any special row is bound and never set again here.
-                    if (firstLoad) {
-                        firstLoad = false;
                     }
                     break;
                 case TYPE_IMAGE_ONLY:
@@ -324,7 +321,7 @@ public class ZixunListAdapter extends BaseAdapter {
                         // example) matches the text width left after the 20 dp padding.
                         if (items.get(position).getPhotourl().size() > 0 ) {
                             // Image spans the usable screen width
-                            ImageLoader.loadFitWidth(context,
+                            ImageLoader.loadImageWithWidth(context,
                                     UPLOAD_URL_PREFIX + items.get(position).getPhotourl().get(0),
                                     imageHolder.image,
                                     AppUtils.getScreenWidth(context) - AppUtils.dpToPx(context, 20.0F));
@@ -389,6 +386,6 @@ public class ZixunListAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return 5;
+        return 6;
     }
 }

@@ -10,7 +10,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class CuotiDbConnection {
 	/**
-	 * Process-wide singleton. Only the first helper passed in is kept, and later ones are ignored.
+	 * Process-wide singleton. Only the first non-null helper passed in is kept, and later ones are
+	 * ignored.
 	 */
 	private static CuotiDbConnection connection;
 	private static SQLiteOpenHelper helper;
@@ -29,7 +30,8 @@ public class CuotiDbConnection {
 	// 单例模式，获取一个连接实例
 	public synchronized static CuotiDbConnection getInstance(
 			SQLiteOpenHelper _helper) {
-		if (connection == null) {
+		// A connection made while logged out holds a null helper; it is replaced once a helper exists.
+		if (connection == null || helper == null) {
 			CuotiDbConnection.init(_helper);
 		}
 		return connection;
@@ -37,7 +39,7 @@ public class CuotiDbConnection {
 
 	// 初始化操作
 	public static synchronized void init(SQLiteOpenHelper _helper) {
-		if (connection == null) {
+		if (connection == null || helper == null) {
 			connection = new CuotiDbConnection();
 			CuotiDbConnection.helper = _helper;
 		}

@@ -22,7 +22,7 @@ public class CuotiDbHelper extends SQLiteOpenHelper {
 	 */
 	public static synchronized CuotiDbHelper getInstance(Context context) {
 		if (helper == null) {
-			String[] strarr = AppInstance.getInstance().getDatabaseSuffixes();
+			String[] strarr = AppInstance.getInstance().getLoginInfo();
 			if (strarr.length == 0) {
 				return helper;
 			}

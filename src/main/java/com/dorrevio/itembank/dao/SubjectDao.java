@@ -28,7 +28,8 @@ public class SubjectDao {
 	}
 
 	public static synchronized SubjectDao getInstance(Context context) {
-		if (null == instance) {
+		// An instance made while logged out has no helper, so it is made again after login.
+		if (null == instance || null == instance.dbHelper) {
 			instance = new SubjectDao(context);
 		}
 		return instance;

@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class SubjectDbConnection {
 	/**
-	 * Process-wide singleton. Only the first helper passed in is kept.
+	 * Process-wide singleton. Only the first non-null helper passed in is kept.
 	 */
 	private static SubjectDbConnection connection;
 	private static SQLiteOpenHelper helper;
@@ -28,7 +28,8 @@ public class SubjectDbConnection {
 	// 单例模式，获取一个连接实例
 	public synchronized static SubjectDbConnection getInstance(
 			SQLiteOpenHelper _helper) {
-		if (connection == null) {
+		// A connection made while logged out holds a null helper; it is replaced once a helper exists.
+		if (connection == null || helper == null) {
 			SubjectDbConnection.init(_helper);
 		}
 		return connection;
@@ -36,7 +37,7 @@ public class SubjectDbConnection {
 
 	// 初始化操作
 	public static synchronized void init(SQLiteOpenHelper _helper) {
-		if (connection == null) {
+		if (connection == null || helper == null) {
 			connection = new SubjectDbConnection();
 			SubjectDbConnection.helper = _helper;
 		}

@@ -21,7 +21,7 @@ public class SubjectDbHelper extends SQLiteOpenHelper {
 	 */
 	public static synchronized SubjectDbHelper getInstance(Context context) {
 		if (helper == null) {
-			String[] strarr = AppInstance.getInstance().getDatabaseSuffixes();
+			String[] strarr = AppInstance.getInstance().getLoginInfo();
 			if (strarr.length == 0) {
 				return helper;
 			}

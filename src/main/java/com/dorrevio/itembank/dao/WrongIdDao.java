@@ -19,8 +19,8 @@ public class WrongIdDao {
 	private static WrongIdDao wrongIdDao;
 
 	public WrongIdDao(Context context) {
-		// This can be null when no database suffix exists. The connection is then created with a
-		// null helper.
+		// This can be null when no database suffix exists. getInstance then builds a new instance on
+		// the next call, and the connection takes the helper that exists by then.
 		cuotiHelper = CuotiDbHelper.getInstance(context);
 		connection = CuotiDbConnection.getInstance(cuotiHelper);
 	}
@@ -29,7 +29,7 @@ public class WrongIdDao {
 	 * 单例模式获取实例
 	 */
 	public static synchronized WrongIdDao getInstance(Context context) {
-		if (null == wrongIdDao) {
+		if (null == wrongIdDao || null == wrongIdDao.cuotiHelper) {
 			wrongIdDao = new WrongIdDao(context);
 		}
 		return wrongIdDao;

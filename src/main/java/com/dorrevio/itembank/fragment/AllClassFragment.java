@@ -36,8 +36,7 @@ public class AllClassFragment extends BaseRecyclerFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setUserVisibleHint(true);
-        getTitle();
-        setLoadMoreEnabled(true);
+        getToolbarTitle();
     }
 
     /**
@@ -98,7 +97,7 @@ public class AllClassFragment extends BaseRecyclerFragment {
 
     @Override
     protected void initView(LayoutInflater inflator, View contentView) {
-        AppUtils.setViewFullWidthHeight(getActivity(), getToolbarHeight(), AppUtils.dpToPx(getActivity(), 48.0F));//自适应toolbar大小
+        AppUtils.setViewFullWidthHeight(getActivity(), getToolbar(), AppUtils.dpToPx(getActivity(), 48.0F));//自适应toolbar大小
         getToolbar();
         //接受界面更新刷新列表
         IntentFilter filter = new IntentFilter();
@@ -110,7 +109,8 @@ public class AllClassFragment extends BaseRecyclerFragment {
         recyclerView.setLayoutManager(layoutManager);
         adapter = new RecyclerAdapter<>(getActivity(), TAG);
         recyclerView.setAdapter(adapter);
-        setRightMenu("今日课程", new View.OnClickListener() {
+        enableLoadMore();
+        setMenuText("今日课程", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Works only when this fragment is a child of CalendarFragment; any other parent
@@ -136,7 +136,7 @@ public class AllClassFragment extends BaseRecyclerFragment {
      * 获取全部课程列表
      */
     private void loadClassList() {
-        String[] categoryInfo = AppInstance.getInstance().getAuthInfo();
+        String[] categoryInfo = AppInstance.getInstance().getLoginInfo();
         // With no auth info, no request is sent and initData runs instead.
         if (categoryInfo.length == 0) {
             initData();
@@ -154,7 +154,7 @@ public class AllClassFragment extends BaseRecyclerFragment {
                 onDataLoaded(response.getResult());
             }
         };
-        AppInstance.getInstance().getHttpApi().requestVideoList(authkey, AppUtils.getUdid(getActivity()), String.valueOf(currentPage), String.valueOf(pageSize), listener, errorListener2);
+        AppInstance.getInstance().getApi().getMyClassAll(authkey, AppUtils.getUdid(getActivity()), String.valueOf(currentPage), String.valueOf(pageSize), listener, errorListener2);
     }
 
 }

@@ -213,7 +213,7 @@ public abstract class BaseFragment extends Fragment {
         // White is only the default; a subclass can recolour the toolbar later in initViews.
         setToolbarColor(R.color.white);
         // Set before initViews so subclasses can read settings there.
-        appSettings = AppInstance.getInstance().getPreferenceHelper();
+        appSettings = AppInstance.getInstance().getPreferences();
         initViews(inflater, view);//初始化抽象方法view
         initListeners();//初始化监听
         initData();//初始化界面

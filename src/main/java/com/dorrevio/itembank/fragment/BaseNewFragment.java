@@ -92,7 +92,7 @@ public abstract class BaseNewFragment extends Fragment {
             switch (msg.what) {
                 case 1:
                     if (loadingView != null) {
-                        loadingView.dismiss();
+                        loadingView.hide();
                     }
 
                     // Result code 204 opens LoginBindingFragment with the phone and verifyCode
@@ -115,7 +115,7 @@ public abstract class BaseNewFragment extends Fragment {
                     ToastUtil.showToast(BaseNewFragment.this.getActivity(),
                             getString(R.string.http_error));
                     if (loadingView != null) {
-                        loadingView.dismiss();
+                        loadingView.hide();
                     }
                     onNetworkError();
                     break;
@@ -123,7 +123,7 @@ public abstract class BaseNewFragment extends Fragment {
                     ToastUtil.showToast(BaseNewFragment.this.getActivity(),
                             getString(R.string.http_timeout));
                     if (loadingView != null) {
-                        loadingView.dismiss();
+                        loadingView.hide();
                     }
                     onNetworkError();
                     break;

@@ -88,22 +88,22 @@ public abstract class BaseNewViewPagerFragment extends Fragment {
                 case 1:
                     if (isFragmentInvalid()) return;
                     if (loadingView != null) {
-                        loadingView.dismiss();
+                        loadingView.hide();
                     }
                     ToastUtil.showToast(BaseNewViewPagerFragment.this.getActivity(), msg.getData().getString
                             (ERROR_MESSAGE_KEY));
                     // Result codes 1 and 3 log the user out: login_status is cleared, the login
                     // screen opens and the host activity finishes. When
-                    // AppInstance.canRedirectToLogin() is false there is no redirect and no
-                    // onDataError; onLoginRedirectSkipped is called instead.
+                    // AppInstance.shouldRedirectToLogin() is false there is no redirect and no
+                    // onDataError; handleLoginExpired is called instead.
                     if (msg.getData().getInt(ERROR_CODE_KEY) == 3 || msg.getData().getInt(ERROR_CODE_KEY) == 1) {
-                        if (AppInstance.canRedirectToLogin()) {
+                        if (AppInstance.shouldRedirectToLogin()) {
                             onDataError();
                             prefs.putBoolean("login_status", false);
                             CreateFragmentActivity.startFragment(getActivity(), LoginFragment.class, null);
                             getActivity().finish();
                         } else {
-                            AppInstance.onLoginRedirectSkipped();
+                            AppInstance.handleLoginExpired();
                         }
                     } else {
                         onDataError();
@@ -111,7 +111,7 @@ public abstract class BaseNewViewPagerFragment extends Fragment {
                     break;
                 case 2:
                     if (loadingView != null) {
-                        loadingView.dismiss();
+                        loadingView.hide();
                     }
                     ToastUtil.showToast(BaseNewViewPagerFragment.this.getActivity(),
                             getString(R.string.http_error));

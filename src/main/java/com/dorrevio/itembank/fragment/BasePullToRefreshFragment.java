@@ -49,7 +49,7 @@ public abstract class BasePullToRefreshFragment extends BaseNewViewPagerFragment
 
 	@Override
 	protected void initViews(LayoutInflater inflater, @Nullable ViewGroup container, View rootView) {
-		setToolbarVisibility(ToolbarType.ALL, View.GONE);
+		setToolbarVisibility(BaseNewFragment.ToolbarType.ALL, View.GONE);
 		emptyView = (TextView) rootView.findViewById(R.id.empty_view);
 		initView2(inflater, container, rootView);
 	}
@@ -62,10 +62,10 @@ public abstract class BasePullToRefreshFragment extends BaseNewViewPagerFragment
 		if (null != listView) {
 			listView.setAdapter(adapter);
 			listView.setMode(PullToRefreshBase.Mode.BOTH);
-			listView.setOnRefreshListener(new PullToRefreshBase.g<ListView>() {
+			listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 				@Override
-				public void a(PullToRefreshBase<ListView> refreshView) {
+				public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 					// When hasMore is false, loadMore is not called. Instead the toast and
 					// finishRefresh run 500 ms later.
 					if (hasMore) {
@@ -83,7 +83,7 @@ public abstract class BasePullToRefreshFragment extends BaseNewViewPagerFragment
 				}
 
 				@Override
-				public void b(PullToRefreshBase<ListView> refreshView) {
+				public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 					// The reset must come before refreshData so the next onPageLoaded sees page 1
 					// and sets hasMore back to true.
 					currentPage = 1;
@@ -93,10 +93,10 @@ public abstract class BasePullToRefreshFragment extends BaseNewViewPagerFragment
 		}
 		if (null != recyclerView) {
 			recyclerView.setMode(PullToRefreshBase.Mode.BOTH);
-			recyclerView.setOnRefreshListener(new PullToRefreshBase.g<RecyclerView>() {
+			recyclerView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
 
 				@Override
-				public void a(PullToRefreshBase<RecyclerView> refreshView) {
+				public void onPullUpToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
 					if (hasMore) {
 						loadMore();
 					} else {
@@ -112,7 +112,7 @@ public abstract class BasePullToRefreshFragment extends BaseNewViewPagerFragment
 				}
 
 				@Override
-				public void b(PullToRefreshBase<RecyclerView> refreshView) {
+				public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
 					currentPage = 1;
 					refreshData();
 				}
@@ -124,10 +124,10 @@ public abstract class BasePullToRefreshFragment extends BaseNewViewPagerFragment
 			// refreshData without resetting currentPage.
 			if (loadMoreEnabled) {
 				scrollView.setMode(PullToRefreshBase.Mode.BOTH);
-				scrollView.setOnRefreshListener(new PullToRefreshBase.g<ScrollView>() {
+				scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 
 					@Override
-					public void a(PullToRefreshBase<ScrollView> refreshView) {
+					public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 						if (hasMore) {
 							loadMore();
 						} else {
@@ -137,17 +137,17 @@ public abstract class BasePullToRefreshFragment extends BaseNewViewPagerFragment
 					}
 
 					@Override
-					public void b(PullToRefreshBase<ScrollView> refreshView) {
+					public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 						currentPage = 1;
 						refreshData();
 					}
 				});
 			} else {
 				scrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-				scrollView.setOnRefreshListener(new PullToRefreshBase.h<ScrollView>() {
+				scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 
 					@Override
-					public void a(PullToRefreshBase<ScrollView> refreshView) {
+					public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
 						refreshData();
 					}
 				});
@@ -250,11 +250,11 @@ public abstract class BasePullToRefreshFragment extends BaseNewViewPagerFragment
 
 	public void finishRefresh() {
 		if (listView != null)
-			listView.d();
+			listView.onRefreshComplete();
 		if (scrollView != null)
-			scrollView.d();
+			scrollView.onRefreshComplete();
 		if (recyclerView != null)
-			recyclerView.d();
+			recyclerView.onRefreshComplete();
 	}
 
 	public void setPageSize(int pageSize) {
@@ -262,7 +262,7 @@ public abstract class BasePullToRefreshFragment extends BaseNewViewPagerFragment
 	}
 
 	@Override
-	protected void initData3() {
+	protected void initData() {
 		// A fragment that creates listView must also supply an adapter by this point.
 		if (null != listView && null == adapter) {
 			throw new IllegalArgumentException("setAdapter(ListAdapter adapter) must in initView()");

@@ -236,13 +236,13 @@ public abstract class BaseRefreshHomepageFragment<T> extends BaseViewPagerFragme
                             || msg.getData().getInt(KEY_ERROR_CODE) == 1) {
                         // The login-expiry branch returns before the footer reset below, so the
                         // footer keeps its loading text.
-                        if (AppInstance.isLoginRequired()) {
+                        if (AppInstance.shouldRedirectToLogin()) {
                             onLogout();
                             preferences.putBoolean("login_status", false);
                             CreateFragmentActivity.startFragment(getActivity(), LoginFragment.class, null);
                             getActivity().finish();
                         } else {
-                            AppInstance.relogin();
+                            AppInstance.handleLoginExpired();
                         }
                         return;
                     }

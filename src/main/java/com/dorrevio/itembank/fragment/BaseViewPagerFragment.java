@@ -99,13 +99,13 @@ public abstract class BaseViewPagerFragment extends Fragment {
                     //处理登陆失效，重新登陆的代码
                     if (msg.getData().getInt(KEY_ERROR_CODE) == 3
                             || msg.getData().getInt(KEY_ERROR_CODE) == 1) {
-                        if (AppInstance.isLoginRequired()) {
+                        if (AppInstance.shouldRedirectToLogin()) {
                             onLogout();
                             preferences.putBoolean("login_status", false);
                             CreateFragmentActivity.startFragment(getActivity(), LoginFragment.class, null);
                             getActivity().finish();
                         } else {
-                            AppInstance.relogin();
+                            AppInstance.handleLoginExpired();
                         }
                         return;
                     }

@@ -88,7 +88,7 @@ public class CalendarFragment extends BaseFragment implements  View.OnClickListe
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        disableToolbarSpace();
+        disableToolbarPadding();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class CalendarFragment extends BaseFragment implements  View.OnClickListe
         closeButton= (ImageView)view.findViewById(R.id.img);
         closeButton.setOnClickListener(this);
         // An empty classes array takes the login path and leaves flMainContainer empty.
-        if(AppInstance.getInstance().getClasses().length==0){
+        if(AppInstance.getInstance().getLoginInfo().length==0){
             requireLogin();
         }else{
             noTaskLayout.setVisibility(View.GONE);

@@ -88,7 +88,7 @@ public class ClassDetailFragment extends BaseFragment {
     private void requestPhonePermission() {
         // Request code 14 must match the check in onRequestPermissionsResult, or a grant never
         // leads to a dial.
-        requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 14);
+        requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 14);
     }
     private void dialPhone() {
         // Relies on url having been set by shouldOverrideUrlLoading. The tel: URI is handed to

@@ -23,7 +23,7 @@ public class ClassListFragment extends BaseRecyclerFragment {
     private ClassListAdapter adapter;
 
     @Override
-    protected void hideToolbar() {
+    public void hideToolbar() {
         super.hideToolbar();
         enableLoadMore();
     }
@@ -47,7 +47,7 @@ public class ClassListFragment extends BaseRecyclerFragment {
             public void onResponse(VideoListResponse response) {
                 // The reply can arrive after the fragment is gone. Touching the adapter then would
                 // act on a dead view.
-                if (isFragmentDestroyed()) {
+                if (isInvalid()) {
                     return;
                 }
                 // Any result code other than 200 is dropped, and the list stays as it was.
@@ -92,6 +92,7 @@ public class ClassListFragment extends BaseRecyclerFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new ClassListAdapter(getActivity());
         recyclerView.setAdapter(adapter);
+        hideToolbar();
     }
 
     @Override

@@ -14,9 +14,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.i.g.b_2;
-import com.bumptech.glide.request.e;
-import com.bumptech.glide.request.i.m;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.dorrevio.itembank.R;
 import com.dorrevio.itembank.adapter.TabPagerAdapter;
 import com.dorrevio.itembank.model.VideoInfo;
@@ -59,16 +59,16 @@ public class ClassListInfoFragment extends BaseFragment implements View.OnClickL
     protected void initData() {
         // With no logo, the image view keeps its layout default.
         if (videoInfo.getLogo() != null) {
-            ImageLoader.loadImageFitWidthWithOffset(getActivity(), videoInfo.getLogo(), logoView, 50, new e<String, b_2>() {
+            ImageLoader.loadImageFitWidthWithOffset(getActivity(), videoInfo.getLogo(), logoView, 50, new RequestListener<String, GlideDrawable>() {
 
 
                 @Override
-                public boolean a(Exception e, String model, m<b_2> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean a(b_2 resource, String model, m<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     return false;
                 }
 
@@ -163,9 +163,8 @@ public class ClassListInfoFragment extends BaseFragment implements View.OnClickL
         fragments.add(ClassLiveFragment.newInstance(videoInfo, "live"));
         fragments.add(ClassLiveFragment.newInstance(videoInfo, "video"));
         fragments.add(ServerMateFragment.newInstance(videoInfo));
-        // Uses the activity's fragment manager, so the tab fragments are held by the activity, not
-        // this fragment.
-        TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(getActivity().getSupportFragmentManager(), fragments, titles);
+        // The tab fragments are held by this fragment's child fragment manager.
+        TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(getChildFragmentManager(), fragments, titles);
         viewPager.setAdapter(tabPagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
 

@@ -9,6 +9,7 @@ import android.view.View;
 import com.android.volley.Response;
 import com.dorrevio.itembank.AppInstance;
 import com.dorrevio.itembank.R;
+import com.dorrevio.itembank.activity.ZiXunVideoActivity;
 import com.dorrevio.itembank.adapter.RecyclerAdapter;
 import com.dorrevio.itembank.model.VideoInfo;
 import com.dorrevio.itembank.model.VideoListResponse;
@@ -54,7 +55,7 @@ public class ClassLiveFragment extends BaseRecyclerFragment {
     private void loadLiveList(){
         // Requests go to the first server address. With none, initData runs instead and nothing is
         // requested.
-        String[]   serverAddress = AppInstance.getInstance().getServerAddresses();
+        String[]   serverAddress = AppInstance.getInstance().getLoginInfo();
         if (serverAddress.length == 0) {
             initData();
             return;
@@ -72,7 +73,7 @@ public class ClassLiveFragment extends BaseRecyclerFragment {
             }
         };
         // Sends the device udid, fid, type, and page number and size, the last two as strings.
-        AppInstance.getInstance().getApi().getLiveVideoList(serverAddress[0],
+        AppInstance.getInstance().getApi().getMyClassTime(serverAddress[0],
                 AppUtils.getUdid(getActivity()), videoInfo.getFid() , type, String.valueOf(currentPage), String.valueOf(pageSize),listener,errorListener2);
     }
     public static ClassLiveFragment newInstance(VideoInfo videoInfo, String type){
@@ -141,6 +142,7 @@ public class ClassLiveFragment extends BaseRecyclerFragment {
 
                     String m = videoInfo.getMvurl().substring(0, videoInfo.getMvurl().length() - 4);
                     params.clear();
+                    params.put(ZiXunVideoActivity.QUALITY_40, videoInfo.getMvurl());
                     putParam(params, videoInfo.getTitle());
                 } else {
                     ToastUtil.showToast(getActivity(), getString(R.string.video_format_error));
@@ -153,6 +155,7 @@ public class ClassLiveFragment extends BaseRecyclerFragment {
         }
     }
     private void putParam(Map<String, String> params, String title) {
+        ZiXunVideoActivity.start(getActivity(), params, title);
     }
 
 }

@@ -24,9 +24,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.Response;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.dorrevio.itembank.AppInstance;
 import com.dorrevio.itembank.R;
+import com.dorrevio.itembank.http.ItemBankApi;
 import com.dorrevio.itembank.model.CommonResponse;
 import com.dorrevio.itembank.model.UserInfo;
 import com.dorrevio.itembank.util.AppUtils;
@@ -114,10 +115,10 @@ public class EditDataFragment extends BaseFragment implements View.OnClickListen
     protected void initData() {
         // Precondition: a profile must already be stored under "userinfos"; it is read without a
         // null check. Both upload listeners write back to the same key.
-        userInfo = (UserInfo) appSettings.getObject(getActivity(), "userinfos");
+        userInfo = (UserInfo) appSettings.readObject(getActivity(), "userinfos");
         if (!TextUtils.isEmpty(userInfo.getIcon())) {
-            l.a(getActivity()).a("https://wxapi.example/tk/" + userInfo.getIcon())
-                    .e(R.drawable.user_login).c(R.drawable.user_login).f().a(avatarView);
+            Glide.with(getActivity()).load(ItemBankApi.TK_BASE_URL + userInfo.getIcon())
+                    .placeholder(R.drawable.user_login).error(R.drawable.user_login).dontAnimate().into(avatarView);
         }
         if (!TextUtils.isEmpty(userInfo.getTruename())) {
             nicknameText.setText(userInfo.getTruename());
@@ -172,7 +173,7 @@ public class EditDataFragment extends BaseFragment implements View.OnClickListen
                     cropImage(cameraUri);
                     break;
                 case REQUEST_CROP:
-                    if (null != data) {
+                    if (cropUri != null) {
                         showAvatar();
                     }
                     break;
@@ -240,7 +241,7 @@ public class EditDataFragment extends BaseFragment implements View.OnClickListen
                     public void onClick(DialogInterface dialog, int which) {
                         // The label text is what submitProfile validates and sends as the gender.
                         genderText.setText(wheel.getSeletedItem());
-                        genderIndex = which;
+                        genderIndex = wheel.getSeletedIndex();
                     }
                 }).setCancelable(false);
         wheelDialog.show();
@@ -264,7 +265,7 @@ public class EditDataFragment extends BaseFragment implements View.OnClickListen
             }
             outputImage = new File(mediaStorageDir, "Photo.jpg");
         } else {
-            outputImage = new File(InstallationUtil.getCacheDirectory(getActivity()), "Photo.jpg");
+            outputImage = new File(InstallationUtil.getCacheDir(getActivity()), "Photo.jpg");
         }
 
         Intent it = new Intent();
@@ -330,7 +331,7 @@ public class EditDataFragment extends BaseFragment implements View.OnClickListen
             // The millisecond timestamp gives each crop its own file name.
             outputImage = new File(mediaStorageDir, "Avatar" + now.getTime() + ".jpg");
         } else {
-            outputImage = new File(InstallationUtil.getCacheDirectory(getActivity()), "Avatar" + now.getTime() + ".jpg");
+            outputImage = new File(InstallationUtil.getCacheDir(getActivity()), "Avatar" + now.getTime() + ".jpg");
         }
 
         try {
@@ -387,7 +388,7 @@ public class EditDataFragment extends BaseFragment implements View.OnClickListen
                 // "action_update_avatar" so other screens reload the avatar.
                 if (response.getResultCode() == 200) {
                     userInfo.setIcon(response.getResult().toString());
-                    appSettings.putObject(getActivity(), "userinfos", userInfo);
+                    appSettings.saveObject(getActivity(), "userinfos", userInfo);
                     Intent intent = new Intent("action_update_avatar");
                     getActivity().sendBroadcast(intent);
 
@@ -404,7 +405,7 @@ public class EditDataFragment extends BaseFragment implements View.OnClickListen
             }
         };
 
-        AppInstance.getInstance().getRequestManager().uploadIcon(userInfo.getUsername(), cropUri.getPath(), l, errorListener);
+        AppInstance.getInstance().getApi().requestWithdraw(userInfo.getUsername(), cropUri.getPath(), l, errorListener);
     }
 
     // 提交个人资料给服务器
@@ -433,7 +434,7 @@ public class EditDataFragment extends BaseFragment implements View.OnClickListen
                     userInfo.setTruename(nicknameEdit.getText().toString());
                     userInfo.setSex(genderText.getText().toString());
                     userInfo.setBday(birthdayText.getText().toString());
-                    appSettings.putObject(getActivity(), "userinfos", userInfo);
+                    appSettings.saveObject(getActivity(), "userinfos", userInfo);
                     Intent intent = new Intent("action_update_name");
                     getActivity().sendBroadcast(intent);
                     ToastUtil.showToast(getActivity(), getString(R.string.upload_info_success));
@@ -443,7 +444,7 @@ public class EditDataFragment extends BaseFragment implements View.OnClickListen
             }
         };
 
-        AppInstance.getInstance().getRequestManager().updateUserInfo(userInfo.getUsername(), nicknameEdit.getText().toString(),
+        AppInstance.getInstance().getApi().updateMemberData(userInfo.getUsername(), nicknameEdit.getText().toString(),
                 birthdayText.getText().toString(), genderText.getText().toString(), l, errorListener);
     }
 

@@ -169,7 +169,7 @@ public class ExercisesFragment extends BaseNewFragment implements View.OnClickLi
     protected void initData() {
         // The subject list is replaced with the database query for this id.
         subjectThirdId = getActivity().getIntent().getStringExtra(EXTRA_SUBJECT_THIRD_ID);
-        subjects = AppInstance.getInstance().getDbManager().querySubjects(subjectThirdId);
+        subjects = AppInstance.getInstance().getSubjectDao().findByThirdId(subjectThirdId);
 
         for (int i = 0; i < subjects.size(); i++) {
             // Page numbers start at 1 and are set before each page fragment is built from its
@@ -178,7 +178,7 @@ public class ExercisesFragment extends BaseNewFragment implements View.OnClickLi
             pages.add(ExercisesPagerFragment.newInstance(subjects.get(i)));
         }
 
-        pagerAdapter = new FragmentListPagerAdapter(getFragmentManager(), pages);
+        pagerAdapter = new FragmentListPagerAdapter(getChildFragmentManager(), pages);
         viewPager.setAdapter(pagerAdapter);
 
         // Right after setAdapter the current item is normally 0, so the first branch applies.

@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.android.volley.Response;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.bitmap.e;
-import com.bumptech.glide.load.resource.bitmap.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.dorrevio.itembank.AppInstance;
 import com.dorrevio.itembank.ItemBank;
 import com.dorrevio.itembank.R;
@@ -89,11 +89,11 @@ public class HomepagePagerFragment extends BaseRefreshHomepageFragment<Directory
             @Override
             public void bindView(View view, int position, HomepageBanner item) {
                 ImageView imageView = (ImageView) view.findViewById(R.id.iv_banner);
-                l.a(getActivity()).a(item.getImageURL())
-                        .a(new e[]{new f(ItemBank.getAppContext()), new RoundedCornerTransform(ItemBank.getAppContext(), 8)})
-                        .e(R.drawable.loading)
-                        .c(R.drawable.error)
-                        .a(imageView);
+                Glide.with(getActivity()).load(item.getImageURL())
+                        .transform(new BitmapTransformation[]{new CenterCrop(ItemBank.getContext()), new RoundedCornerTransform(ItemBank.getContext(), 8)})
+                        .placeholder(R.drawable.loading)
+                        .error(R.drawable.error)
+                        .into(imageView);
             }
         });
         bannerView.setOnPageClickListener(new BannerView.OnPageClickListener() {
@@ -151,7 +151,7 @@ public class HomepagePagerFragment extends BaseRefreshHomepageFragment<Directory
             public void onResponse(HomePageResponse response) {
                 // The response can arrive after the view is gone, and then nothing here may touch
                 // views or adapters.
-                if(isViewDestroyed()) {
+                if(isInvalid()) {
                     return;
                 }
 
@@ -200,7 +200,7 @@ public class HomepagePagerFragment extends BaseRefreshHomepageFragment<Directory
                 }
             }
         };
-        AppInstance.getInstance().getRequestManager().getHomePage(zixunFid, String.valueOf(pageNumber), String.valueOf(pageSize), listener, errorListener4);
+        AppInstance.getInstance().getApi().getHomePage(zixunFid, String.valueOf(pageNumber), String.valueOf(pageSize), listener, errorListener4);
     }
 
     @Override
@@ -214,16 +214,16 @@ public class HomepagePagerFragment extends BaseRefreshHomepageFragment<Directory
      * null until the first banner header is added.
      */
     @Override
-    protected void onFragmentVisible() {
-        super.onFragmentVisible();
+    protected void tryInitData() {
+        super.tryInitData();
         if (bannerView != null) {
             bannerView.restartAutoScroll();
         }
     }
 
     @Override
-    protected void onFragmentInvisible() {
-        super.onFragmentInvisible();
+    protected void onInvisible() {
+        super.onInvisible();
         if (bannerView != null) {
             bannerView.stopAutoScroll();
         }
@@ -260,6 +260,12 @@ public class HomepagePagerFragment extends BaseRefreshHomepageFragment<Directory
     }
 
     @Override
+    protected void initListeners() {
+        super.initListeners();
+        setLoadMoreListener();
+    }
+
+    @Override
     protected void loadData() {
         requestHomePage();
     }
@@ -267,7 +273,7 @@ public class HomepagePagerFragment extends BaseRefreshHomepageFragment<Directory
     @Override
     protected void loadMore() {
         // A load-more triggered after the view is destroyed sends no request.
-        if(isViewDestroyed()) {
+        if(isInvalid()) {
             return;
         }
         requestHomePage();
@@ -285,7 +291,7 @@ public class HomepagePagerFragment extends BaseRefreshHomepageFragment<Directory
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getToolbarTitle() {
         return "";
     }
 
@@ -312,6 +318,11 @@ public class HomepagePagerFragment extends BaseRefreshHomepageFragment<Directory
                 // decides the one-row offset.
                 if (bannerView != null) {
                     positionItem--;
+                }
+                // The banner, the category grid row and the load-more footer are not chapters.
+                if (positionItem < 0 || positionItem >= directoryAdapter.getCount()
+                        || directoryAdapter.getItemViewType(positionItem) == DirectoryAdapter2.TYPE_HEADER) {
+                    return;
                 }
 
                 final DirectoryThird item = directoryAdapter.getItem(positionItem);
@@ -353,9 +364,10 @@ public class HomepagePagerFragment extends BaseRefreshHomepageFragment<Directory
      * user-info entry and the device id go with the item's third id.
      */
     private void purchaseItem(final DirectoryThird directoryThird) {
-        String[] userinfo = AppInstance.getInstance().getUserInfo();
+        String[] userinfo = AppInstance.getInstance().getLoginInfo();
         if(userinfo.length == 0) {
-            redirectToLogin();
+            // Opens login without finishing the host: this page is the home tab of MainActivity.
+            CreateFragmentActivity.startFragment(getActivity(), LoginFragment.class, null);
             return;
         }
 
@@ -389,7 +401,7 @@ public class HomepagePagerFragment extends BaseRefreshHomepageFragment<Directory
             }
         };
 
-        AppInstance.getInstance().getRequestManager().buyWithScore(userinfo[0], AppUtils.getUdid(Constant.Global_Context), String.valueOf(directoryThird.getThird_id()), listener,
+        AppInstance.getInstance().getApi().buyScore(userinfo[0], AppUtils.getUdid(Constant.Global_Context), String.valueOf(directoryThird.getThird_id()), listener,
                 errorListener4);
     }
 
@@ -406,6 +418,6 @@ public class HomepagePagerFragment extends BaseRefreshHomepageFragment<Directory
                 getActivity().startActivity(intent);
             }
         };
-        AppInstance.getInstance().getRequestManager().getVideoClassInfo(videoClassId, listener, errorListener4);
+        AppInstance.getInstance().getApi().getVideoClassInfo(videoClassId, listener, errorListener4);
     }
 }

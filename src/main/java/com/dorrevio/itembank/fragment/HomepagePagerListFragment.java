@@ -64,7 +64,7 @@ public class HomepagePagerListFragment extends BasePullToRefreshFragment {
      * user, it opens login, sends message 2 and requests nothing.
      */
     private void syncSubject(String subjectThirdId) {
-        String[] userAr = AppInstance.getInstance().getUserInfo();
+        String[] userAr = AppInstance.getInstance().getLoginInfo();
         if(userAr.length == 0) {
             CreateFragmentActivity.startFragment(getActivity(), LoginFragment.class, null);
             messageHandler.sendEmptyMessage(2);
@@ -75,7 +75,7 @@ public class HomepagePagerListFragment extends BasePullToRefreshFragment {
         // SubjectResponseListener treats "0" as a full sync.
         String lastUpdate = AppInstance.getInstance().getSubjectDao().getLatestUpdateDate(subjectThirdId);
         SubjectResponseListener responseListener = new SubjectResponseListener(HomepagePagerListFragment.this, subjectThirdId, lastUpdate);
-        AppInstance.getInstance().getRequestManager().getSubjectList(subjectThirdId, lastUpdate, userAr[0], AppUtils.getUdid(getActivity()),
+        AppInstance.getInstance().getApi().getSubjects(subjectThirdId, lastUpdate, userAr[0], AppUtils.getUdid(getActivity()),
                 responseListener, errorListener);
     }
 
@@ -84,9 +84,10 @@ public class HomepagePagerListFragment extends BasePullToRefreshFragment {
 
             @Override
             public void onResponse(ThirdBySecondResponse response) {
-                if (isFragmentDetached()) {
+                if (isFragmentInvalid()) {
                     return;
                 }
+                loadingView2.hide();
                 if (response.getResultCode() == 200) {
                     // Page 1 replaces the list; later pages append.
                     if (currentPage == 1) {
@@ -100,7 +101,7 @@ public class HomepagePagerListFragment extends BasePullToRefreshFragment {
             }
         };
 
-        AppInstance.getInstance().getRequestManager().getThirdBySecond(String.valueOf(secondDirectory.getSecond_id()), String.valueOf(currentPage), String.valueOf(pageSize), listener,
+        AppInstance.getInstance().getApi().getThirdLevel(String.valueOf(secondDirectory.getSecond_id()), String.valueOf(currentPage), String.valueOf(pageSize), listener,
                 errorListener);
     }
 
@@ -120,7 +121,7 @@ public class HomepagePagerListFragment extends BasePullToRefreshFragment {
 
     @Override
     protected void loadMore() {
-        if (isFragmentDetached()) {
+        if (isFragmentInvalid()) {
             return;
         }
 
@@ -145,10 +146,10 @@ public class HomepagePagerListFragment extends BasePullToRefreshFragment {
      * layout opens login.
      */
     public void loadMyClasses() {
-        if (isFragmentDetached()) {
+        if (isFragmentInvalid()) {
             return;
         }
-        String[] userAr = AppInstance.getInstance().getUserInfo();
+        String[] userAr = AppInstance.getInstance().getLoginInfo();
         if (userAr.length == 0) {
             container.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
@@ -159,9 +160,10 @@ public class HomepagePagerListFragment extends BasePullToRefreshFragment {
         Response.Listener<MyClassReponse> responseListener = new Response.Listener<MyClassReponse>() {
             @Override
             public void onResponse(MyClassReponse response) {
-                if (isFragmentDetached()) {
+                if (isFragmentInvalid()) {
                     return;
                 }
+                loadingView2.hide();
                 if (response.getResultCode() == 200) {
                     if (currentPage == 1) {
                         thirdAdapter.clearAllItems();
@@ -173,7 +175,7 @@ public class HomepagePagerListFragment extends BasePullToRefreshFragment {
             }
         };
 
-        AppInstance.getInstance().getRequestManager().getMyClasses(userAr[0], AppUtils.getUdid(getActivity()), String.valueOf(currentPage), String.valueOf(pageSize),
+        AppInstance.getInstance().getApi().getMyClasses(userAr[0], AppUtils.getUdid(getActivity()), String.valueOf(currentPage), String.valueOf(pageSize),
                 responseListener, errorListener);
     }
 
@@ -237,7 +239,7 @@ public class HomepagePagerListFragment extends BasePullToRefreshFragment {
     }
 
     private void purchaseItem(final DirectoryThird directoryThird) {
-        String[] userinfo = AppInstance.getInstance().getUserInfo();
+        String[] userinfo = AppInstance.getInstance().getLoginInfo();
         if(userinfo.length == 0) {
             redirectToLogin();
             return;
@@ -268,7 +270,7 @@ public class HomepagePagerListFragment extends BasePullToRefreshFragment {
             }
         };
 
-        AppInstance.getInstance().getRequestManager().buyWithScore(userinfo[0], AppUtils.getUdid(Constant.Global_Context), String.valueOf(directoryThird.getThird_id()), listener,
+        AppInstance.getInstance().getApi().buyScore(userinfo[0], AppUtils.getUdid(Constant.Global_Context), String.valueOf(directoryThird.getThird_id()), listener,
                 errorListener);
     }
 
@@ -384,7 +386,7 @@ public class HomepagePagerListFragment extends BasePullToRefreshFragment {
             if (response.getResultCode() == 200) {
                 // isEmpty "1" deletes every stored row for this third id before the new rows are
                 // written.
-                if (response.getIsEmpty().equals("1")) { // 清空数据
+                if ("1".equals(response.getIsEmpty())) { // 清空数据
                     AppInstance.getInstance().getSubjectDao().deleteByThirdId(subjectId);
                 }
 

@@ -50,17 +50,17 @@ public class LoadedFragment extends BaseFragment {
     protected void initListeners() {
         adapter.setSelectionListener(new DownloadAdapter.OnSelectionListener() {
             @Override
-            public void onSelectionStart() { // selection starts
+            public void onSelectionStarted() { // selection starts
                 listener.onSelectionStart();
             }
 
             @Override
-            public void onSelectionEnd() { // selection ends
+            public void onDeleteFinished() { // selection ends
                 listener.onSelectionEnd();
             }
 
             @Override
-            public void onSelectedCountChanged(int count) {
+            public void onSelectionCountChanged(int count) {
                 listener.onSelectedCountChanged(count);
             }
         });

@@ -52,21 +52,21 @@ public class LoadingFragment extends BaseFragment {
     protected void initListeners() {
         adapter.setSelectionListener(new DownloadAdapter.OnSelectionListener() {
             @Override
-            public void onSelectionStart() { // selection starts
+            public void onSelectionStarted() { // selection starts
                if(listener != null){
                    listener.onSelectionStart();
                }
             }
 
             @Override
-            public void onSelectionEnd() { // selection ends
+            public void onDeleteFinished() { // selection ends
                 if(listener != null){
                     listener.onSelectionEnd();
                 }
             }
 
             @Override
-            public void onSelectedCountChanged(int count) {
+            public void onSelectionCountChanged(int count) {
                 listener.onSelectedCountChanged(count) ;
             }
         });

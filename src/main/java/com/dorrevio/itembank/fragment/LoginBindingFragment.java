@@ -48,7 +48,7 @@ public class LoginBindingFragment extends BaseFragment implements View.OnClickLi
                 gotoMain();
             }
         };
-        AppInstance.getInstance().getApiClient().login(phone,passwordInput.getText().toString(),listener,errorListener);
+        AppInstance.getInstance().getApi().login(phone,passwordInput.getText().toString(),listener,errorListener);
     }
 
     private void gotoMain(){
@@ -76,7 +76,7 @@ public class LoginBindingFragment extends BaseFragment implements View.OnClickLi
                 }
             }
         };
-        AppInstance.getInstance().getApiClient().bindPhone(phone,passwordInput.getText().toString(),verifyCode3,listener,errorListener);
+        AppInstance.getInstance().getApi().register(phone,passwordInput.getText().toString(),verifyCode3,listener,errorListener);
     }
 
     @Override
@@ -86,6 +86,7 @@ public class LoginBindingFragment extends BaseFragment implements View.OnClickLi
     @Override
     protected void initListeners() {
         confirmButton.setOnClickListener(this);
+        confirmButton.setClickable(false);
         passwordInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -124,7 +125,6 @@ public class LoginBindingFragment extends BaseFragment implements View.OnClickLi
         nicknameInput = (DeleteEditText) view1.findViewById(R.id.nickname);
         passwordInput = (PasswordEditText) view1.findViewById(R.id.binding_password);
         confirmButton = (Button) view1.findViewById(R.id.confirm);
-        confirmButton.setClickable(false);
     }
 
     @Override

@@ -24,6 +24,7 @@ import com.android.volley.Response;
 import com.dorrevio.itembank.AppInstance;
 import com.dorrevio.itembank.R;
 import com.dorrevio.itembank.activity.CreateFragmentActivity;
+import com.dorrevio.itembank.http.ItemBankApi;
 import com.dorrevio.itembank.model.CommonResponse;
 import com.dorrevio.itembank.util.ClickGuard;
 import com.dorrevio.itembank.util.PreferenceHelper;
@@ -66,7 +67,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                         }
                     }
                 };
-                AppInstance.getInstance().getApi().checkPhoneRegistered(phoneEditText.getText().toString(), listener, errorListener);
+                AppInstance.getInstance().getApi().verifyLoginCode(phoneEditText.getText().toString(), listener, errorListener);
             }
         }
     }
@@ -162,7 +163,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             public void onClick(@NonNull View widget) {
                 if (!ClickGuard.isFastClick()) {
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("webdata", "https://app.example/down/tkagreements.html");
+                    bundle.putSerializable("webdata", ItemBankApi.TK_AGREEMENT_URL);
                     CreateFragmentActivity.startFragment(getActivity(), ProtocolFragment.class, bundle);
                 }
             }
@@ -181,7 +182,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             public void onClick(@NonNull View widget) {
                 if (!ClickGuard.isFastClick()) {
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("webdata", "https://app.example/down/tkPrivacypolicy.html");
+                    bundle.putSerializable("webdata", ItemBankApi.PRIVACY_POLICY_URL);
                     CreateFragmentActivity.startFragment(getActivity(), ProtocolFragment.class, bundle);
                 }
             }

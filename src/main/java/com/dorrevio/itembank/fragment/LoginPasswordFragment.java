@@ -35,7 +35,6 @@ public class LoginPasswordFragment extends BaseFragment implements View.OnClickL
         loginButton = (Button) contentView.findViewById(R.id.login);
 
         phoneLabel.setText(String.format(getString(R.string.login_phone), phone));
-        loginButton.setClickable(false);
     }
 
     @Override
@@ -65,7 +64,7 @@ public class LoginPasswordFragment extends BaseFragment implements View.OnClickL
                 }
             }
         };
-        AppInstance.getInstance().getApi().loginByPassword(phone, passwordEditText.getText().toString(), listener, errorListener);
+        AppInstance.getInstance().getApi().login(phone, passwordEditText.getText().toString(), listener, errorListener);
     }
 
     private void navigateToMain() {
@@ -80,6 +79,7 @@ public class LoginPasswordFragment extends BaseFragment implements View.OnClickL
         forgetPasswordView.setOnClickListener(this);
         verifyLoginView.setOnClickListener(this);
         loginButton.setOnClickListener(this);
+        loginButton.setClickable(false);
 
         passwordEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -97,6 +97,9 @@ public class LoginPasswordFragment extends BaseFragment implements View.OnClickL
                 if (s.length() > 0) {
                     loginButton.setBackground(getResources().getDrawable(R.drawable.corners_login));
                     loginButton.setClickable(true);
+                } else {
+                    loginButton.setBackground(getResources().getDrawable(R.drawable.corners_login_unclick));
+                    loginButton.setClickable(false);
                 }
             }
         });

@@ -124,7 +124,7 @@ public class LoginVerifyFragment extends BaseFragment implements View.OnClickLis
                 if (isFragmentUnavailable()) {
                     return;
                 }
-                if (response.getCode() == 200) {
+                if (response.getResultCode() == 200) {
                     countdownTimer = new Timer();
                     countdownTimer.schedule(new TimerTask() {
                         @Override
@@ -154,7 +154,7 @@ public class LoginVerifyFragment extends BaseFragment implements View.OnClickLis
                 }
             }
         };
-        AppInstance.getInstance().getApi().sendVerifyCode(phone, listener, errorListener);
+        AppInstance.getInstance().getApi().sendSms(phone, listener, errorListener);
     }
 
     @Override
@@ -218,6 +218,7 @@ public class LoginVerifyFragment extends BaseFragment implements View.OnClickLis
                 }
                 if (response.getResultCode() == 200) {
                     UserInfo result = response.getResult();
+                    result.setUsername(phone);
                     appSettings.saveObject(getActivity(), "userinfos", result);
                     appSettings.putBoolean("login_status", true);
                     navigateToMain();
@@ -230,7 +231,7 @@ public class LoginVerifyFragment extends BaseFragment implements View.OnClickLis
                 }
             }
         };
-        AppInstance.getInstance().getApi().loginByVerifyCode(phone, verifyCode, listener, errorListener);
+        AppInstance.getInstance().getApi().loginWithCode(phone, verifyCode, listener, errorListener);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class OrderListFragment extends BaseRefreshFragment {
     }
 
     private void loadOrders() {
-        String[] user = AppInstance.getInstance().getUserInfo();
+        String[] user = AppInstance.getInstance().getLoginInfo();
         // An empty user-info array means no one is logged in, so no request is sent.
         if (user.length == 0) {
             requireLogin();
@@ -78,7 +78,7 @@ public class OrderListFragment extends BaseRefreshFragment {
             }
         };
 
-        AppInstance.getInstance().getApi().getShopOrders(user[0], String.valueOf(currentPage), listener, errorListener3);
+        AppInstance.getInstance().getApi().getMyOrders(user[0], String.valueOf(currentPage), listener, errorListener3);
     }
 
     @Override

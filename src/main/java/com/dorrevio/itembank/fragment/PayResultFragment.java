@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.dorrevio.itembank.ItemBank;
 import com.dorrevio.itembank.R;
 import com.dorrevio.itembank.activity.CreateFragmentActivity;
@@ -37,7 +37,7 @@ public class PayResultFragment extends BaseFragment{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1){
+            if (msg.what == 1 && !isFragmentUnavailable()){
                 showWeixinPopup(payResultButton);
             }
         }
@@ -112,12 +112,12 @@ public class PayResultFragment extends BaseFragment{
         imageview = contentView.findViewById(R.id.iv_close);
         imageweixin = contentView.findViewById(R.id.img_wx);
 
-        tx_nick.setText(String.format(ItemBank.getAppContext().getString(R.string.add_wx),videoInfo.getWxnum()));
+        tx_nick.setText(String.format(ItemBank.getContext().getString(R.string.add_wx),videoInfo.getWxnum()));
         // The QR image is shown only for a non-null, non-empty URL; otherwise it keeps the
         // visibility set in the layout.
         if (videoInfo.getWxurl()!=null&&!videoInfo.getWxurl().equals("")){
             imageweixin.setVisibility(View.VISIBLE);
-            l.a(getActivity()).a(videoInfo.getWxurl()).c().a(imageweixin);
+            Glide.with(getActivity()).load(videoInfo.getWxurl()).centerCrop().into(imageweixin);
         }
 
         //设置点击复制按钮

@@ -24,6 +24,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.dorrevio.itembank.R;
+import com.dorrevio.itembank.http.ItemBankApi;
 import com.dorrevio.itembank.util.AppUtils;
 import com.dorrevio.itembank.widget.DefWebView;
 import com.dorrevio.itembank.widget.VerticalRefreshLayout;
@@ -49,12 +50,14 @@ public class ProtocolFragment extends BaseFragment {
     @Override
     protected String getTitle() {
         // protocolUrl is assigned only here, and initViews and the refresh listener load whatever
-        // it holds. The argument must be present, because equals is called on it. Only an exact
-        // match picks one of the two agreement titles; any other URL gets the generic title.
-        protocolUrl = getArguments().getString(WEB_DATA_KEY);
-        if (protocolUrl.equals("https://wxapi.example/down/tkagreements.html"))
+        // it holds. Without the argument the app agreement is shown. The page name picks one of
+        // the two agreement titles; any other URL gets the generic title.
+        protocolUrl = getArguments() == null ? null : getArguments().getString(WEB_DATA_KEY);
+        if (protocolUrl == null)
+            protocolUrl = ItemBankApi.APP_AGREEMENT_URL;
+        if (protocolUrl.endsWith("tkagreements.html"))
             return getString(R.string.protocol_title1);
-        if (protocolUrl.equals("https://wxapi.example/down/tkPrivacypolicy.html"))
+        if (protocolUrl.endsWith("tkPrivacypolicy.html"))
             return getString(R.string.protocol_title2);
         return getString(R.string.zixun);
     }
@@ -193,7 +196,7 @@ public class ProtocolFragment extends BaseFragment {
 
     private void requestPhonePermission() {
         // Request code 14 must match the check in onRequestPermissionsResult.
-        requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 14);
+        requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 14);
     }
 
     private void openUrlExternally() {

@@ -68,7 +68,7 @@ public class PurchasedFragment extends BaseNewFragment {
         fragmentList.add(fragment1);
         fragmentList.add(fragment2);
 
-        pagerAdapter = new TabPagerAdapter(getFragmentManager(), fragmentList, tabTitles);
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), fragmentList, tabTitles);
         viewPager.setAdapter(pagerAdapter);
 
         // This rebuilds the tabs from the adapter's titles, so the custom views must be applied

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.dorrevio.itembank.ItemBank;
 import com.dorrevio.itembank.R;
 import com.dorrevio.itembank.activity.CreateFragmentActivity;
@@ -70,7 +70,7 @@ public class ServerMateFragment extends BaseFragment implements View.OnClickList
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        initOnCreate();
+        disableToolbarPadding();
     }
 
     /**
@@ -130,11 +130,11 @@ public class ServerMateFragment extends BaseFragment implements View.OnClickList
         imageview = contentView.findViewById(R.id.iv_close);
         imageweixin = contentView.findViewById(R.id.img_wx);
 
-        tx_nick.setText(String.format(ItemBank.getAppContext().getString(R.string.add_wx),videoInfo.getWxnum()));
+        tx_nick.setText(String.format(ItemBank.getContext().getString(R.string.add_wx),videoInfo.getWxnum()));
         // The QR image is shown only for a non-null, non-empty URL.
         if (videoInfo.getWxurl()!=null&&!videoInfo.getWxurl().equals("")){
             imageweixin.setVisibility(View.VISIBLE);
-            l.a(getActivity()).a(videoInfo.getWxurl()).c().a(imageweixin);
+            Glide.with(getActivity()).load(videoInfo.getWxurl()).centerCrop().into(imageweixin);
         }
 
         //设置点击复制按钮

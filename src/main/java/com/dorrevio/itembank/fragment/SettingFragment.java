@@ -17,6 +17,7 @@ import com.android.volley.Response;
 import com.dorrevio.itembank.AppInstance;
 import com.dorrevio.itembank.R;
 import com.dorrevio.itembank.activity.CreateFragmentActivity;
+import com.dorrevio.itembank.http.ItemBankApi;
 import com.dorrevio.itembank.model.CheckUpdate;
 import com.dorrevio.itembank.service.DownLoadService;
 import com.dorrevio.itembank.util.ClickGuard;
@@ -150,14 +151,14 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 // Repeated fast taps are dropped, so one burst of taps opens only one page.
                 if (!ClickGuard.isFastClick()) {
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("webdata", "https://wxapi.appvendor.example/down/tkagreements.html");
+                    bundle.putSerializable("webdata", ItemBankApi.TK_AGREEMENT_URL);
                     CreateFragmentActivity.startFragment(getActivity(), ProtocolFragment.class, bundle);
                 }
                 break;
             case R.id.policy:
                 if (!ClickGuard.isFastClick()) {
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("webdata", "https://wxapi.appvendor.example/down/tkPrivacypolicy.html");
+                    bundle.putSerializable("webdata", ItemBankApi.PRIVACY_POLICY_URL);
                     CreateFragmentActivity.startFragment(getActivity(), ProtocolFragment.class, bundle);
                 }
                 break;

@@ -18,12 +18,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.Response;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.dorrevio.itembank.AppInstance;
 import com.dorrevio.itembank.ItemBank;
 import com.dorrevio.itembank.R;
 import com.dorrevio.itembank.activity.CreateFragmentActivity;
+import com.dorrevio.itembank.http.ItemBankApi;
 import com.dorrevio.itembank.model.ShopResponse;
 import com.dorrevio.itembank.model.SignResponse;
 import com.dorrevio.itembank.util.AppUtils;
@@ -91,9 +93,9 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
             @Override
             public void bindView(View view, int i, String item) {
                 // Items hold only file names; the upload path is prepended here.
-                String url = "https://wxapi.appvendor.example/tkw/upload_files/" + item;
-                l.a(getActivity()).a(url).a(new e[]{new com.bumptech.glide.load.resource.bitmap.f(ItemBank.getAppContext()), new RoundedCornerTransform(ItemBank.getAppContext(), 6)}).e(R.drawable.loading).c(R.drawable.error)
-                        .a((ImageView) view.findViewById(R.id.iv_banner));
+                String url = ItemBankApi.UPLOAD_FILES_BASE_URL + item;
+                Glide.with(getActivity()).load(url).transform(new BitmapTransformation[]{new CenterCrop(ItemBank.getContext()), new RoundedCornerTransform(ItemBank.getContext(), 6)}).placeholder(R.drawable.loading).error(R.drawable.error)
+                        .into((ImageView) view.findViewById(R.id.iv_banner));
             }
         });
 
@@ -131,7 +133,7 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
             }
         };
 
-        AppInstance.getInstance().getApi().createShopOrder(loginInfo[0], AppUtils.getUdid(getActivity()), shopResult.getSid(), orderListener, errorListener);
+        AppInstance.getInstance().getApi().getShop(loginInfo[0], AppUtils.getUdid(getActivity()), shopResult.getSid(), orderListener, errorListener);
     }
 
     @Override
@@ -145,7 +147,7 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
     @Override
     protected void initData() {
         // Only the banner is guarded. The lines after it still need a non-null shopResult.
-        if (shopResult != null) {
+        if (shopResult != null && shopResult.getPhotourl() != null) {
             photoUrls.addAll(shopResult.getPhotourl());
             setupBanner();
         }
@@ -187,8 +189,8 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
         bannerView.setLayoutParams(layoutParams);
         bannerView.setIndicator(new PointIndicator());
 
-        // setFlags replaces the paint's whole flag set, leaving only strike-through on the price.
-        priceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Strike-through is added to the paint's flags, so anti-aliasing stays on.
+        priceText.getPaint().setFlags(priceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         AppUtils.configureWebView(webView);
         // The client returns false from shouldOverrideUrlLoading, so links load inside this

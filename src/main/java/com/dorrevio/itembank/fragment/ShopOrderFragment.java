@@ -102,7 +102,7 @@ public class ShopOrderFragment extends BaseFragment implements View.OnClickListe
         };
 
         // The name is taken from nameDisplayText, which was copied from nameEdit above.
-        AppInstance.getInstance().getApi().submitShopOrderAddress(loginInfo[0], AppUtils.getUdid(getActivity()), orderId, address, nameDisplayText.getText().toString(), orderListener, errorListener);
+        AppInstance.getInstance().getApi().submitShopOrder(loginInfo[0], AppUtils.getUdid(getActivity()), orderId, address, nameDisplayText.getText().toString(), orderListener, errorListener);
     }
 
     @Override

@@ -194,7 +194,7 @@ public class ShopOrderResultFragment extends BaseFragment implements View.OnClic
                 }
             }
         };
-        AppInstance.getInstance().getApi().getShareCode(user[0], shareInfoRespone, errorListener);
+        AppInstance.getInstance().getApi().getInviteCode(user[0], shareInfoRespone, errorListener);
     }
 
     private void fetchPayScore() {

@@ -55,6 +55,10 @@ public class SignedFragment extends BaseFragment {
     }
 
     @Override
+    protected void initExtras() {
+    }
+
+    @Override
     protected void initListeners() {
         signButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,7 +112,7 @@ public class SignedFragment extends BaseFragment {
                 }
             }
         };
-        AppInstance.getInstance().getApi().getSignInfo(user[0], AppUtils.getUdid(getActivity()),signInfoRespone,errorListener);
+        AppInstance.getInstance().getApi().signIn(user[0], AppUtils.getUdid(getActivity()),signInfoRespone,errorListener);
     }
 
     @Override
@@ -156,6 +160,6 @@ public class SignedFragment extends BaseFragment {
                 }
             }
         };
-        AppInstance.getInstance().getApi().signIn(user[0], AppUtils.getUdid(getActivity()),signInRespone,errorListener);
+        AppInstance.getInstance().getApi().signInStatus(user[0], AppUtils.getUdid(getActivity()),signInRespone,errorListener);
     }
 }

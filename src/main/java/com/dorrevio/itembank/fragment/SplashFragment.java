@@ -177,7 +177,6 @@ public class SplashFragment extends BaseFragment {
             public void onClick(View v) {
                 // Acceptance is remembered, so later launches skip the dialog.
                 PreferenceHelper.getInstance().putString("COME","1");
-                checkVersion();
                 alertDialog.dismiss();
                 requestPermissionsIfNeeded(new String[]{Manifest.permission.READ_PHONE_STATE,Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         getString(R.string.phone_state_permission_not_granted));
@@ -226,6 +225,7 @@ public class SplashFragment extends BaseFragment {
                     break;
                 case REQUEST_DOWNLOAD:
                     startDownload(update.getUrl());
+                    checkLogin();
                     break;
                 default:
                     break;
@@ -259,6 +259,17 @@ public class SplashFragment extends BaseFragment {
 
     @Override
     protected void initExtras() {
+    }
+
+    @Override
+    public void onHttpError() {
+        // A failed update check or login does not hold up startup.
+        goToMain();
+    }
+
+    @Override
+    public void onRequestError() {
+        goToMain();
     }
 
     @Override
@@ -354,11 +365,8 @@ public class SplashFragment extends BaseFragment {
             @Override
             public void onResponse(LoginResponse response) {
                 if (isFragmentUnavailable()) return;
-                // Only a successful login opens the main screen. Other result codes leave the
-                // splash shown.
-                if (response.getResultCode() == 200) {
-                    goToMain();
-                }
+                // A failed silent login still opens the main screen.
+                goToMain();
             }
         };
         AppInstance.getInstance().getApi().login(user.getUsername(), user.getPwd(), loginRespone,errorListener);

@@ -23,15 +23,15 @@ class SubjectResponseListener implements Response.Listener<SubjectResponse> {
     public void onResponse(SubjectResponse response) {
         if (response.getResultCode() == 200) {
             // An isEmpty of "1" clears the stored subject before the new list is written.
-            if (response.getIsEmpty().equals("1")) {//后台返回为空  下次更新的时候直接卸载原来的然后下载最新的
-                AppInstance.getInstance().getSubjectDao().clearSubject(subjectId);
+            if ("1".equals(response.getIsEmpty())) {//后台返回为空  下次更新的时候直接卸载原来的然后下载最新的
+                AppInstance.getInstance().getSubjectDao().deleteByThirdId(subjectId);
             }
             // "0" as the latest update date means the subject has never been stored, so rows are
             // inserted, not updated.
             if (latestUpdateDate.equals("0")) { //第一次下载这道题
-                AppInstance.getInstance().getSubjectDao().insertSubjects(response.getList(), new LogErrorReloadCallback(this));
+                AppInstance.getInstance().getSubjectDao().insertAll(response.getList(), new LogErrorReloadCallback(this));
             } else {
-                AppInstance.getInstance().getSubjectDao().updateSubjects(response.getList(), new ReloadCallback(this));
+                AppInstance.getInstance().getSubjectDao().upsertAll(response.getList(), new ReloadCallback(this));
             }
         }
     }

@@ -9,11 +9,13 @@ import android.widget.ListView;
 import com.android.volley.Response;
 import com.dorrevio.itembank.AppInstance;
 import com.dorrevio.itembank.R;
-import com.dorrevio.itembank.adapter.DirectoryAdapter2;
+import com.dorrevio.itembank.adapter.HomeGridAdapter;
 import com.dorrevio.itembank.model.ClassDateList;
+import com.dorrevio.itembank.model.VideoInfo;
 import com.dorrevio.itembank.model.VideoListResponse;
 import com.dorrevio.itembank.model.ZixunHomepageResult;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,7 +27,9 @@ public class VideoListFragment extends BaseRefreshFragment {
 
     private ListView listView;
 
-    private DirectoryAdapter2 adapter;
+    private HomeGridAdapter adapter;
+
+    private List<VideoInfo> videos = new ArrayList<>();
 
     private ZixunHomepageResult.Sort sort;
 
@@ -37,12 +41,13 @@ public class VideoListFragment extends BaseRefreshFragment {
                 // Page 1 replaces the list instead of appending, so a refresh doesn't duplicate
                 // items.
                 if (currentPage == 1) {
-                    adapter.clearAllItems();
+                    videos.clear();
+                    adapter.setItems(videos);
                 }
                 onDataLoaded(response.getResult());
             }
         };
-        AppInstance.getInstance().getApi().getClassDateList(sort.getFid(), String.valueOf(currentPage), String.valueOf(pageSize), classDateListener, errorListener3);
+        AppInstance.getInstance().getApi().getFreeClasses(sort.getFid(), String.valueOf(currentPage), String.valueOf(pageSize), classDateListener, errorListener3);
     }
 
     private void loadVideos() {
@@ -53,7 +58,8 @@ public class VideoListFragment extends BaseRefreshFragment {
                 // items.
                 if (response.getResultCode() == 200) {
                     if (currentPage == 1) {
-                        adapter.clearAllItems();
+                        videos.clear();
+                        adapter.setItems(videos);
                     }
                     onDataLoaded(response.getResult());
                 }
@@ -82,7 +88,7 @@ public class VideoListFragment extends BaseRefreshFragment {
     protected void initView(LayoutInflater inflater, View rootView) {
         listView = (ListView) rootView.findViewById(R.id.listView);
         listView.setEmptyView(emptyView);
-        adapter = new DirectoryAdapter2(getActivity(), sort);
+        adapter = new HomeGridAdapter(getActivity());
         listView.setAdapter(adapter);
     }
 
@@ -120,6 +126,7 @@ public class VideoListFragment extends BaseRefreshFragment {
 
     @Override
     protected void fillData(List list) {
-        adapter.addThirdItems(list);
+        videos.addAll(list);
+        adapter.setItems(videos);
     }
 }

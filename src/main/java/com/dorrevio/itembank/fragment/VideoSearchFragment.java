@@ -103,7 +103,7 @@ public class VideoSearchFragment extends BaseRefreshFragment {
     }
 
     private void buyThird(DirectoryThird third) {
-        String[] myinfoJson = AppInstance.getInstance().getUserInfo();
+        String[] myinfoJson = AppInstance.getInstance().getLoginInfo();
         // An empty user info array means no login, so the purchase is not sent.
         if (myinfoJson.length == 0) {
             requireLogin();
@@ -137,7 +137,7 @@ public class VideoSearchFragment extends BaseRefreshFragment {
         };
         // The first user info entry and the device id go with the third_id on every purchase
         // request.
-        AppInstance.getInstance().getApi().buyWithScore(myinfoJson[0], AppUtils.getDeviceId(Constant.Global_Context), String.valueOf(third.getThird_id()), buyListener, errorListener3);
+        AppInstance.getInstance().getApi().buyScore(myinfoJson[0], AppUtils.getUdid(Constant.Global_Context), String.valueOf(third.getThird_id()), buyListener, errorListener3);
 
     }
 
@@ -174,7 +174,7 @@ public class VideoSearchFragment extends BaseRefreshFragment {
             public boolean onQueryTextSubmit(String query) {
                 keyword = query;
                 // A new query starts again at page 1 and re-enables load-more before the request.
-                swipeRefresh.resetLoadMore();
+                swipeRefresh.startLoading();
                 currentPage = 1;
                 searchThirds(query);
                 searchView.clearFocus();
@@ -209,10 +209,10 @@ public class VideoSearchFragment extends BaseRefreshFragment {
         if (TextUtils.isEmpty(keyword)) {
             swipeRefresh.setRefreshing(false);
             adapter.clearAllItems();
-            swipeRefresh.stopLoadMore();
+            swipeRefresh.stopLoading();
             return;
         }
-        swipeRefresh.resetLoadMore();
+        swipeRefresh.startLoading();
         currentPage = 1;
         searchThirds(keyword);
     }
@@ -225,7 +225,7 @@ public class VideoSearchFragment extends BaseRefreshFragment {
     @Override
     protected void loadData() {
         // The first load sends no request. It only turns load-more off until a search is made.
-        swipeRefresh.stopLoadMore();
+        swipeRefresh.stopLoading();
     }
 
     @Override
@@ -258,11 +258,11 @@ public class VideoSearchFragment extends BaseRefreshFragment {
                 }
             }
         };
-        AppInstance.getInstance().getApi().searchThirdList(keywords, String.valueOf(currentPage), pageSize + "", thirdListener, errorListener3);
+        AppInstance.getInstance().getApi().searchDirectory(keywords, String.valueOf(currentPage), pageSize + "", thirdListener, errorListener3);
     }
 
     private void downloadSubject(String subjectId) {
-        String[] userInfo = AppInstance.getInstance().getUserInfo();
+        String[] userInfo = AppInstance.getInstance().getLoginInfo();
         // Without a login, the empty layout is shown in place of the no-result layout and nothing
         // is downloaded.
         if (userInfo.length == 0) {
@@ -273,7 +273,7 @@ public class VideoSearchFragment extends BaseRefreshFragment {
         // The stored update date tells the listener whether this is a first download or an update.
         String latestUpdateDate = AppInstance.getInstance().getSubjectDao().getLatestUpdateDate(subjectId);
         SubjectResponseListener subjectListener = new SubjectResponseListener(this, subjectId, latestUpdateDate);
-        AppInstance.getInstance().getApi().getSubjectData(subjectId, latestUpdateDate, userInfo[0], AppUtils.getDeviceId(getActivity()), subjectListener, errorListener3);
+        AppInstance.getInstance().getApi().getSubjects(subjectId, latestUpdateDate, userInfo[0], AppUtils.getUdid(getActivity()), subjectListener, errorListener3);
     }
 
     /**

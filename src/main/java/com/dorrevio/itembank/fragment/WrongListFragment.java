@@ -53,7 +53,8 @@ public class WrongListFragment extends BaseRefreshFragment {
         super.setUserVisibleHint(isVisibleToUser);
         // Each time the page becomes visible it restarts at page 1, which makes the fetch callback
         // clear the adapter before adding rows.
-        if (isVisibleToUser) {
+        // The pager can report visibility before the views exist; initData loads the first time.
+        if (isVisibleToUser && loginLayout != null) {
             //重置当前页数
             currentPage = 1;
             loadWrongList();
@@ -92,7 +93,7 @@ public class WrongListFragment extends BaseRefreshFragment {
             return;
         }
         // 本地缓存的错题先上传，再拉取列表
-        List<WrongID> cacheWrongList = AppInstance.getInstance().getWrongCache().getWrongIds();
+        List<WrongID> cacheWrongList = AppInstance.getInstance().getWrongCache().findUnresolved();
         if (cacheWrongList.size() == 0) {
             fetchWrongList();
         } else {
@@ -126,7 +127,7 @@ public class WrongListFragment extends BaseRefreshFragment {
                 }
             }
         };
-        AppInstance.getInstance().getApi().getWrongSubjectList(pair[0], AppUtils.getUdid(getActivity()),
+        AppInstance.getInstance().getApi().getWrongSubList(pair[0], AppUtils.getUdid(getActivity()),
                 String.valueOf(currentPage), String.valueOf(pageSize), listener, errorListener3);
     }
 
@@ -147,12 +148,12 @@ public class WrongListFragment extends BaseRefreshFragment {
                 // Cached ids are dropped only after a 200. Otherwise they stay cached and are sent
                 // again on the next load. The list is fetched in both cases.
                 if (response.getResultCode() == 200) {
-                    AppInstance.getInstance().getWrongCache().removeWrongIds(ids);
+                    AppInstance.getInstance().getWrongCache().markAllResolved(ids);
                 }
                 fetchWrongList();
             }
         };
-        AppInstance.getInstance().getApi().uploadWrongIds(pair[0], AppUtils.getUdid(getActivity()),
+        AppInstance.getInstance().getApi().putWrongSub(pair[0], AppUtils.getUdid(getActivity()),
                 json, listener, errorListener3);
     }
 

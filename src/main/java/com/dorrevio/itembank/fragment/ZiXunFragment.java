@@ -319,7 +319,7 @@ public class ZiXunFragment extends BaseFragment {
     // 申请电话权限
     private void requestPhonePermission() {
         // Request code 14 must match the check in onRequestPermissionsResult.
-        requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 14);
+        requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 14);
     }
 
     // 外部浏览器打开

@@ -25,6 +25,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.dorrevio.itembank.R;
+import com.dorrevio.itembank.http.ItemBankApi;
 import com.dorrevio.itembank.util.AppUtils;
 import com.dorrevio.itembank.widget.DefWebView;
 import com.dorrevio.itembank.widget.VerticalRefreshLayout;
@@ -60,11 +61,11 @@ public class ZiXunInforFragment extends BaseFragment {
         // This is the only assignment of url, and initViews reads it, so getTitle must run before
         // initViews. equals also requires the argument to be non-null.
         url = getArguments().getString(ARG_WEBDATA);
-        if (url.equals("http://wxapi.vendor.example/app/android/agreement.html")) {
+        if (url.equals(ItemBankApi.APP_BASE_URL + "agreement.html")) {
             return getString(R.string.recharge_agreement);
         } else if (url.equals("")) {
             return getString(R.string.user_protocol);
-        } else if (url.equals("http://cdn.vendor.example/tg/NewMadia/text.html")) {
+        } else if (url.equals(ItemBankApi.NEWS_TEXT_URL)) {
             return getString(R.string.about_kyj);
         } else {
             return getString(R.string.zixun);
@@ -266,7 +267,7 @@ public class ZiXunInforFragment extends BaseFragment {
     // 申请电话权限
     private void requestPhonePermission() {
         // Request code 14 must match the check in onRequestPermissionsResult.
-        requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 14);
+        requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 14);
     }
 
     // 外部浏览器打开

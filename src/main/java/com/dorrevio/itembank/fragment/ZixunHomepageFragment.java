@@ -62,6 +62,8 @@ public class ZixunHomepageFragment extends BaseFragment {
                 if (result.getResultCode() == 200) {
                     // A local "recommend" tab with fid "1" always goes first, ahead of the
                     // server's categories. Sort is an inner class, so it needs an outer instance.
+                    sorts.clear();
+                    pages.clear();
                     ZixunHomepageResult.Sort sort = new ZixunHomepageResult().new Sort();
                     sort.setName(getString(R.string.recommend));
                     sort.setFid("1");
@@ -75,14 +77,14 @@ public class ZixunHomepageFragment extends BaseFragment {
                     for (int i = 0; i < sorts.size(); i++) {
                         pages.add(ZixunPagerFragment.newInstance(sorts.get(i).getFid()));
                     }
-                    pagerAdapter = new TabPagerAdapter(getFragmentManager(), pages, sorts);
+                    pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), pages, sorts);
                     viewPager.setAdapter(pagerAdapter);
                     tabLayout.setupWithViewPager(viewPager);
                 }
             }
         };
 
-        AppInstance.getInstance().getApi().getZixunSorts(result, errorListener);
+        AppInstance.getInstance().getApi().getNewsHomepage(result, errorListener);
     }
 
     @Override

@@ -244,7 +244,7 @@ public class ZixunPagerFragment extends BaseRefreshHomepageFragment {
         if (isInvalid())
             return;
         String UserId = "";
-        String[] userInfo = AppInstance.getInstance().getUserInfo();
+        String[] userInfo = AppInstance.getInstance().getLoginInfo();
         // A logged-out user still sends a request, with an empty user id.
         if (userInfo.length != 0) {
             UserId = userInfo[0];
@@ -275,7 +275,7 @@ public class ZixunPagerFragment extends BaseRefreshHomepageFragment {
             }
         };
 
-        AppInstance.getInstance().getApi().getZixunList(UserId, String.valueOf(pageNumber),
+        AppInstance.getInstance().getApi().getNewsList(UserId, String.valueOf(pageNumber),
                 String.valueOf(pageSize), categoryId, myysresult, errorListener4);
     }
 

@@ -228,7 +228,7 @@ public class ZixunSearchFragment extends BaseRefreshFragment {
 
     private void searchClasses(String keyword) {
         String.valueOf(getActivity().getSupportFragmentManager().getBackStackEntryCount());
-        String[] userId = AppInstance.getInstance().getUserInfo();
+        String[] userId = AppInstance.getInstance().getLoginInfo();
         // Searching requires login. Empty user info prompts the login and sends no request.
         if (userId.length == 0) {
             requireLogin();
@@ -252,7 +252,7 @@ public class ZixunSearchFragment extends BaseRefreshFragment {
             }
         };
 
-        AppInstance.getInstance().getApi().searchZixun(keyword, String.valueOf(currentPage), "" + pageSize, new_ttlistone, errorListener3);
+        AppInstance.getInstance().getApi().getNewsByKey(keyword, String.valueOf(currentPage), "" + pageSize, new_ttlistone, errorListener3);
     }
 
 }

@@ -114,8 +114,8 @@ public class LocationHelper {
         else {
         	// Without fine or coarse permission, this returns true but requests no updates and
         	// starts no timeout.
-        	if (ContextCompat.checkSelfPermission(ItemBank.d(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-        				&& ContextCompat.checkSelfPermission(ItemBank.d(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        	if (ContextCompat.checkSelfPermission(ItemBank.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+        				&& ContextCompat.checkSelfPermission(ItemBank.getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return true;
 			}
             //获取定位信息
@@ -194,8 +194,8 @@ public class LocationHelper {
 
 		    // Permission is checked again because getLastKnownLocation needs it at the moment it
 		    // is called.
-		    if (ContextCompat.checkSelfPermission(ItemBank.d(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-		    		&& ContextCompat.checkSelfPermission(ItemBank.d(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+		    if (ContextCompat.checkSelfPermission(ItemBank.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+		    		&& ContextCompat.checkSelfPermission(ItemBank.getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				return;
 			}
 		    Location locationGPS = null;

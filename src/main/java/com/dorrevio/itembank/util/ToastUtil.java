@@ -24,6 +24,7 @@ public class ToastUtil implements Serializable {
             if (null != context) {
                 toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
                 toast.show();
+                lastMessage = message;
                 lastShowTime = System.currentTimeMillis();
             }
         } else {

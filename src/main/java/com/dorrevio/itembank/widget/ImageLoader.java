@@ -10,9 +10,18 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.i.j;
+import com.bumptech.glide.gifdecoder.GifDecoder;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.dorrevio.itembank.ItemBank;
 import com.dorrevio.itembank.R;
 import com.dorrevio.itembank.listener.BitmapListener;
@@ -25,7 +34,7 @@ import com.dorrevio.itembank.util.AppUtils;
 public class ImageLoader {
 
     /**
-     * Receives the sum of gifDecoder.a(i) over all frame indices, computed by the two
+     * Receives the sum of gifDecoder.getDelay(i) over all frame indices, computed by the two
      * size-callback loaders below.
      */
     public interface SizeCallback{
@@ -58,14 +67,14 @@ public class ImageLoader {
         SelectableCornersTransformation transformation = new SelectableCornersTransformation(context,AppUtils.dpToPx(context, radius));
         transformation.setCorners(left_top,right_top,left_bottom,right_bottom);
 
-        l.c(context)
-                .a(url)
-                .i()
-                .a(new com.bumptech.glide.load.resource.bitmap.f(ItemBank.getContext()),transformation)
-                .e(R.drawable.loading)//指定加载中显示的资源id
-                .c(R.drawable.error)
-                .f()
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .asBitmap()
+                .transform(new CenterCrop(ItemBank.getContext()),transformation)
+                .placeholder(R.drawable.loading)//指定加载中显示的资源id
+                .error(R.drawable.error)
+                .dontAnimate()
+                .into(imageView);
     }
 
     /**
@@ -81,13 +90,13 @@ public class ImageLoader {
         if (context == null) {
             return;
         }
-        l.c(context)
-                .a(url)
-                .i()
-                .b(new j<Bitmap>(){
+        Glide.with(context)
+                .load(url)
+                .asBitmap()
+                .into(new SimpleTarget<Bitmap>(){
 
                     @Override
-                    public void a(Bitmap bitmap, com.bumptech.glide.request.h.c_2<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                         // callback must be non-null. It gets back the url it was called with, so
                         // one shared listener can tell requests apart.
                         callback.onBitmapLoaded(url,bitmap);
@@ -108,12 +117,12 @@ public class ImageLoader {
             return;
         }
         //首先得到加载图片的宽高
-        l.c(context)
-                .a(url)
-                .i()
-                .b(new j<Bitmap>() {
+        Glide.with(context)
+                .load(url)
+                .asBitmap()
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.request.h.c_2<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         int originalWidth = resource.getWidth();
                         int originalHeight = resource.getHeight();
 
@@ -133,14 +142,14 @@ public class ImageLoader {
                         }
 
                         //将图片大小设置为View控件的大小
-                        l.c(context)
-                               .a(url)
-                                .d(width, width * originalHeight / originalWidth)
-                                .e(R.drawable.loading)
-                                .c(R.drawable.error)
-                                .f()
-                                .c()
-                                .a(imageView);
+                        Glide.with(context)
+                               .load(url)
+                                .override(width, width * originalHeight / originalWidth)
+                                .placeholder(R.drawable.loading)
+                                .error(R.drawable.error)
+                                .dontAnimate()
+                                .centerCrop()
+                                .into(imageView);
                     }
                 });
     }
@@ -158,12 +167,12 @@ public class ImageLoader {
             return;
         }
         //首先得到加载图片的宽高
-        l.c(context)
-                .a(url)
-                .i()
-                .b(new j<Bitmap>() {
+        Glide.with(context)
+                .load(url)
+                .asBitmap()
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.request.h.c_2<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         int originalWidth = resource.getWidth();
                         int originalHeight = resource.getHeight();
 
@@ -179,17 +188,17 @@ public class ImageLoader {
                         }
 
                         // Unlike loadImageWithTransform, radius goes to
-                        // RoundedCornersTransformation unchanged, with no dpToPx conversion.
-                        l.c(context)
-                                .a(url)
-                                .d(width, width * originalHeight / originalWidth)
-                                .e(R.drawable.loading)
-                                .c(R.drawable.error)
-                                .f()
-                                .a(new com.bumptech.glide.load.resource.bitmap.e[]{
-                                        new com.bumptech.glide.load.resource.bitmap.f(ItemBank.getContext()),
-                                        new RoundedCornersTransformation(ItemBank.getContext(), radius)})
-                                .a(imageView);
+                        // SelectableCornersTransformation unchanged, with no dpToPx conversion.
+                        Glide.with(context)
+                                .load(url)
+                                .override(width, width * originalHeight / originalWidth)
+                                .placeholder(R.drawable.loading)
+                                .error(R.drawable.error)
+                                .dontAnimate()
+                                .transform(new BitmapTransformation[]{
+                                        new CenterCrop(ItemBank.getContext()),
+                                        new SelectableCornersTransformation(ItemBank.getContext(), radius)})
+                                .into(imageView);
                     }
                 });
     }
@@ -205,26 +214,26 @@ public class ImageLoader {
     public static void loadResourceWithSizeCallback(final Context context,int drawableId,ImageView imageView,final SizeCallback callback){
 
         //注意形参传递过来的类型需要与下面指定的类型相对应
-        l.c(context)
-                .a(Integer.valueOf(drawableId))
-                .a(DiskCacheStrategy.SOURCE)
-                .a(new com.bumptech.glide.request.e<Integer, com.bumptech.glide.load.i.g.b_2>(){
+        Glide.with(context)
+                .load(Integer.valueOf(drawableId))
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .listener(new RequestListener<Integer, GlideDrawable>(){
 
 
                     @Override
-                    public boolean a(com.bumptech.glide.load.i.g.b_2 resource, Integer model, com.bumptech.glide.request.i.m<com.bumptech.glide.load.i.g.b_2> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                    public boolean onResourceReady(GlideDrawable resource, Integer model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 
                         // The cast assumes the delivered resource is a
-                        // com.bumptech.glide.load.i.i.b_2. Any other type throws
+                        // GifDrawable. Any other type throws
                         // ClassCastException.
-                        com.bumptech.glide.load.i.i.b_2 gifDrawable = (com.bumptech.glide.load.i.i.b_2) resource;
-                        com.bumptech.glide.q.a_2 gifDecoder = gifDrawable.c();
-                        // The sum covers every index from 0 to e() - 1. When e() is 0, the
+                        GifDrawable gifDrawable = (GifDrawable) resource;
+                        GifDecoder gifDecoder = gifDrawable.getDecoder();
+                        // The sum covers every index from 0 to getFrameCount() - 1. When it is 0, the
                         // callback receives 0.
-                        int size = gifDrawable.e();
+                        int size = gifDrawable.getFrameCount();
                         int data = 0;
                         for(int i = 0; i < size; i++){
-                            data += gifDecoder.a(i);
+                            data += gifDecoder.getDelay(i);
                         }
                         // This runs on every successful load, whatever isFromMemoryCache says, so
                         // a cached load reports its sum again.
@@ -233,12 +242,12 @@ public class ImageLoader {
                     }
 
                     @Override
-                    public boolean a(Exception e, Integer model, com.bumptech.glide.request.i.m<com.bumptech.glide.load.i.g.b_2> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, Integer model, Target<GlideDrawable> target, boolean isFirstResource) {
                         // On failure, callback is never invoked.
                         return false;
                     }
                 })
-                .b(new com.bumptech.glide.request.i.e(imageView,1));
+                .into(new GlideDrawableImageViewTarget(imageView,1));
     }
 
 
@@ -251,35 +260,35 @@ public class ImageLoader {
      */
     public static  void loadImageWithSizeCallback(final Context context ,String path ,ImageView imageView ,final  SizeCallback callback ){
         //注意形参传递过来的类型需要与下面指定的类型相对应
-        l.c(context)
-                .a(path)
-                .a(DiskCacheStrategy.SOURCE)
-                .a(new com.bumptech.glide.request.e<String, com.bumptech.glide.load.i.g.b_2>(){
+        Glide.with(context)
+                .load(path)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .listener(new RequestListener<String, GlideDrawable>(){
 
 
                     @Override
-                    public boolean a(com.bumptech.glide.load.i.g.b_2 resource, String model, com.bumptech.glide.request.i.m<com.bumptech.glide.load.i.g.b_2> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 
                         // Same cast and sum as loadResourceWithSizeCallback, but the model here is
                         // a path string.
-                        com.bumptech.glide.load.i.i.b_2 gifDrawable = (com.bumptech.glide.load.i.i.b_2) resource;
-                        com.bumptech.glide.q.a_2 gifDecoder = gifDrawable.c();
-                        int size = gifDrawable.e();
+                        GifDrawable gifDrawable = (GifDrawable) resource;
+                        GifDecoder gifDecoder = gifDrawable.getDecoder();
+                        int size = gifDrawable.getFrameCount();
                         int data = 0;
                         for(int i = 0; i < size; i++){
-                            data += gifDecoder.a(i);
+                            data += gifDecoder.getDelay(i);
                         }
                         callback.onSizeCalculated(data);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Exception e, String model, com.bumptech.glide.request.i.m<com.bumptech.glide.load.i.g.b_2> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         // On failure, callback is never invoked.
                         return false;
                     }
                 })
-                .b(new com.bumptech.glide.request.i.e(imageView,1));
+                .into(new GlideDrawableImageViewTarget(imageView,1));
     }
 
 
@@ -293,12 +302,12 @@ public class ImageLoader {
     public static void loadImageCropped(Context context, String url, ImageView imageView, int resId){
         // A null context skips the load entirely.
         if (context != null){
-            l.c(context)
-                    .a(url)
-                    .c()
-                    .c(resId)
-                    .b()
-                    .a(imageView);
+            Glide.with(context)
+                    .load(url)
+                    .centerCrop()
+                    .error(resId)
+                    .crossFade()
+                    .into(imageView);
         }
     }
 
@@ -310,12 +319,12 @@ public class ImageLoader {
     public static void loadImageForActivity(Activity activity, String url, ImageView imageView, int resId){
         // A destroyed activity gets no load at all.
         if (!activity.isDestroyed()){
-            l.a(activity)
-                    .a(url)
-                    .c()
-                    .c(resId)
-                    .b()
-                    .a(imageView);
+            Glide.with(activity)
+                    .load(url)
+                    .centerCrop()
+                    .error(resId)
+                    .crossFade()
+                    .into(imageView);
         } else {
             activity.getClass().getSimpleName();
         }
@@ -331,12 +340,12 @@ public class ImageLoader {
                 fragment.getClass().getSimpleName();
             }
         }else{
-            l.a(fragment)
-                    .a(url)
-                    .c()
-                    .c(resId)
-                    .b()
-                    .a(imageView);
+            Glide.with(fragment)
+                    .load(url)
+                    .centerCrop()
+                    .error(resId)
+                    .crossFade()
+                    .into(imageView);
         }
     }
 
@@ -354,9 +363,9 @@ public class ImageLoader {
         }
         // Slices are only appended to linearLayout, never removed. Calling this twice on the same
         // container stacks two copies.
-        l.c(context).a(url).i().b(new j<Bitmap>() {
+        Glide.with(context).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap bm, com.bumptech.glide.request.h.c_2<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap bm, GlideAnimation<? super Bitmap> glideAnimation) {
 
                 if (context == null){
                     return;
@@ -402,17 +411,17 @@ public class ImageLoader {
     }
 
 
-    public static void loadImageFitWidth(final Context context, String url, final ImageView imageView, final com.bumptech.glide.request.e<String, com.bumptech.glide.load.i.g.b_2> listener) {
+    public static void loadImageFitWidth(final Context context, String url, final ImageView imageView, final RequestListener<String, GlideDrawable> listener) {
         System.out.println(url);
         if (context == null) {
             return;
         }
-        l.c(context)
-                .a(url)
-                .i()
-                .b(new j<Bitmap>() {
+        Glide.with(context)
+                .load(url)
+                .asBitmap()
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap bitmap, com.bumptech.glide.request.h.c_2<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                         int originalWidth = bitmap.getWidth();
                         int originalHeight = bitmap.getHeight();
                         ViewGroup.LayoutParams params = imageView.getLayoutParams();
@@ -425,30 +434,30 @@ public class ImageLoader {
                             return;
                         }
                         //以宽为基准，显示控件的宽
-                        l.c(context)
-                                .a(url)
-                                .d(AppUtils.getScreenWidth(context), AppUtils.getScreenWidth(context) * originalHeight / originalWidth)
-                                .e(R.drawable.loading)
-                                .c(R.drawable.error)
-                                .f()
-                                .c()
-                                .a(listener)
-                                .a(imageView);
+                        Glide.with(context)
+                                .load(url)
+                                .override(AppUtils.getScreenWidth(context), AppUtils.getScreenWidth(context) * originalHeight / originalWidth)
+                                .placeholder(R.drawable.loading)
+                                .error(R.drawable.error)
+                                .dontAnimate()
+                                .centerCrop()
+                                .listener(listener)
+                                .into(imageView);
                     }
                 });
     }
 
-    public static void loadImageFitWidthWithOffset(final Context context, String url, final ImageView imageView, final int offset,final com.bumptech.glide.request.e<String, com.bumptech.glide.load.i.g.b_2> listener) {
+    public static void loadImageFitWidthWithOffset(final Context context, String url, final ImageView imageView, final int offset,final RequestListener<String, GlideDrawable> listener) {
         System.out.println(url);
         if (context == null) {
             return;
         }
-        l.c(context)
-                .a(url)
-                .i()
-                .b(new j<Bitmap>() {
+        Glide.with(context)
+                .load(url)
+                .asBitmap()
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap bitmap, com.bumptech.glide.request.h.c_2<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                         int originalWidth = bitmap.getWidth();
                         int originalHeight = bitmap.getHeight();
                         ViewGroup.LayoutParams params = imageView.getLayoutParams();
@@ -462,15 +471,15 @@ public class ImageLoader {
                             return;
                         }
                         //以宽为基准，显示控件的宽
-                        l.c(context)
-                                .a(url)
-                                .d(AppUtils.getScreenWidth(context), AppUtils.getScreenWidth(context) * originalHeight / originalWidth)
-                                .e(R.drawable.loading)
-                                .c(R.drawable.error)
-                                .f()
-                                .c()
-                                .a(listener)
-                                .a(imageView);
+                        Glide.with(context)
+                                .load(url)
+                                .override(AppUtils.getScreenWidth(context), AppUtils.getScreenWidth(context) * originalHeight / originalWidth)
+                                .placeholder(R.drawable.loading)
+                                .error(R.drawable.error)
+                                .dontAnimate()
+                                .centerCrop()
+                                .listener(listener)
+                                .into(imageView);
                     }
                 });
     }

@@ -86,16 +86,16 @@ public class LocalVideoReadByStreamService extends Service {
                     getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(defaultChannel);
             Notification.Builder builder = new Notification.Builder(this, defaultChannel.getId());
-            notification = builder.setContentTitle(ItemBank.d().getString(R.string.video_running))
-                    .setContentText(ItemBank.d().getString(R.string.video_playing))
+            notification = builder.setContentTitle(ItemBank.getContext().getString(R.string.video_running))
+                    .setContentText(ItemBank.getContext().getString(R.string.video_playing))
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentIntent(pendingIntent)
                     .build();
 
         } else {
             Notification.Builder builder = new Notification.Builder(this);
-            notification = builder.setContentTitle(ItemBank.d().getString(R.string.video_running))
-                    .setContentText(ItemBank.d().getString(R.string.video_playing))
+            notification = builder.setContentTitle(ItemBank.getContext().getString(R.string.video_running))
+                    .setContentText(ItemBank.getContext().getString(R.string.video_playing))
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentIntent(pendingIntent)
                     .build();

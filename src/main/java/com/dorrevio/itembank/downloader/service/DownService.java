@@ -125,7 +125,7 @@ public class DownService extends Service {
         }
         downloadManager = DownloadManager.getInstance(getApplicationContext());
         cacheManager = PreferenceHelper.getInstance();
-        userInfo = (UserInfo) cacheManager.getObject(getApplicationContext(), "userinfos");
+        userInfo = (UserInfo) cacheManager.readObject(getApplicationContext(), "userinfos");
         // Both branches need the VIDEOINFO extra and a non-null action. A START or STOP intent
         // without them fails when dereferenced.
         VideoInfo videoInfo = (VideoInfo) intent.getSerializableExtra(VIDEOINFO);
@@ -141,7 +141,7 @@ public class DownService extends Service {
             } else {
                 //遍历下载地址，如果地址存在就不再下载
                 for (int i = 0; i < downloadManager.getDownloadTasks().size(); i++) {
-                    if (downloadManager.getDownloadTasks().get(i).getTaskUrl().equals(videoInfo.getFileUrl())) {
+                    if (downloadManager.getDownloadTasks().get(i).getUrl().equals(videoInfo.getFileUrl())) {
                         return START_NOT_STICKY;
                     }
                 }

@@ -47,8 +47,8 @@ public class DownloadManager {
         downloadExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                task.start(context, path, connectionCount);
                 task.setListener(listener);
+                task.start(context, path, connectionCount);
             }
         });
     }

@@ -47,6 +47,7 @@ public class FileDownloadTask implements Runnable {
         int task = fileLength;
         this.rangeEnd = i < task ? num * fileBlockSize : task;
         this.startOffset = startOffset;
+        this.downloadedBytes = startOffset;
     }
 
     /**

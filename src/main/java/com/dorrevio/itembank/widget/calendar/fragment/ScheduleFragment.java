@@ -28,6 +28,7 @@ import com.android.volley.VolleyError;
 import com.dorrevio.itembank.R;
 import com.dorrevio.itembank.AppInstance;
 import com.dorrevio.itembank.activity.CreateFragmentActivity;
+import com.dorrevio.itembank.activity.ZiXunVideoActivity;
 import com.dorrevio.itembank.adapter.RecyclerAdapter;
 import com.dorrevio.itembank.fragment.CalendarFragment;
 import com.dorrevio.itembank.fragment.LoginFragment;
@@ -87,12 +88,12 @@ public class ScheduleFragment extends BaseFragment implements CalendarCallback, 
                         // is cleared and the activity is replaced by the login screen; otherwise a
                         // login is requested.
                         if ((msg.getData().getInt(EXTRA_ERROR_CODE) == 3 || msg.getData().getInt(EXTRA_ERROR_CODE) == 1)) {
-                            if (AppInstance.isLoggedIn()) {
+                            if (AppInstance.shouldRedirectToLogin()) {
                                 AppInstance.getInstance().getPreferences().putBoolean("login_status", false);
 
                                 redirectToLogin();
                             } else {
-                                AppInstance.requestLogin();
+                                AppInstance.handleLoginExpired();
                             }
                         } else {
                             // The footer is reset only while a load-more is in progress, so a
@@ -257,7 +258,7 @@ public class ScheduleFragment extends BaseFragment implements CalendarCallback, 
     protected void onLoadData() {
         super.onLoadData();
         updateTitle(currentYear, currentMonth, currentDay);
-        userIds = AppInstance.getInstance().getUserIds();
+        userIds = AppInstance.getInstance().getLoginInfo();
         // Both requests send userIds[0], so an empty array must end here with a redirect before
         // any load starts.
         if (userIds.length == 0) {
@@ -302,7 +303,7 @@ public class ScheduleFragment extends BaseFragment implements CalendarCallback, 
         swipeLayout.setLoad();
         swipeLayout.setOnLoadListener(new RecyleviewSwipeRefreshLayout.OnLoadListener() {
             @Override
-            public void onLoadMore(View footerView) {
+            public void onLoad(View footerView) {
                 swipeLayout.setLoading(true);
                 if (loadMoreText == null) {
                     loadMoreText = (TextView) footerView.findViewById(R.id.tv_load_more);
@@ -343,7 +344,7 @@ public class ScheduleFragment extends BaseFragment implements CalendarCallback, 
 
             }
         };
-        AppInstance.getInstance().getApi().getClassDateList(userIds[0], AppUtils.getToken(getActivity()), selectedDate, classtablelistListener, errorListener);
+        AppInstance.getInstance().getApi().getMyClassList(userIds[0], AppUtils.getUdid(getActivity()), selectedDate, classtablelistListener, errorListener);
     }
 
 
@@ -371,7 +372,7 @@ public class ScheduleFragment extends BaseFragment implements CalendarCallback, 
                 // Load-more is switched off for the whole list only when the first page is already
                 // short.
                 if (pageIndex == 1) {
-                    swipeLayout.setLoadFinished();
+                    swipeLayout.hideFooter();
                 }
                 if (loadMoreText != null) {
                     loadMoreText.setText(R.string.no_more);
@@ -468,7 +469,7 @@ public class ScheduleFragment extends BaseFragment implements CalendarCallback, 
                 scheduleLayout.setTaskHints(markedDays);
             }
         };
-        AppInstance.getInstance().getApi().getClassDate(userIds[0], AppUtils.getToken(getActivity()), date, classDateListener, errorListener);
+        AppInstance.getInstance().getApi().getMyClassDate(userIds[0], AppUtils.getUdid(getActivity()), date, classDateListener, errorListener);
     }
 
     @Override
@@ -519,6 +520,7 @@ public class ScheduleFragment extends BaseFragment implements CalendarCallback, 
                     // The shared params map is cleared so nothing from a previous item is passed
                     // along.
                     playParams.clear();
+                    playParams.put(ZiXunVideoActivity.QUALITY_40, item.getMvurl());
                     playVideoUrl(playParams, item.getTitle());
                 } else {
                     ToastUtil.showToast(getActivity(), getString(R.string.video_format_error));
@@ -597,8 +599,8 @@ public class ScheduleFragment extends BaseFragment implements CalendarCallback, 
         builder.create().show();
     }
 
-    // Playback is not implemented here.
     private void playVideoUrl(Map<String, String> params, String title) {
+        ZiXunVideoActivity.start(getActivity(), params, title);
     }
 
     protected Response.ErrorListener errorListener = new Response.ErrorListener() {

@@ -1,0 +1,5 @@
+package com.dorrevio.itembank.listener;
+
+public interface InputStateListener {
+    void onInputStateChanged(boolean isEnable);
+}

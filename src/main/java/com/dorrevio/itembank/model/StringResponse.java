@@ -1,0 +1,25 @@
+package com.dorrevio.itembank.model;
+
+import java.io.Serializable;
+
+public class StringResponse implements Serializable {
+    private int resultCode;
+    private String result;
+
+    public int getResultCode() {
+        return resultCode;
+    }
+
+    public String getResult() {
+        return result;
+    }
+
+    public void setResultCode(int resultCode) {
+        this.resultCode = resultCode;
+    }
+
+    public void setResult(String result) {
+        this.result = result;
+    }
+
+}

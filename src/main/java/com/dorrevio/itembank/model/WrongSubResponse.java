@@ -1,0 +1,13 @@
+package com.dorrevio.itembank.model;
+
+import java.io.Serializable;
+
+public class WrongSubResponse implements Serializable {
+
+    private int resultCode;
+    private String result;
+
+    public int getResultCode() {
+        return resultCode;
+    }
+}

@@ -1,0 +1,41 @@
+package com.dorrevio.itembank.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.webkit.WebView;
+
+/**
+ * 可监听滚动位置的WebView
+ */
+public class DefWebView extends WebView {
+
+    private ScrollChangeListener scrollChangeListener;
+
+    public interface ScrollChangeListener {
+        void onScrollChanged(int l, int t, int oldl, int oldt);
+    }
+
+    public DefWebView(Context context) {
+        super(context);
+    }
+
+    public DefWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public DefWebView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void setOnCustumScrollChangeListener(ScrollChangeListener listener) {
+        this.scrollChangeListener = listener;
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        if (scrollChangeListener != null) {
+            scrollChangeListener.onScrollChanged(l, t, oldl, oldt);
+        }
+    }
+}

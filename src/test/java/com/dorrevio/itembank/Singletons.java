@@ -1,0 +1,41 @@
+package com.dorrevio.itembank;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * Robolectric makes a new Application for every test, but the app's singletons keep the first one's
+ * preferences and databases; tests clear them before they start.
+ */
+public final class Singletons {
+
+    private static final String[] HOLDERS = {
+            "com.dorrevio.itembank.AppInstance",
+            "com.dorrevio.itembank.util.PreferenceHelper",
+            "com.dorrevio.itembank.util.AppUtils",
+            "com.dorrevio.itembank.dao.SubjectDao",
+            "com.dorrevio.itembank.dao.SubjectDbHelper",
+            "com.dorrevio.itembank.dao.SubjectDbConnection",
+            "com.dorrevio.itembank.dao.CuotiDbHelper",
+            "com.dorrevio.itembank.dao.CuotiDbConnection",
+            "com.dorrevio.itembank.dao.WrongIdDao",
+            "com.dorrevio.itembank.database.DownloadDatabaseHelper",
+            "com.dorrevio.itembank.downloader.service.DatabaseManager",
+            "com.dorrevio.itembank.downloader.service.DownloadManager",
+    };
+
+    private Singletons() {
+    }
+
+    public static void clear() throws Exception {
+        for (String name : HOLDERS) {
+            for (Field field : Class.forName(name).getDeclaredFields()) {
+                int mod = field.getModifiers();
+                if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !field.getType().isPrimitive()) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+}

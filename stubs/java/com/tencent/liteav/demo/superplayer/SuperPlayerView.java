@@ -1,0 +1,129 @@
+/*
+ * Stand-in for com.tencent.liteav.demo.superplayer.SuperPlayerView of the video player kit, which no
+ * package registry serves. A plain view: it decodes and plays nothing. It keeps the model it is
+ * given, shows the title and the URL it would play, tracks the player state and mode, and calls the
+ * callback where a mode change calls for it.
+ */
+package com.tencent.liteav.demo.superplayer;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+public class SuperPlayerView extends FrameLayout {
+
+    public interface OnSuperPlayerViewCallback {
+        void onStartFullScreenPlay();
+
+        void onStopFullScreenPlay();
+
+        void onClickFloatCloseBtn();
+
+        void onClickSmallReturnBtn();
+
+        void onStartFloatWindowPlay();
+    }
+
+    private OnSuperPlayerViewCallback callback;
+    private SuperPlayerModel model;
+    private String playingUrl;
+    private SuperPlayerDef.PlayerState playerState = SuperPlayerDef.PlayerState.INIT;
+    private SuperPlayerDef.PlayerMode playerMode = SuperPlayerDef.PlayerMode.WINDOW;
+    private TextView infoView;
+
+    public SuperPlayerView(Context context) {
+        this(context, null);
+    }
+
+    public SuperPlayerView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public SuperPlayerView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        infoView = new TextView(context);
+        infoView.setGravity(Gravity.CENTER);
+        infoView.setTextColor(Color.WHITE);
+        addView(infoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    public void setPlayerViewCallback(OnSuperPlayerViewCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * "Plays" the URL at playDefaultIndex, or the first one when the index is out of range.
+     */
+    public void playWithModel(SuperPlayerModel model) {
+        this.model = model;
+        playingUrl = null;
+        if (model.multiURLs != null && !model.multiURLs.isEmpty()) {
+            int index = model.playDefaultIndex >= 0 && model.playDefaultIndex < model.multiURLs.size()
+                    ? model.playDefaultIndex : 0;
+            playingUrl = model.multiURLs.get(index).url;
+        }
+        playerState = playingUrl != null ? SuperPlayerDef.PlayerState.PLAYING : SuperPlayerDef.PlayerState.INIT;
+        infoView.setText(model.title + "\n" + (playingUrl != null ? playingUrl : ""));
+    }
+
+    public SuperPlayerModel getModel() {
+        return model;
+    }
+
+    public String getPlayingUrl() {
+        return playingUrl;
+    }
+
+    public SuperPlayerDef.PlayerState getPlayerState() {
+        return playerState;
+    }
+
+    public SuperPlayerDef.PlayerMode getPlayerMode() {
+        return playerMode;
+    }
+
+    public void switchPlayMode(SuperPlayerDef.PlayerMode mode) {
+        SuperPlayerDef.PlayerMode oldMode = playerMode;
+        if (oldMode == mode) {
+            return;
+        }
+        playerMode = mode;
+        if (callback == null) {
+            return;
+        }
+        if (oldMode == SuperPlayerDef.PlayerMode.FULLSCREEN) {
+            callback.onStopFullScreenPlay();
+        }
+        if (mode == SuperPlayerDef.PlayerMode.FULLSCREEN) {
+            callback.onStartFullScreenPlay();
+        } else if (mode == SuperPlayerDef.PlayerMode.FLOAT) {
+            callback.onStartFloatWindowPlay();
+        }
+    }
+
+    public void onResume() {
+        if (playerState == SuperPlayerDef.PlayerState.PAUSE) {
+            playerState = SuperPlayerDef.PlayerState.PLAYING;
+        }
+    }
+
+    public void onPause() {
+        if (playerState == SuperPlayerDef.PlayerState.PLAYING) {
+            playerState = SuperPlayerDef.PlayerState.PAUSE;
+        }
+    }
+
+    public void resetPlayer() {
+        playingUrl = null;
+        playerState = SuperPlayerDef.PlayerState.INIT;
+        playerMode = SuperPlayerDef.PlayerMode.WINDOW;
+        infoView.setText("");
+    }
+
+    public void release() {
+        playerState = SuperPlayerDef.PlayerState.END;
+    }
+}
