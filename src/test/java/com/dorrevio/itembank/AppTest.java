@@ -1,6 +1,20 @@
 package com.dorrevio.itembank;
 
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.android.volley.Response;
+import com.dorrevio.itembank.activity.MainActivity;
+import com.dorrevio.itembank.activity.SplashActivity;
+import com.dorrevio.itembank.adapter.DirectoryAdapter2;
+import com.dorrevio.itembank.model.DirectorySecond;
+import com.dorrevio.itembank.model.DirectoryThird;
 import com.dorrevio.itembank.model.LoginResponse;
 import com.dorrevio.itembank.model.UserInfo;
 import com.dorrevio.itembank.util.PreferenceHelper;
@@ -8,8 +22,13 @@ import com.dorrevio.itembank.util.PreferenceHelper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTabHost;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -53,6 +72,56 @@ public abstract class AppTest {
             assertTrue("timed out waiting", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** Launches SplashActivity as the launcher does, with the permissions granted and the agreement accepted. */
+    protected SplashActivity launchSplash() throws Exception {
+        shadowOf((Application) ItemBank.getContext()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        if (agreement != null && agreement.isShowing()) {
+            agreement.findViewById(R.id.button2).performClick();
+        }
+        return splash;
+    }
+
+    /** Lets the splash run on (its 2 s delay included) until it starts MainActivity, and starts that. */
+    protected MainActivity runIntoMain(SplashActivity splash) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+            next[0] = shadowOf(splash).getNextStartedActivity();
+            return next[0] != null;
+        });
+        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+    }
+
+    /** What the main screen shows: the bottom tabs, the home tab's categories and the rows of its page. */
+    protected String describeMain(MainActivity main) {
+        StringBuilder out = new StringBuilder("tabs:");
+        ShadowTabHost host = Shadow.extract(main.findViewById(android.R.id.tabhost));
+        for (String tag : new String[]{"one", "two", "three", "four"}) {
+            ShadowTabHost.ShadowTabSpec spec = Shadow.extract(host.getSpecByTag(tag));
+            out.append(' ').append(((TextView) spec.getIndicatorAsView().findViewById(R.id.text)).getText());
+        }
+        TabLayout categories = main.findViewById(R.id.tab);
+        out.append("\ncategories:");
+        for (int i = 0; categories != null && i < categories.getTabCount(); i++) {
+            out.append(' ').append(categories.getTabAt(i).getText());
+        }
+        GridView grid = main.findViewById(R.id.gridView);
+        out.append("\ngrid:");
+        for (int i = 0; grid != null && grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+            out.append(' ').append(((DirectorySecond) grid.getAdapter().getItem(i)).getName());
+        }
+        ListView rows = main.findViewById(R.id.listView);
+        for (int i = 0; rows != null && rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+            if (rows.getAdapter().getItemViewType(i) == DirectoryAdapter2.TYPE_ITEM) {
+                out.append("\nrow: ").append(((DirectoryThird) rows.getAdapter().getItem(i)).getName());
+            }
+        }
+        return out.toString();
     }
 
     /** Logs in through the server and stores the login the way LoginPasswordFragment does. */

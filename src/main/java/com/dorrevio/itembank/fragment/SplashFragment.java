@@ -262,17 +262,6 @@ public class SplashFragment extends BaseFragment {
     }
 
     @Override
-    public void onHttpError() {
-        // A failed update check or login does not hold up startup.
-        goToMain();
-    }
-
-    @Override
-    public void onRequestError() {
-        goToMain();
-    }
-
-    @Override
     public void onPermissionDenied() {
         super.onPermissionDenied();
         // Without permissions, the version and login checks are skipped.
@@ -365,8 +354,11 @@ public class SplashFragment extends BaseFragment {
             @Override
             public void onResponse(LoginResponse response) {
                 if (isFragmentUnavailable()) return;
-                // A failed silent login still opens the main screen.
-                goToMain();
+                // Only a successful login opens the main screen. Other result codes leave the
+                // splash shown.
+                if (response.getResultCode() == 200) {
+                    goToMain();
+                }
             }
         };
         AppInstance.getInstance().getApi().login(user.getUsername(), user.getPwd(), loginRespone,errorListener);
