@@ -13,6 +13,7 @@ public final class Singletons {
             "com.dorrevio.itembank.AppInstance",
             "com.dorrevio.itembank.util.PreferenceHelper",
             "com.dorrevio.itembank.util.AppUtils",
+            "com.dorrevio.itembank.util.ToastUtil",
             "com.dorrevio.itembank.dao.SubjectDao",
             "com.dorrevio.itembank.dao.SubjectDbHelper",
             "com.dorrevio.itembank.dao.SubjectDbConnection",

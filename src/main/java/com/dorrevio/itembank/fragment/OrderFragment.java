@@ -20,7 +20,8 @@ import com.dorrevio.itembank.util.ToastUtil;
 
 /**
  * 课程订单: builds the order for a paid course (argument "videoInfo"), then pays it with Alipay or
- * WeChat Pay. Only a paid order goes on to PayResultFragment.
+ * WeChat Pay. The pay request answers 200 only for a paid order, which goes on to
+ * PayResultFragment; an unpaid answer leaves the order unpaid and says so.
  */
 public class OrderFragment extends BaseFragment implements View.OnClickListener {
     public static final String ARG_VIDEO_INFO = "videoInfo";
@@ -118,7 +119,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
                 }
 
                 if (response.getResultCode() == 200) {
-                    startPayment();
+                    onPayResult(true);
                 } else {
                     onPayResult(false);
                 }
@@ -137,7 +138,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
                 }
 
                 if (response.getResultCode() == 200) {
-                    startPayment();
+                    onPayResult(true);
                 } else {
                     onPayResult(false);
                 }
@@ -145,14 +146,6 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
         };
 
         AppInstance.getInstance().getApi().requestAlipay(orderInfo.getClassname(), orderInfo.getOrderid(), orderInfo.getTotalmoney(), alipayListener, errorListener);
-    }
-
-    /**
-     * Billing stand-in: no Alipay or WeChat Pay SDK is bundled, so the payment the server prepared
-     * is never made and the answer is always unpaid. The order keeps its unpaid status.
-     */
-    private void startPayment() {
-        onPayResult(false);
     }
 
     private void onPayResult(boolean paid) {

@@ -123,6 +123,7 @@ public class ShopOrderListFragment extends BaseRefreshFragment {
     protected void initView(LayoutInflater inflater, View view) {
         listView = (ListView) view.findViewById(R.id.listView);
         emptyLayout = (RelativeLayout) view.findViewById(R.id.rlNoTask);
+        listView.setEmptyView(emptyLayout);
         // The adapter takes orderType as it is at this moment. It is assigned in getTitle, not
         // here.
         orderAdapter = new ShopOrderAdapter(getActivity(), orderType);

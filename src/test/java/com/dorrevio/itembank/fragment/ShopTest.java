@@ -1,0 +1,247 @@
+package com.dorrevio.itembank.fragment;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorrevio.itembank.AppInstance;
+import com.dorrevio.itembank.AppTest;
+import com.dorrevio.itembank.R;
+import com.dorrevio.itembank.activity.CreateFragmentActivity;
+import com.dorrevio.itembank.adapter.OrderAdapter;
+import com.dorrevio.itembank.adapter.ShopAdapter;
+import com.dorrevio.itembank.adapter.ShopOrderAdapter;
+import com.dorrevio.itembank.model.OrderInfo;
+import com.dorrevio.itembank.model.ShopResponse;
+import com.dorrevio.itembank.model.SignResponse;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Points shop jobs: the shop grid, an item's detail, redeeming it with an address, the records lists. */
+public class ShopTest extends AppTest {
+
+    /** Starts a screen the way the app does (from an activity), and returns its fragment. */
+    static <F extends Fragment> F open(Class<F> screen, Bundle args) {
+        CreateFragmentActivity.startFragment(Robolectric.buildActivity(Activity.class).setup().get(), screen, args);
+        return next(screen);
+    }
+
+    /** Builds the CreateFragmentActivity the app asked for last, and returns its fragment. */
+    @SuppressWarnings("unchecked")
+    static <F extends Fragment> F next(Class<F> screen) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(screen, intent.getSerializableExtra(CreateFragmentActivity.EXTRA_FRAGMENT_CLASS));
+        CreateFragmentActivity activity = Robolectric.buildActivity(CreateFragmentActivity.class, intent).setup().get();
+        return (F) activity.getCurrentFragment();
+    }
+
+    static String text(Fragment f, int id) {
+        return ((TextView) f.getView().findViewById(id)).getText().toString();
+    }
+
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private ShopDetailFragment detailOf(int item) throws Exception {
+        SignedFragment signed = open(SignedFragment.class, null);
+        final GridView grid = (GridView) signed.getView().findViewById(R.id.gridview);
+        waitFor(() -> grid.getAdapter().getCount() == 3);
+        grid.getAdapter().getView(item, null, grid).performClick();
+        return next(ShopDetailFragment.class);
+    }
+
+    @Test
+    public void signInPageShowsTheShopItems() throws Exception {
+        login(USER, PASSWORD);
+        SignedFragment signed = open(SignedFragment.class, null);
+        GridView grid = (GridView) signed.getView().findViewById(R.id.gridview);
+        waitFor(() -> grid.getAdapter().getCount() == 3);
+        View first = grid.getAdapter().getView(0, null, grid);
+        assertEquals("考试专用计算器", ((TextView) first.findViewById(R.id.textView)).getText().toString());
+        assertEquals("100积分", ((TextView) first.findViewById(R.id.biandou)).getText().toString());
+        assertEquals("￥39", ((TextView) first.findViewById(R.id.money)).getText().toString());
+    }
+
+    @Test
+    public void itemDetailShowsTheItemDialsAndOpensRecharge() throws Exception {
+        login(USER, PASSWORD);
+        ShopDetailFragment detail = detailOf(0);
+        assertEquals("考试专用计算器", text(detail, R.id.name));
+        assertEquals("型号 KS-100", text(detail, R.id.standard));
+        assertEquals("100积分", text(detail, R.id.biandou));
+        assertEquals("￥39", text(detail, R.id.money));
+        assertTrue(shadowOf((WebView) detail.getView().findViewById(R.id.webviews))
+                .getLastLoadedUrl().endsWith("shop/goods.php?sid=1"));
+
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        detail.getView().findViewById(R.id.phone).performClick();
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:4000000001", call.getDataString());
+
+        detail.getView().findViewById(R.id.integral).performClick();
+        next(JifenFragment.class);
+    }
+
+    @Test
+    public void phoneOfAnItemWithoutNumberSaysSo() throws Exception {
+        login(USER, PASSWORD);
+        ShopDetailFragment detail = detailOf(2);
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        detail.getView().findViewById(R.id.phone).performClick();
+        assertEquals("暂无联系方式", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Picks the first province, city and district in the area screens the form opens. */
+    static void pickArea(ShopOrderFragment form) {
+        form.getView().findViewById(R.id.modify_area).performClick();
+        Class<AreaSelectFragment> level = AreaSelectFragment.class;
+        for (int i = 0; i < 3; i++) {
+            AreaSelectFragment area = next(level);
+            row((ListView) area.getView().findViewById(R.id.listView), 0).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void redeemAnItemWithAnAddress() throws Exception {
+        login(USER, PASSWORD);
+        ShopDetailFragment detail = detailOf(0);
+        detail.getView().findViewById(R.id.buy).performClick();
+        waitFor(() -> detail.getActivity().isFinishing());
+        assertEquals(20, server.score(USER));
+        ShopOrderFragment form = next(ShopOrderFragment.class);
+        ((EditText) form.getView().findViewById(R.id.name)).setText("张明");
+        pickArea(form);
+        assertEquals(3, text(form, R.id.area).split("-").length);
+        ((EditText) form.getView().findViewById(R.id.address)).setText("光明路5号");
+        form.getView().findViewById(R.id.commit).performClick();
+        waitFor(() -> form.getActivity().isFinishing());
+
+        ShopOrderResultFragment result = next(ShopOrderResultFragment.class);
+        assertEquals("已成功兑换考试专用计算器", text(result, R.id.paytext));
+        waitFor(() -> text(result, R.id.payalltext).equals("当前积分：20"));
+    }
+
+    @Test
+    public void notEnoughPointsShowsTheServerMessage() throws Exception {
+        login("13800000002", "pass5678");
+        ShopDetailFragment detail = detailOf(0);
+        detail.getView().findViewById(R.id.buy).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("积分不足，无法兑换", ShadowToast.getTextOfLatestToast());
+        assertTrue(!detail.getActivity().isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(0, server.score("13800000002"));
+    }
+
+    @Test
+    public void addressFormChecksEachField() throws Exception {
+        login(USER, PASSWORD);
+        Bundle args = new Bundle();
+        args.putString("orderid", "E1");
+        args.putString("shopname", "考试专用计算器");
+        ShopOrderFragment form = open(ShopOrderFragment.class, args);
+        View commit = form.getView().findViewById(R.id.commit);
+        commit.performClick();
+        assertEquals("请输入收货人姓名", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.getView().findViewById(R.id.name)).setText("张明");
+        commit.performClick();
+        assertEquals("请选择所在地区", ShadowToast.getTextOfLatestToast());
+        pickArea(form);
+        commit.performClick();
+        assertEquals("请输入详细地址", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void exchangeRecordsReopenTheFormForAMissingAddress() throws Exception {
+        login(USER, PASSWORD);
+        final ShopResponse[] made = new ShopResponse[1];
+        AppInstance.getInstance().getApi().getShop(USER, "", "1", r -> made[0] = r, null);
+        waitFor(() -> made[0] != null);
+
+        Bundle args = new Bundle();
+        args.putInt("type_tag", 3);
+        ShopOrderListFragment records = open(ShopOrderListFragment.class, args);
+        ListView list = (ListView) records.getView().findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        View row = row(list, 0);
+        assertEquals("信息待完善", ((TextView) row.findViewById(R.id.status)).getText().toString());
+        row.performClick();
+        ShopOrderFragment form = next(ShopOrderFragment.class);
+        assertEquals(made[0].getOrderid(), form.getArguments().getString("orderid"));
+
+        args.putInt("type_tag", 2);
+        records = open(ShopOrderListFragment.class, args);
+        View empty = records.getView().findViewById(R.id.rlNoTask);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void myCourseOrdersAndDeliveries() throws Exception {
+        login(USER, PASSWORD);
+        Bundle args = new Bundle();
+        args.putInt(OrderListFragment.TYPE_KEY, 0);
+        OrderListFragment orders = open(OrderListFragment.class, args);
+        ListView list = (ListView) orders.getView().findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        View row = row(list, 1);
+        assertEquals("已支付", ((TextView) row.findViewById(R.id.item_order_list_pay_status)).getText().toString());
+        assertEquals("￥199", ((TextView) row.findViewById(R.id.item_order_list_money)).getText().toString());
+
+        args.putInt(OrderListFragment.TYPE_KEY, 1);
+        orders = open(OrderListFragment.class, args);
+        ListView deliveries = (ListView) orders.getView().findViewById(R.id.listView);
+        waitFor(() -> deliveries.getAdapter().getCount() == 2);
+        assertEquals("未发货", ((TextView) row(deliveries, 0).findViewById(R.id.item_order_list_pay_status)).getText().toString());
+    }
+
+    @Test
+    public void rowsWithoutPayStatusOrPhotosStillShow() throws Exception {
+        Gson gson = new Gson();
+        SignResponse sign = gson.fromJson("{\"resultCode\":200,\"shop\":[{\"sid\":\"9\",\"shopname\":\"笔\",\"sprice\":\"5\","
+                + "\"price\":\"1\",\"durl\":\"about:blank\",\"photourl\":[]}]}", SignResponse.class);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ShopAdapter shop = new ShopAdapter(host);
+        shop.addShopResults(sign.getShop());
+        shop.getView(0, null, new ListView(host)).performClick();
+        assertEquals("笔", text(next(ShopDetailFragment.class), R.id.name));
+
+        List<OrderInfo> bare = Collections.singletonList(gson.fromJson("{\"orderid\":\"T1\"}", OrderInfo.class));
+        for (int mode = 1; mode <= 3; mode++) {
+            ShopOrderAdapter rows = new ShopOrderAdapter(host, mode);
+            rows.addOrders(bare);
+            rows.getView(0, null, new ListView(host));
+        }
+        for (int type = 0; type <= 1; type++) {
+            OrderAdapter rows = new OrderAdapter(host, type);
+            rows.addOrders(bare);
+            rows.getView(0, null, new ListView(host));
+        }
+    }
+}
