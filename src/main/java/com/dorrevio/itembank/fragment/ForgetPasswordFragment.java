@@ -87,6 +87,8 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
                 }
                 if (response.getResultCode() == 200) {
                     performLogin();
+                } else {
+                    ToastUtil.showToast(getActivity(), String.valueOf(response.getResult()));
                 }
             }
         };

@@ -107,6 +107,7 @@ public class ModifyPasswordFragment extends BaseFragment implements View.OnClick
         Response.Listener<CommonResponse> l = new Response.Listener<CommonResponse>() {
             @Override
             public void onResponse(CommonResponse response) {
+                if(isFragmentUnavailable()) return;
                 if(response.getResultCode() == 200) {
                         userInfo.setPwd(newPasswordEdit.getText().toString());
                     appSettings.saveObject(getActivity(), "userinfos", userInfo);
@@ -114,6 +115,8 @@ public class ModifyPasswordFragment extends BaseFragment implements View.OnClick
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     getActivity().finish();
+                } else {
+                    ToastUtil.showToast(getActivity(), String.valueOf(response.getResult()));
                 }
             }
         };

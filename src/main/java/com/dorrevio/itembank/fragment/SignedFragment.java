@@ -157,6 +157,8 @@ public class SignedFragment extends BaseFragment {
                         scores += 5;
                         scoresView.setText((scores+""));
                     }
+                } else {
+                    ToastUtil.showToast(getActivity(), String.valueOf(response.getResult()));
                 }
             }
         };

@@ -1,0 +1,52 @@
+package com.dorrevio.itembank.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.dorrevio.itembank.AppInstance;
+import com.dorrevio.itembank.R;
+import com.dorrevio.itembank.activity.CreateFragmentActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SessionExpiryTest extends AccountTestBase {
+
+    /** Creates the started screen without idling the main looper, so its request is still unanswered. */
+    private Activity started(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(CreateFragmentActivity.class, intent).create().start().resume().get();
+    }
+
+    private int loginScreensStartedBy(Activity activity) {
+        int count = 0;
+        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (LoginFragment.class.equals(i.getSerializableExtra(CreateFragmentActivity.EXTRA_FRAGMENT_CLASS))) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void anExpiredSessionClearsTheLoginAndOpensTheLoginScreenOnce() throws Exception {
+        login(USER, PASSWORD);
+        Activity main = meTab();
+        server.expireSession(USER);
+        main.findViewById(R.id.exchangeClass).performClick();
+        main.findViewById(R.id.express).performClick();
+        Activity orders = started(main);
+        Activity exchanges = started(main);
+        waitFor(() -> AppInstance.getInstance().getLoginInfo().length == 0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(300);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, loginScreensStartedBy(orders) + loginScreensStartedBy(exchanges));
+    }
+}
