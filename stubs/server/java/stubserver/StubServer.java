@@ -34,6 +34,7 @@ public final class StubServer {
     private final ExecutorService pool;
     private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
     final State state;
+    private volatile int filePause;
 
     private StubServer(int port, State state) throws IOException {
         this.state = state;
@@ -165,6 +166,24 @@ public final class StubServer {
         }
     }
 
+    /** Adds an article with this row type (imgtype) to the news category fid. */
+    public void addNews(String fid, String title, String imgtype) {
+        synchronized (state) {
+            State.Article a = new State.Article();
+            a.aid = String.valueOf(1000 + state.news.size());
+            a.fid = fid;
+            a.title = title;
+            a.imgtype = imgtype;
+            a.posttime = State.now();
+            state.news.add(a);
+        }
+    }
+
+    /** Sends files in 4 KiB pieces with this pause (ms) after each, 0 = at once: lets a test stop a download half-way. */
+    public void slowFiles(int pauseMs) {
+        filePause = pauseMs;
+    }
+
     /** The bytes served at the path (e.g. "files/video/v2001/f20.mp4"), or null. */
     public byte[] fileBytes(String path) {
         synchronized (state) {
@@ -201,10 +220,11 @@ public final class StubServer {
                 return;
             }
             Req r = Req.parse(ex, path);
-            if (path.equals("news/view.php") || path.equals("shop/goods.php")) {
+            if (path.equals("news/view.php") || path.equals("shop/goods.php") || path.equals("ky/class_page.php")) {
                 String html;
                 synchronized (state) {
-                    html = path.startsWith("news") ? News.page(state, r) : Shop.page(state, r);
+                    html = path.startsWith("news") ? News.page(state, r)
+                            : path.startsWith("shop") ? Shop.page(state, r) : Video.page(state, r);
                 }
                 send(ex, html == null ? 404 : 200, "text/html; charset=UTF-8",
                         (html == null ? "not found" : html).getBytes(StandardCharsets.UTF_8));
@@ -244,7 +264,7 @@ public final class StubServer {
     }
 
     /** GET or HEAD of a file, whole or one "Range: bytes=" range. */
-    private static void sendFile(HttpExchange ex, byte[] data, String type) throws IOException {
+    private void sendFile(HttpExchange ex, byte[] data, String type) throws IOException {
         if (data == null) {
             send(ex, 404, "text/plain; charset=UTF-8", "not found".getBytes(StandardCharsets.UTF_8));
             return;
@@ -287,7 +307,17 @@ public final class StubServer {
         }
         ex.sendResponseHeaders(status, length);
         OutputStream out = ex.getResponseBody();
-        out.write(data, start, length);
+        for (int at = start; at <= end; at += 4096) {
+            out.write(data, at, Math.min(4096, end + 1 - at));
+            if (filePause > 0) {
+                out.flush();
+                try {
+                    Thread.sleep(filePause);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+        }
         out.close();
     }
 }

@@ -168,14 +168,14 @@ final class Tiku {
             long id = e.isJsonObject() && e.getAsJsonObject().has("id") ? e.getAsJsonObject().get("id").getAsLong() : -1;
             if (st.question(id) != null) {
                 u.wrong.remove(id);
-                u.wrong.put(id, State.now());
+                u.wrong.put(id, String.valueOf(System.currentTimeMillis() / 1000));
                 kept++;
             }
         }
         return J.ok("已上传" + kept + "道错题");
     }
 
-    /** WrongSubList: the user's wrong questions, newest first. */
+    /** WrongSubList: the user's wrong questions, newest first; update_date in Unix seconds, as the app formats it. */
     static Object wrongList(State st, Req r) {
         State.User u = st.auth(r);
         List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();

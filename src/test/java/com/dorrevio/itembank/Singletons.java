@@ -2,10 +2,12 @@ package com.dorrevio.itembank;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Robolectric makes a new Application for every test, but the app's singletons keep the first one's
- * preferences and databases; tests clear them before they start.
+ * preferences and databases; tests set them back to the values a fresh process starts with.
  */
 public final class Singletons {
 
@@ -28,13 +30,18 @@ public final class Singletons {
     private Singletons() {
     }
 
+    private static final Map<Field, Object> INITIAL = new HashMap<>();
+
     public static void clear() throws Exception {
         for (String name : HOLDERS) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 int mod = field.getModifiers();
                 if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !field.getType().isPrimitive()) {
                     field.setAccessible(true);
-                    field.set(null, null);
+                    if (!INITIAL.containsKey(field)) {
+                        INITIAL.put(field, field.get(null));
+                    }
+                    field.set(null, INITIAL.get(field));
                 }
             }
         }

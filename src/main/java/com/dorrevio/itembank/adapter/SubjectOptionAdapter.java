@@ -102,11 +102,14 @@ public class SubjectOptionAdapter extends BaseAdapter {
         // Letters and texts are added in the same branch, so the same position gives the matching
         // letter and text.
         viewHolder.optionLetter.setText(labels.get(position));
+        // A row is matched with its state by its letter, not by its position: with B empty the
+        // second row is C.
+        final int letterIndex = labels.get(position).charAt(0) - 'A';
         viewHolder.optionContent.setText(options.get(position));
         // Once answered, the correct option is drawn in the title color and a wrongly chosen one
         // in colorSubG3. Other wrong options keep their look.
         if (answered) {
-            if (answerStates.get(position) == 0) {
+            if (answerStates.get(letterIndex) == 0) {
                 viewHolder.optionBackground
                         .setBackgroundResource(R.drawable.shape_1a2ec26b_7);
                 viewHolder.optionLetter.setTextColor(context.getResources()
@@ -115,7 +118,7 @@ public class SubjectOptionAdapter extends BaseAdapter {
                         .getColor(R.color.title));
                 viewHolder.optionContent.setTextColor(context.getResources()
                         .getColor(R.color.title));
-            } else if (answerStates.get(position) == 2) {
+            } else if (answerStates.get(letterIndex) == 2) {
                 viewHolder.optionBackground
                         .setBackgroundResource(R.drawable.shape_1aff6951_7);
                 viewHolder.optionLetter.setTextColor(context.getResources().getColor(R.color.colorSubG3));
@@ -133,8 +136,8 @@ public class SubjectOptionAdapter extends BaseAdapter {
                     return;
                 answered = true;
                 // The listener fires only for a wrong choice; a correct tap just redraws.
-                if (answerStates.get(position) != 0) {
-                    answerStates.put(position, 2);
+                if (answerStates.get(letterIndex) != 0) {
+                    answerStates.put(letterIndex, 2);
                     if (listener != null) {
                         listener.onAnswered();
                     }
@@ -158,14 +161,13 @@ public class SubjectOptionAdapter extends BaseAdapter {
 
     /**
      * The answer must equal the letter exactly, so an answer such as "AB" leaves every option in
-     * state 1. States are keyed by row position, which is the number of labels added so far, so
-     * they stay in step with getView when an earlier option is empty.
+     * state 1. States are keyed by the letter's index, from A=0 to F=5.
      */
     private void recordAnswer(Subject subject, String letter, int index) {
         if (subject.getAnswer().equals(letter)) {
-            answerStates.put(labels.size(), 0);
+            answerStates.put(index, 0);
         } else {
-            answerStates.put(labels.size(), 1);
+            answerStates.put(index, 1);
         }
         labels.add(letter);
     }

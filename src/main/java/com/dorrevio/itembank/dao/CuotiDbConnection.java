@@ -10,8 +10,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class CuotiDbConnection {
 	/**
-	 * Process-wide singleton. Only the first non-null helper passed in is kept, and later ones are
-	 * ignored.
+	 * Process-wide singleton. A different helper passed in gets a new connection.
 	 */
 	private static CuotiDbConnection connection;
 	private static SQLiteOpenHelper helper;
@@ -30,8 +29,9 @@ public class CuotiDbConnection {
 	// 单例模式，获取一个连接实例
 	public synchronized static CuotiDbConnection getInstance(
 			SQLiteOpenHelper _helper) {
-		// A connection made while logged out holds a null helper; it is replaced once a helper exists.
-		if (connection == null || helper == null) {
+		// A connection made while logged out holds a null helper, and one made for an earlier user holds
+		// that user's helper; it is replaced once another helper is passed in.
+		if (connection == null || helper != _helper) {
 			CuotiDbConnection.init(_helper);
 		}
 		return connection;
@@ -39,7 +39,7 @@ public class CuotiDbConnection {
 
 	// 初始化操作
 	public static synchronized void init(SQLiteOpenHelper _helper) {
-		if (connection == null || helper == null) {
+		if (connection == null || helper != _helper) {
 			connection = new CuotiDbConnection();
 			CuotiDbConnection.helper = _helper;
 		}

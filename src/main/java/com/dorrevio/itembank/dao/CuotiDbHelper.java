@@ -14,19 +14,27 @@ public class CuotiDbHelper extends SQLiteOpenHelper {
 	private static final int DB_VERSION = 1;
 	public static String tableName = "cuotiDao";
 	private static CuotiDbHelper helper = null;
+	private static String user;
 
 	/**
-	 * Returns null when no suffix is configured. The suffix is appended only once, because
-	 * tableName is changed only just before helper is set. For example, suffix "abc" gives table
+	 * Returns null when no suffix is configured. The suffix is the user's and is appended once
+	 * per user, because tableName is changed only just before helper is set. For example, suffix "abc" gives table
 	 * cuotiDao_abc in cuotiDao_abc.db.
 	 */
 	public static synchronized CuotiDbHelper getInstance(Context context) {
+		String[] login = AppInstance.getInstance().getLoginInfo();
+		// Another user has logged in since the file was opened: that user's own file is opened.
+		if (helper != null && login.length > 0 && !login[0].equals(user)) {
+			helper = null;
+			tableName = "cuotiDao";
+		}
 		if (helper == null) {
 			String[] strarr = AppInstance.getInstance().getLoginInfo();
 			if (strarr.length == 0) {
 				return helper;
 			}
 			String partfix = strarr[0];
+			user = partfix;
 			tableName += ("_" + partfix);
 			helper = new CuotiDbHelper(context);
 		}

@@ -28,8 +28,9 @@ public class SubjectDao {
 	}
 
 	public static synchronized SubjectDao getInstance(Context context) {
-		// An instance made while logged out has no helper, so it is made again after login.
-		if (null == instance || null == instance.dbHelper) {
+		// An instance made while logged out has no helper, and one made for an earlier user has that
+		// user's helper; it is made again when the helper of the user now logged in differs.
+		if (null == instance || instance.dbHelper != SubjectDbHelper.getInstance(context)) {
 			instance = new SubjectDao(context);
 		}
 		return instance;

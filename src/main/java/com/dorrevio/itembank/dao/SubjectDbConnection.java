@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class SubjectDbConnection {
 	/**
-	 * Process-wide singleton. Only the first non-null helper passed in is kept.
+	 * Process-wide singleton. A different helper passed in gets a new connection.
 	 */
 	private static SubjectDbConnection connection;
 	private static SQLiteOpenHelper helper;
@@ -28,8 +28,9 @@ public class SubjectDbConnection {
 	// 单例模式，获取一个连接实例
 	public synchronized static SubjectDbConnection getInstance(
 			SQLiteOpenHelper _helper) {
-		// A connection made while logged out holds a null helper; it is replaced once a helper exists.
-		if (connection == null || helper == null) {
+		// A connection made while logged out holds a null helper, and one made for an earlier user holds
+		// that user's helper; it is replaced once another helper is passed in.
+		if (connection == null || helper != _helper) {
 			SubjectDbConnection.init(_helper);
 		}
 		return connection;
@@ -37,7 +38,7 @@ public class SubjectDbConnection {
 
 	// 初始化操作
 	public static synchronized void init(SQLiteOpenHelper _helper) {
-		if (connection == null || helper == null) {
+		if (connection == null || helper != _helper) {
 			connection = new SubjectDbConnection();
 			SubjectDbConnection.helper = _helper;
 		}

@@ -14,18 +14,26 @@ public class SubjectDbHelper extends SQLiteOpenHelper {
 	private static final int DB_VERSION = 1;
 	public static String tableName = "subjectDao";
 	private static SubjectDbHelper helper = null;
+	private static String user;
 
 	/**
-	 * Returns null when no suffix is configured. The suffix is added once, for example
+	 * Returns null when no suffix is configured. The suffix is the user's and is added once per user, for example
 	 * subjectDao_abc in subjectDao_abc.db.
 	 */
 	public static synchronized SubjectDbHelper getInstance(Context context) {
+		String[] login = AppInstance.getInstance().getLoginInfo();
+		// Another user has logged in since the file was opened: that user's own file is opened.
+		if (helper != null && login.length > 0 && !login[0].equals(user)) {
+			helper = null;
+			tableName = "subjectDao";
+		}
 		if (helper == null) {
 			String[] strarr = AppInstance.getInstance().getLoginInfo();
 			if (strarr.length == 0) {
 				return helper;
 			}
 			String partfix = strarr[0];
+			user = partfix;
 			tableName += ("_" + partfix);
 			helper = new SubjectDbHelper(context);
 		}

@@ -29,7 +29,8 @@ public class WrongIdDao {
 	 * 单例模式获取实例
 	 */
 	public static synchronized WrongIdDao getInstance(Context context) {
-		if (null == wrongIdDao || null == wrongIdDao.cuotiHelper) {
+		// Made again after login, or after another user logged in: the helper then differs.
+		if (null == wrongIdDao || wrongIdDao.cuotiHelper != CuotiDbHelper.getInstance(context)) {
 			wrongIdDao = new WrongIdDao(context);
 		}
 		return wrongIdDao;

@@ -1,5 +1,6 @@
 package com.dorrevio.itembank.fragment;
 
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -125,8 +126,14 @@ public class ExercisesPagerFragment extends BaseNewFragment {
             @Override
             public void onAnswered() {
                 // Called only for a wrong choice: the question goes into the local wrong cache,
-                // which WrongListFragment uploads, and the answer is shown.
+                // which WrongListFragment uploads.
                 saveWrongId(subject);
+            }
+        });
+        // The adapter redraws only on the first choice, right or wrong; the answer is shown then.
+        optionAdapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
                 analysisLayout.setVisibility(View.VISIBLE);
             }
         });

@@ -11,7 +11,6 @@ import android.view.View;
 import com.android.volley.Response;
 import com.dorrevio.itembank.AppInstance;
 import com.dorrevio.itembank.R;
-import com.dorrevio.itembank.activity.CreateFragmentActivity;
 import com.dorrevio.itembank.adapter.TabPagerAdapter;
 import com.dorrevio.itembank.model.DirectoryFirst;
 import com.dorrevio.itembank.model.DirectoryFirstResponse;
@@ -30,7 +29,6 @@ public class HomepageMainFragment extends BaseFragment {
      */
     private MyTabLayout tabLayout;
     private ViewPager viewPager;
-    private View searchView;
 
     private List<DirectoryFirst> directories = new ArrayList<>();
     private List<Fragment> pages = new ArrayList<Fragment>();
@@ -46,7 +44,6 @@ public class HomepageMainFragment extends BaseFragment {
     protected void initViews(LayoutInflater inflater, View view) {
         tabLayout = view.findViewById(R.id.tab);
         viewPager = view.findViewById(R.id.viewpager);
-        searchView = view.findViewById(R.id.search);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setTabTextColors(getResources().getColor(R.color.black), getResources().getColor(R.color.title));
         tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.title));
@@ -86,12 +83,7 @@ public class HomepageMainFragment extends BaseFragment {
 
     @Override
     protected void initListeners() {
-        searchView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                CreateFragmentActivity.startFragment(getActivity(), VideoSearchFragment.class, null);
-            }
-        });
+
     }
 
     @Override

@@ -325,6 +325,8 @@ public class HomepagePagerListFragment extends BasePullToRefreshFragment {
         public void onReceive(Context context, Intent intent) {
             // Only the my-classes mode reloads; a category list is left as it is.
             if (intent.getAction().equals("ACTION_TWO") && secondDirectory == null) {
+                // The reload starts again at page 1, which replaces the list with the new chapter in it.
+                currentPage = 1;
                 loadMyClasses();
             }
         }

@@ -105,6 +105,8 @@ public class ZiXunInforFragment extends BaseFragment {
                     getActivity().finish();
                 }
             });
+            // The empty address stands for the user agreement, which is what this title names.
+            url = ItemBankApi.APP_AGREEMENT_URL;
         }
         //封装webview
         webView = (DefWebView) view.findViewById(R.id.webviews);

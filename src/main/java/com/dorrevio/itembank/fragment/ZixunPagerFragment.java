@@ -268,6 +268,8 @@ public class ZixunPagerFragment extends BaseRefreshHomepageFragment {
                             adapter.clearItems();
 
                         onDataLoaded(arg0.getResult());
+                        // An empty first page never reaches renderList, so the empty view is set here too.
+                        emptyView2.setVisibility(adapter.getCount() > 0 ? View.GONE : View.VISIBLE);
                     }
 
                     handler2.sendEmptyMessage(2);

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 
 import com.android.volley.Response;
 import com.dorrevio.itembank.AppInstance;
@@ -32,6 +33,7 @@ public class ZixunSearchFragment extends BaseRefreshFragment {
 
     private SearchView searchView;
     private ListView listView;
+    private RelativeLayout noResultView;
     private ZixunListAdapter adapter;
     private int selectedIndex;
 
@@ -75,6 +77,7 @@ public class ZixunSearchFragment extends BaseRefreshFragment {
     protected void initView(LayoutInflater inflater, View view) {
         searchView = view.findViewById(R.id.searchView);
         listView = view.findViewById(R.id.listView);
+        noResultView = view.findViewById(R.id.rlNoTask);
         searchView.requestFocus();
         if (searchView != null) {
             try {                 //--拿到字节码
@@ -198,8 +201,9 @@ public class ZixunSearchFragment extends BaseRefreshFragment {
     @Override
     protected void loadData() {
         // This class does no separate initial load. Searches start only from a submit, a refresh
-        // or the name argument.
-        swipeRefresh.stopLoading();
+        // or the name argument; the search the name argument started keeps its load-more.
+        if (TextUtils.isEmpty(searchKeyword))
+            swipeRefresh.stopLoading();
     }
 
     @Override
@@ -248,6 +252,7 @@ public class ZixunSearchFragment extends BaseRefreshFragment {
                         adapter.clearItems();
 
                     onDataLoaded(arg0.getResult());
+                    noResultView.setVisibility(adapter.getCount() > 0 ? View.GONE : View.VISIBLE);
                 }
             }
         };
