@@ -1,5 +1,6 @@
 package com.dorrevio.itembank.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -155,7 +156,7 @@ public class ClassLiveFragment extends BaseRecyclerFragment {
         }
     }
     private void putParam(Map<String, String> params, String title) {
-        ZiXunVideoActivity.start(getActivity(), params, title);
+        startActivity(new Intent(getActivity(), ZiXunVideoActivity.class).putExtra("urls", (HashMap<String, String>) params).putExtra("title", title));
     }
 
 }
