@@ -111,6 +111,16 @@ final class Video {
         return J.ok(lessonJson(st, byTime(day)));
     }
 
+    /** A course's details (a=list) or notice (a=notice) page, which the course rows link to. */
+    static String page(State st, Req r) {
+        State.Course c = st.course(r.p("fid"));
+        if (c == null) {
+            return null;
+        }
+        return "<html><head><meta charset=\"utf-8\"><title>" + c.name + "</title></head><body>"
+                + (r.a.equals("notice") ? c.bencandy_html : c.list_html) + "</body></html>";
+    }
+
     /** The courses of a category (all courses when fid is no category), only free ones if asked. */
     static List<State.Course> coursesOf(State st, String fid, boolean freeOnly) {
         boolean isSort = false;
@@ -146,7 +156,10 @@ final class Video {
         return list;
     }
 
-    /** A course as VideoInfo: price in price and domain_dir ("0" = free), lessons in domain, sign-ups in metakeywords. */
+    /**
+     * A course as VideoInfo: price in price and domain_dir ("0" = free), lessons in domain, sign-ups in
+     * metakeywords, the links of its details and notice pages in list_html and bencandy_html.
+     */
     static Map<String, Object> courseJson(State st, State.Course c) {
         int signups = c.signups;
         for (State.Order o : st.orders) {
@@ -157,7 +170,8 @@ final class Video {
         return J.obj("id", c.fid, "fid", c.fid, "name", c.name, "title", c.name, "logo", c.logo,
                 "imageurl", c.logo, "iconk", c.iconk, "price", c.price, "domain_dir", c.price, "domain", c.domain,
                 "metakeywords", String.valueOf(signups), "descrip", c.descrip, "description", c.description,
-                "list_html", c.list_html, "bencandy_html", c.bencandy_html, "wxnum", c.wxnum, "wxurl", c.wxurl);
+                "list_html", st.abs("ky/class_page.php?a=list&fid=" + c.fid),
+                "bencandy_html", st.abs("ky/class_page.php?a=notice&fid=" + c.fid), "wxnum", c.wxnum, "wxurl", c.wxurl);
     }
 
     static List<Map<String, Object>> courseJson(State st, List<State.Course> list) {

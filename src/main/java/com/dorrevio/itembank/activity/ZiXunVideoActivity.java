@@ -57,8 +57,6 @@ public class ZiXunVideoActivity extends BaseActivity implements NetWorkReceiver.
     public final static String QUALITY_10 = "流畅";
     public final static int REQUEST_CODE = 100;
     public final static int RESULT_CODE = 200;
-    public final static String EXTRA_URLS = "urls";
-    public final static String EXTRA_TITLE = "title";
     private LinearLayout layout;
     private NetWorkReceiver networkReceiver;
 
@@ -75,16 +73,6 @@ public class ZiXunVideoActivity extends BaseActivity implements NetWorkReceiver.
      * Holds the labels that have a URL, in order from lowest to highest.
      */
     private List<String> availableQualities = new ArrayList<>();
-
-    /**
-     * Plays the given URLs, keyed by the quality labels above, under the title.
-     */
-    public static void start(Context context, Map<String, String> urls, String title) {
-        Intent intent = new Intent(context, ZiXunVideoActivity.class);
-        intent.putExtra(EXTRA_URLS, new HashMap<>(urls));
-        intent.putExtra(EXTRA_TITLE, title);
-        context.startActivity(intent);
-    }
 
     protected boolean isSlidingEnabled() {
         return true;
@@ -171,10 +159,9 @@ public class ZiXunVideoActivity extends BaseActivity implements NetWorkReceiver.
             zixunItem = (ZixunClassResult.ZixunList) getIntent().getSerializableExtra("webdata");
             loadVideo(zixunItem);
             descriptionView.setText(zixunItem.getDescription());
-        } else if (getIntent() != null && getIntent().getSerializableExtra(EXTRA_URLS) != null) {
-            // Stream URLs handed over directly: a live session or a downloaded lesson.
-            qualityUrls.putAll((Map<String, String>) getIntent().getSerializableExtra(EXTRA_URLS));
-            playVideo(qualityUrls, getIntent().getStringExtra(EXTRA_TITLE));
+        } else if (getIntent().getSerializableExtra("urls") != null) {
+            qualityUrls.putAll((Map<String, String>) getIntent().getSerializableExtra("urls"));
+            playVideo(qualityUrls, getIntent().getStringExtra("title"));
         }
 
         if (isSlidingEnabled()) {

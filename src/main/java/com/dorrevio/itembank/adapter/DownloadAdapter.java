@@ -275,11 +275,10 @@ public class DownloadAdapter extends BaseAdapter {
         String fileName = video.getFileName().toString();
         String filePath = AppUtils.getDownloadDir(context) + "/";
         String tempPath = "http://127.0.0.1:8888/?VideoInfo=" + Uri.encode(filePath + video.getFileName());
-        Map<String, String> map = new HashMap<>();
+        Map<String, Object> map = new HashMap<>();
         map.put(ZiXunVideoActivity.QUALITY_40, tempPath);
-        // The local stream server undoes the download obfuscation while the player reads the file.
         context.startService(new Intent(context, LocalVideoReadByStreamService.class));
-        ZiXunVideoActivity.start(context, map, fileName);
+        context.startActivity(new Intent(context, ZiXunVideoActivity.class).putExtra("urls", (HashMap<String, Object>) map).putExtra("title", fileName));
     }
 
     /**

@@ -1,8 +1,8 @@
 /*
  * Stand-in for com.tencent.liteav.demo.superplayer.SuperPlayerView of the video player kit, which no
- * package registry serves. A plain view: it decodes and plays nothing. It keeps the model it is
- * given, shows the title and the URL it would play, tracks the player state and mode, and calls the
- * callback where a mode change calls for it.
+ * package registry serves. A plain view: it decodes and plays nothing. It shows the title and the
+ * URL it would play, tracks the player state and mode, and calls the callback where a mode change
+ * calls for it.
  */
 package com.tencent.liteav.demo.superplayer;
 
@@ -28,8 +28,6 @@ public class SuperPlayerView extends FrameLayout {
     }
 
     private OnSuperPlayerViewCallback callback;
-    private SuperPlayerModel model;
-    private String playingUrl;
     private SuperPlayerDef.PlayerState playerState = SuperPlayerDef.PlayerState.INIT;
     private SuperPlayerDef.PlayerMode playerMode = SuperPlayerDef.PlayerMode.WINDOW;
     private TextView infoView;
@@ -58,23 +56,14 @@ public class SuperPlayerView extends FrameLayout {
      * "Plays" the URL at playDefaultIndex, or the first one when the index is out of range.
      */
     public void playWithModel(SuperPlayerModel model) {
-        this.model = model;
-        playingUrl = null;
+        String url = "";
         if (model.multiURLs != null && !model.multiURLs.isEmpty()) {
             int index = model.playDefaultIndex >= 0 && model.playDefaultIndex < model.multiURLs.size()
                     ? model.playDefaultIndex : 0;
-            playingUrl = model.multiURLs.get(index).url;
+            url = model.multiURLs.get(index).url;
         }
-        playerState = playingUrl != null ? SuperPlayerDef.PlayerState.PLAYING : SuperPlayerDef.PlayerState.INIT;
-        infoView.setText(model.title + "\n" + (playingUrl != null ? playingUrl : ""));
-    }
-
-    public SuperPlayerModel getModel() {
-        return model;
-    }
-
-    public String getPlayingUrl() {
-        return playingUrl;
+        playerState = url.isEmpty() ? SuperPlayerDef.PlayerState.INIT : SuperPlayerDef.PlayerState.PLAYING;
+        infoView.setText(model.title + "\n" + url);
     }
 
     public SuperPlayerDef.PlayerState getPlayerState() {
@@ -117,7 +106,6 @@ public class SuperPlayerView extends FrameLayout {
     }
 
     public void resetPlayer() {
-        playingUrl = null;
         playerState = SuperPlayerDef.PlayerState.INIT;
         playerMode = SuperPlayerDef.PlayerMode.WINDOW;
         infoView.setText("");

@@ -8,6 +8,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
@@ -120,7 +121,7 @@ public class VideoStreamServer {
             try {
                 serverChannel = ServerSocketChannel.open();
                 serverChannel.configureBlocking(false);
-                serverChannel.socket().bind(new InetSocketAddress(port), backlog);
+                serverChannel.socket().bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), backlog);
                 while( !isCancelled() ) {
                     clientChannel = serverChannel.accept();
                     try {
@@ -197,11 +198,12 @@ public class VideoStreamServer {
             buffer.clear();
             int read;
             try {
-                while ((read = socket.read(buffer)) > 0 && !isCancelled()) {
+                while ((read = socket.read(buffer)) >= 0 && !isCancelled()) {
                     buffer.flip();
                     byte[] bytes = buffer.array();
                     request.append(new String(bytes, 0, read));
                     buffer.clear();
+                    if (request.indexOf("\r\n\r\n") >= 0) break;
                 }
             } catch (IOException e) {
                 e.printStackTrace();

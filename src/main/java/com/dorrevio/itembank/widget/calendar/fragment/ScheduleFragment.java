@@ -600,7 +600,7 @@ public class ScheduleFragment extends BaseFragment implements CalendarCallback, 
     }
 
     private void playVideoUrl(Map<String, String> params, String title) {
-        ZiXunVideoActivity.start(getActivity(), params, title);
+        startActivity(new Intent(getActivity(), ZiXunVideoActivity.class).putExtra("urls", (HashMap<String, String>) params).putExtra("title", title));
     }
 
     protected Response.ErrorListener errorListener = new Response.ErrorListener() {

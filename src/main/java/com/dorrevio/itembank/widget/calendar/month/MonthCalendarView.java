@@ -120,7 +120,7 @@ public class MonthCalendarView extends ViewPager {
         return year == todayYear && month == todayMonth && day == todayDay;
     }
 
-    boolean hasTaskHint(int year, int month, int day) {
+    public boolean hasTaskHint(int year, int month, int day) {
         return year == hintYear && month == hintMonth && taskHints.contains(day);
     }
 
