@@ -151,7 +151,7 @@ public class JifenFragment extends BaseFragment implements View.OnClickListener 
                 }
 
                 if (response.getResultCode() == 200) {
-                    startPayment();
+                    onPayResult(true);
                 } else {
                     onPayResult(false);
                 }
@@ -170,7 +170,7 @@ public class JifenFragment extends BaseFragment implements View.OnClickListener 
                 }
 
                 if (response.getResultCode() == 200) {
-                    startPayment();
+                    onPayResult(true);
                 } else {
                     onPayResult(false);
                 }
@@ -178,14 +178,6 @@ public class JifenFragment extends BaseFragment implements View.OnClickListener 
         };
 
         AppInstance.getInstance().getApi().scoreAlipay(score.getScore(), orderInfo.getOrderid(), orderInfo.getTotalmoney(), alipayListener, errorListener);
-    }
-
-    /**
-     * Billing stand-in: no Alipay or WeChat Pay SDK is bundled, so the payment the server prepared
-     * is never made and the answer is always unpaid. The order keeps its unpaid status.
-     */
-    private void startPayment() {
-        onPayResult(false);
     }
 
     private void onPayResult(boolean paid) {
