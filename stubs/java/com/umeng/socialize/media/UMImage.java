@@ -7,14 +7,9 @@ package com.umeng.socialize.media;
 import android.content.Context;
 
 /**
- * A share thumbnail given as a drawable resource.
+ * A share thumbnail given as a drawable resource; the system share sheet shows none.
  */
 public class UMImage {
-    private final Context context;
-    private final int resId;
-
     public UMImage(Context context, int resId) {
-        this.context = context;
-        this.resId = resId;
     }
 }

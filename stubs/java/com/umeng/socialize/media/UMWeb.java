@@ -5,13 +5,11 @@
 package com.umeng.socialize.media;
 
 /**
- * A web link to share, with its title, description and thumbnail.
+ * A web link to share, with its title.
  */
 public class UMWeb {
     private final String url;
     private String title;
-    private String description;
-    private UMImage thumb;
 
     public UMWeb(String url) {
         this.url = url;
@@ -29,11 +27,10 @@ public class UMWeb {
         this.title = title;
     }
 
+    /** the system share sheet carries only the title and the link */
     public void setDescription(String description) {
-        this.description = description;
     }
 
     public void setThumb(UMImage thumb) {
-        this.thumb = thumb;
     }
 }

@@ -103,7 +103,7 @@ public class ZiXunVideoActivity extends BaseActivity implements NetWorkReceiver.
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE && resultCode == RESULT_CODE) {
             // Constant.times is reset only when the request and result codes match and AppInstance
-            // holds at least one question.
+            // holds a login.
             if (AppInstance.getInstance().getLoginInfo().length == 0) {
                 return;
             }

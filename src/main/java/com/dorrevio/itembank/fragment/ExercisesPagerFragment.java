@@ -50,7 +50,7 @@ public class ExercisesPagerFragment extends BaseNewFragment {
 
     @Override
     protected String getTitleText() {
-        // Also caches the subject of the pager mode. Without it the page shows a wrong question.
+        // Also caches the subject of the pager mode. Without it the page shows a question of the wrong book.
         if (getArguments() != null && getArguments().getSerializable(ARG_SUBJECT) != null) {
             subject = (Subject) getArguments().getSerializable(ARG_SUBJECT);
             return "";

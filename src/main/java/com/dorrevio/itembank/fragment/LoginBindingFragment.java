@@ -73,8 +73,6 @@ public class LoginBindingFragment extends BaseFragment implements View.OnClickLi
                 }
                 if (response.getResultCode() == 200) {
                     performLogin();
-                } else {
-                    ToastUtil.showToast(getActivity(), String.valueOf(response.getResult()));
                 }
             }
         };

@@ -58,7 +58,7 @@ public class ZiXunInforFragment extends BaseFragment {
 
     @Override
     protected String getTitle() {
-        // This is the only assignment of url, and initViews reads it, so getTitle must run before
+        // url is assigned here, and initViews reads it, so getTitle must run before
         // initViews. equals also requires the argument to be non-null.
         url = getArguments().getString(ARG_WEBDATA);
         if (url.equals(ItemBankApi.APP_BASE_URL + "agreement.html")) {

@@ -21,9 +21,6 @@ public class ErrorRespone extends VolleyError {
     private int resultCode;
     private String result = "";
 
-    public ErrorRespone() {
-    }
-
     public ErrorRespone(int resultCode, String result) {
         super(result);
         this.resultCode = resultCode;

@@ -17,12 +17,4 @@ public class CommonResponse implements Serializable {
         return result;
     }
 
-    public void setResultCode(int resultCode) {
-        this.resultCode = resultCode;
-    }
-
-    public void setResult(Object result) {
-        this.result = result;
-    }
-
 }

@@ -14,12 +14,4 @@ public class StringResponse implements Serializable {
         return result;
     }
 
-    public void setResultCode(int resultCode) {
-        this.resultCode = resultCode;
-    }
-
-    public void setResult(String result) {
-        this.result = result;
-    }
-
 }

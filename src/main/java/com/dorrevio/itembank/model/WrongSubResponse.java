@@ -5,7 +5,6 @@ import java.io.Serializable;
 public class WrongSubResponse implements Serializable {
 
     private int resultCode;
-    private String result;
 
     public int getResultCode() {
         return resultCode;

@@ -25,11 +25,9 @@ public class TextInputHelper {
      */
     public static class ButtonBinder implements TextWatcher {
 
-        private final Button button;
         private final List<EditText> editTexts = new ArrayList<>();
 
         public ButtonBinder(Button button) {
-            this.button = button;
         }
 
         public ButtonBinder addEditTexts(EditText... views) {
@@ -38,10 +36,6 @@ public class TextInputHelper {
                 view.addTextChangedListener(this);
             }
             return this;
-        }
-
-        public Button getButton() {
-            return button;
         }
 
         @Override

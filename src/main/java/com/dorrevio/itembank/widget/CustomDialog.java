@@ -8,10 +8,6 @@ import android.content.Context;
  */
 public class CustomDialog extends Dialog {
 
-    public CustomDialog(Context context) {
-        super(context);
-    }
-
     public CustomDialog(Context context, int themeResId) {
         super(context, themeResId);
     }

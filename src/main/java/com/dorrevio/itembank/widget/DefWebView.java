@@ -15,16 +15,8 @@ public class DefWebView extends WebView {
         void onScrollChanged(int l, int t, int oldl, int oldt);
     }
 
-    public DefWebView(Context context) {
-        super(context);
-    }
-
     public DefWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DefWebView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setOnCustumScrollChangeListener(ScrollChangeListener listener) {

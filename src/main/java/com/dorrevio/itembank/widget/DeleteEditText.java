@@ -18,18 +18,8 @@ public class DeleteEditText extends AppCompatEditText {
 
     private Drawable clearDrawable;
 
-    public DeleteEditText(Context context) {
-        super(context);
-        init();
-    }
-
     public DeleteEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public DeleteEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

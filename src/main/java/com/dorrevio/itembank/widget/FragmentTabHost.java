@@ -17,10 +17,6 @@ public class FragmentTabHost extends android.support.v4.app.FragmentTabHost {
         void onMyTabChanged(String tabId, Fragment fragment);
     }
 
-    public FragmentTabHost(Context context) {
-        super(context);
-    }
-
     public FragmentTabHost(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

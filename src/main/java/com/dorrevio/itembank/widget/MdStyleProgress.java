@@ -9,10 +9,6 @@ import android.widget.ProgressBar;
  */
 public class MdStyleProgress extends ProgressBar {
 
-    public MdStyleProgress(Context context) {
-        super(context);
-    }
-
     public MdStyleProgress(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

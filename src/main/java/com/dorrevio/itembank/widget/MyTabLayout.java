@@ -13,10 +13,6 @@ import android.widget.TextView;
  */
 public class MyTabLayout extends TabLayout {
 
-    public MyTabLayout(Context context) {
-        super(context);
-    }
-
     public MyTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -21,18 +21,8 @@ public class PasswordEditText extends AppCompatEditText {
     private Drawable hideDrawable;
     private boolean passwordVisible;
 
-    public PasswordEditText(Context context) {
-        super(context);
-        init();
-    }
-
     public PasswordEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public PasswordEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

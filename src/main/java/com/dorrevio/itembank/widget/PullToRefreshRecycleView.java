@@ -12,10 +12,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
  */
 public class PullToRefreshRecycleView extends PullToRefreshBase<RecyclerView> {
 
-    public PullToRefreshRecycleView(Context context) {
-        super(context);
-    }
-
     public PullToRefreshRecycleView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -31,10 +31,6 @@ public class RecyleviewSwipeRefreshLayout extends SwipeRefreshLayout {
         void onLoad(View loadView);
     }
 
-    public RecyleviewSwipeRefreshLayout(Context context) {
-        super(context);
-    }
-
     public RecyleviewSwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

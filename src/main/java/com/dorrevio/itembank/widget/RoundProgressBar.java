@@ -18,17 +18,8 @@ public class RoundProgressBar extends View {
     private int max = 100;
     private int progress;
 
-    public RoundProgressBar(Context context) {
-        super(context);
-    }
-
     public RoundProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public synchronized void setMax(int max) {
-        this.max = max;
-        postInvalidate();
     }
 
     public synchronized void setProgress(int progress) {

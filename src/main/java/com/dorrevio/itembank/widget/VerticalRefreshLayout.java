@@ -16,10 +16,6 @@ public class VerticalRefreshLayout extends SwipeRefreshLayout {
     private float downY;
     private boolean horizontalDrag;
 
-    public VerticalRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public VerticalRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -33,10 +33,6 @@ public class VerticalSwipeRefreshLayout extends VerticalRefreshLayout {
         void onLoad(View loadView);
     }
 
-    public VerticalSwipeRefreshLayout(Context context) {
-        super(context);
-    }
-
     public VerticalSwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

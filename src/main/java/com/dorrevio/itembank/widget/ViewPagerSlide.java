@@ -12,10 +12,6 @@ public class ViewPagerSlide extends ViewPager {
 
     private boolean scroll = true;
 
-    public ViewPagerSlide(Context context) {
-        super(context);
-    }
-
     public ViewPagerSlide(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -7,10 +7,10 @@ package com.tencent.liteav.demo.superplayer;
 public class SuperPlayerDef {
 
     public enum PlayerState {
-        INIT, PLAYING, PAUSE, LOADING, END
+        INIT, PLAYING, PAUSE, END
     }
 
     public enum PlayerMode {
-        WINDOW, FULLSCREEN, FLOAT
+        WINDOW, FLOAT
     }
 }

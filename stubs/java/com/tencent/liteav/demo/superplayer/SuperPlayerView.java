@@ -32,10 +32,6 @@ public class SuperPlayerView extends FrameLayout {
     private SuperPlayerDef.PlayerMode playerMode = SuperPlayerDef.PlayerMode.WINDOW;
     private TextView infoView;
 
-    public SuperPlayerView(Context context) {
-        this(context, null);
-    }
-
     public SuperPlayerView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -75,20 +71,11 @@ public class SuperPlayerView extends FrameLayout {
     }
 
     public void switchPlayMode(SuperPlayerDef.PlayerMode mode) {
-        SuperPlayerDef.PlayerMode oldMode = playerMode;
-        if (oldMode == mode) {
+        if (playerMode == mode) {
             return;
         }
         playerMode = mode;
-        if (callback == null) {
-            return;
-        }
-        if (oldMode == SuperPlayerDef.PlayerMode.FULLSCREEN) {
-            callback.onStopFullScreenPlay();
-        }
-        if (mode == SuperPlayerDef.PlayerMode.FULLSCREEN) {
-            callback.onStartFullScreenPlay();
-        } else if (mode == SuperPlayerDef.PlayerMode.FLOAT) {
+        if (callback != null && mode == SuperPlayerDef.PlayerMode.FLOAT) {
             callback.onStartFloatWindowPlay();
         }
     }

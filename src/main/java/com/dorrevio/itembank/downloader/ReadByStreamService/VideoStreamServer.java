@@ -8,7 +8,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
@@ -121,7 +120,7 @@ public class VideoStreamServer {
             try {
                 serverChannel = ServerSocketChannel.open();
                 serverChannel.configureBlocking(false);
-                serverChannel.socket().bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), backlog);
+                serverChannel.socket().bind(new InetSocketAddress(port), backlog);
                 while( !isCancelled() ) {
                     clientChannel = serverChannel.accept();
                     try {

@@ -28,7 +28,6 @@ public class DownloadTask {
     private static int connectionCount = 3;
     private static final int CONNECT_TIMEOUT = 10000;
 
-    private Context context;
     private String url;
     private VideoInfo videoInfo;
     private String saveDir;
@@ -50,7 +49,6 @@ public class DownloadTask {
     }
 
     public DownloadTask(Context context) {
-        this.context = context;
     }
 
     public static void setConnectionCount(int count) {
@@ -218,7 +216,6 @@ public class DownloadTask {
             workers.clear();
         }
         videoDao = null;
-        context = null;
     }
 
     private int requestFileLength() throws IOException {

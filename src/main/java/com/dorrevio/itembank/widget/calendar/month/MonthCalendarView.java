@@ -30,10 +30,6 @@ public class MonthCalendarView extends ViewPager {
     private SparseArray<MonthView> monthViews = new SparseArray<>();
     private CalendarCallback callback;
 
-    public MonthCalendarView(Context context) {
-        this(context, null);
-    }
-
     public MonthCalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         Calendar today = Calendar.getInstance();

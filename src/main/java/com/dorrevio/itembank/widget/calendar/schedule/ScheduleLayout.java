@@ -18,11 +18,6 @@ public class ScheduleLayout extends LinearLayout {
     private MonthCalendarView monthCalendar;
     private ScheduleRecyclerView scheduleRecyclerView;
 
-    public ScheduleLayout(Context context) {
-        super(context);
-        setOrientation(VERTICAL);
-    }
-
     public ScheduleLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
