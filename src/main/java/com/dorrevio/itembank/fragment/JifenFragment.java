@@ -150,11 +150,7 @@ public class JifenFragment extends BaseFragment implements View.OnClickListener 
                     return;
                 }
 
-                if (response.getResultCode() == 200) {
-                    onPayResult(true);
-                } else {
-                    onPayResult(false);
-                }
+                onPayResult(response.getResultCode() == 200);
             }
         };
 
@@ -169,11 +165,7 @@ public class JifenFragment extends BaseFragment implements View.OnClickListener 
                     return;
                 }
 
-                if (response.getResultCode() == 200) {
-                    onPayResult(true);
-                } else {
-                    onPayResult(false);
-                }
+                onPayResult(response.getResultCode() == 200);
             }
         };
 

@@ -118,11 +118,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
                     return;
                 }
 
-                if (response.getResultCode() == 200) {
-                    onPayResult(true);
-                } else {
-                    onPayResult(false);
-                }
+                onPayResult(response.getResultCode() == 200);
             }
         };
 
@@ -137,11 +133,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
                     return;
                 }
 
-                if (response.getResultCode() == 200) {
-                    onPayResult(true);
-                } else {
-                    onPayResult(false);
-                }
+                onPayResult(response.getResultCode() == 200);
             }
         };
 
