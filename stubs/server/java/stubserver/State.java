@@ -158,6 +158,11 @@ final class State {
         String live_end = "";
         String mvurl = "0";
         String videoid = "0";
+
+        /** The lesson's day, with "today" taken at the time of asking, so that a run across midnight still agrees with the app. */
+        String date() {
+            return resolveDate(live_date);
+        }
     }
 
     static final class ShopItem {
@@ -300,7 +305,6 @@ final class State {
             }
         }
         for (Lesson l : s.lessons) {
-            l.live_date = resolveDate(l.live_date);
             if (l.mvurl.startsWith("files/")) {
                 s.fileSizes.put(l.mvurl, 64 * 1024);
             }

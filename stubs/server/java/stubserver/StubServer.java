@@ -13,6 +13,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -34,7 +35,7 @@ public final class StubServer {
     private final ExecutorService pool;
     private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
     final State state;
-    private volatile int filePause;
+    private volatile CountDownLatch fileGate;
 
     private StubServer(int port, State state) throws IOException {
         this.state = state;
@@ -179,9 +180,13 @@ public final class StubServer {
         }
     }
 
-    /** Sends files in 4 KiB pieces with this pause (ms) after each, 0 = at once: lets a test stop a download half-way. */
-    public void slowFiles(int pauseMs) {
-        filePause = pauseMs;
+    /** While held, files are sent up to their first 4 KiB and no further: lets a test stop a download half-way. */
+    public void holdFiles(boolean hold) {
+        CountDownLatch gate = fileGate;
+        fileGate = hold ? new CountDownLatch(1) : null;
+        if (gate != null) {
+            gate.countDown();
+        }
     }
 
     /** The bytes served at the path (e.g. "files/video/v2001/f20.mp4"), or null. */
@@ -309,10 +314,11 @@ public final class StubServer {
         OutputStream out = ex.getResponseBody();
         for (int at = start; at <= end; at += 4096) {
             out.write(data, at, Math.min(4096, end + 1 - at));
-            if (filePause > 0) {
+            CountDownLatch gate = fileGate;
+            if (gate != null) {
                 out.flush();
                 try {
-                    Thread.sleep(filePause);
+                    gate.await();
                 } catch (InterruptedException e) {
                     break;
                 }

@@ -89,8 +89,8 @@ final class Video {
         Set<String> days = new TreeSet<String>();
         for (String fid : st.enrolled(u)) {
             for (State.Lesson l : lessonsOf(st, fid, false)) {
-                if (l.live_date.startsWith(r.p("ndate") + "-")) {
-                    days.add(l.live_date);
+                if (l.date().startsWith(r.p("ndate") + "-")) {
+                    days.add(l.date());
                 }
             }
         }
@@ -103,7 +103,7 @@ final class Video {
         List<State.Lesson> day = new ArrayList<State.Lesson>();
         for (String fid : st.enrolled(u)) {
             for (State.Lesson l : lessonsOf(st, fid, false)) {
-                if (l.live_date.equals(r.p("ddate"))) {
+                if (l.date().equals(r.p("ddate"))) {
                     day.add(l);
                 }
             }
@@ -150,7 +150,7 @@ final class Video {
         Collections.sort(list, new Comparator<State.Lesson>() {
             @Override
             public int compare(State.Lesson a, State.Lesson b) {
-                return (a.live_date + a.live_begin).compareTo(b.live_date + b.live_begin);
+                return (a.date() + a.live_begin).compareTo(b.date() + b.live_begin);
             }
         });
         return list;
@@ -188,7 +188,7 @@ final class Video {
         for (State.Lesson l : list) {
             State.Course c = st.course(l.fid);
             out.add(J.obj("id", l.aid, "aid", l.aid, "fid", l.fid, "title", l.title, "author", l.author,
-                    "live_date", l.live_date, "live_begin", l.live_begin, "live_end", l.live_end,
+                    "live_date", l.date(), "live_begin", l.live_begin, "live_end", l.live_end,
                     "mvurl", l.mvurl.startsWith("files/") ? st.abs(l.mvurl) : l.mvurl, "videoid", l.videoid,
                     "fname", c.name, "name", c.name, "logo", c.logo, "imageurl", c.logo, "price", c.price,
                     "domain_dir", c.price, "domain", c.domain));

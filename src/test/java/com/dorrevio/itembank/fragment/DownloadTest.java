@@ -74,7 +74,7 @@ public class DownloadTest extends VideoTestBase {
         LoaderFragment loader = open(LoaderFragment.class, null);
         ListView loading = (ListView) loader.fragments.get(0).getView().findViewById(R.id.listview);
         ListView loaded = (ListView) loader.fragments.get(1).getView().findViewById(R.id.listview);
-        server.slowFiles(400);
+        server.holdFiles(true);
         String url = server.url() + FILE;
         Intent start = new Intent(app, DownService.class).setAction(DownService.ACTION_START)
                 .putExtra(DownService.VIDEOINFO, new VideoInfo(url, NAME, "v2001", 0, 0, ""));
@@ -82,7 +82,9 @@ public class DownloadTest extends VideoTestBase {
 
         waitFor(() -> {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-            return loading.getCount() == 1 && ((VideoInfo) loading.getItemAtPosition(0)).getSpeed() >= 0;
+            SparseIntArray saved = new DownloadDao(app).getThreadProgress(url);
+            return loading.getCount() == 1 && ((VideoInfo) loading.getItemAtPosition(0)).getSpeed() >= 0
+                    && saved.size() == 3 && saved.get(0) > 0 && saved.get(1) > 0 && saved.get(2) > 0;
         });
         loading.getAdapter().getView(0, null, loading).performClick();
         deliver(service, 2);
@@ -99,7 +101,7 @@ public class DownloadTest extends VideoTestBase {
                     Arrays.copyOfRange(part, i * block, i * block + ranges.get(i)));
         }
 
-        server.slowFiles(0);
+        server.holdFiles(false);
         loading.getAdapter().getView(0, null, loading).performClick();
         deliver(service, 3);
         waitFor(() -> loading.getCount() == 0 && loaded.getCount() == 1);

@@ -79,7 +79,7 @@ public class LoginFragmentTest extends AccountTestBase {
     public void smsLoginOfAPhoneWithoutAccountRegistersIt() throws Exception {
         final String phone = "13900000009";
         final Activity verify = submitPhone(phone);
-        waitFor(() -> text(verify, R.id.getVerifyCode).startsWith("59s"));
+        waitFor(() -> text(verify, R.id.getVerifyCode).matches("\\d+s" + verify.getString(R.string.can_resend)));
         type(verify, R.id.verifyCode, server.lastSmsCode(phone));
         Activity binding = next(verify);
         type(binding, R.id.binding_password, "short");

@@ -9,10 +9,8 @@ import com.dorrevio.itembank.activity.CreateFragmentActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
-
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,10 +41,8 @@ public class SessionExpiryTest extends AccountTestBase {
         main.findViewById(R.id.express).performClick();
         Activity orders = started(main);
         Activity exchanges = started(main);
-        waitFor(() -> AppInstance.getInstance().getLoginInfo().length == 0);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Thread.sleep(300);
-        shadowOf(getMainLooper()).idle();
+        // The first answer clears the login and opens the login screen; the second finds no login left.
+        waitFor(() -> AppInstance.getInstance().getLoginInfo().length == 0 && !ShadowLog.getLogsForTag("AppInstance").isEmpty());
         assertEquals(1, loginScreensStartedBy(orders) + loginScreensStartedBy(exchanges));
     }
 }

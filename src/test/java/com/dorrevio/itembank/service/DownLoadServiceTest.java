@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import static android.os.Looper.getMainLooper;
@@ -71,9 +72,10 @@ public class DownLoadServiceTest extends VideoTestBase {
     @Test
     public void badApkUrlEndsTheDownloadWithoutInstalling() throws Exception {
         Intent download = new Intent(app, DownLoadService.class).putExtra(DownLoadService.APK_URL, server.url() + "files/app/none.apk");
-        Robolectric.buildService(DownLoadService.class, download).create().startCommand(0, 1);
-        Thread.sleep(1500);
-        shadowOf(getMainLooper()).idle();
+        DownLoadService service = Robolectric.buildService(DownLoadService.class, download).create().startCommand(0, 1).get();
+        Field downloadThread = DownLoadService.class.getDeclaredField("downloadThread");
+        downloadThread.setAccessible(true);
+        waitFor(() -> downloadThread.get(service) != null && !((Thread) downloadThread.get(service)).isAlive());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(apk.exists());
     }

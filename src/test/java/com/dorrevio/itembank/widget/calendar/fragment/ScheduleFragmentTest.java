@@ -21,6 +21,9 @@ import static org.junit.Assert.assertTrue;
 /** The class calendar: the month's class days, a day's classes, the today button, playing a class. */
 public class ScheduleFragmentTest extends VideoTestBase {
 
+    private static final String TODAY = "第4课 药物液体制剂";
+    private static final String YESTERDAY = "第3课 药物固体制剂";
+
     private ScheduleFragment schedule;
     private RecyclerView classes;
 
@@ -30,21 +33,16 @@ public class ScheduleFragmentTest extends VideoTestBase {
         waitFor(() -> calendar.getChildFragmentManager().findFragmentByTag("ScheduleFragment") != null);
         schedule = (ScheduleFragment) calendar.getChildFragmentManager().findFragmentByTag("ScheduleFragment");
         classes = (RecyclerView) schedule.getView().findViewById(R.id.rvScheduleList);
+        waitFor(() -> classes.getAdapter().getItemCount() == 1 && TODAY.equals(text(row(classes, 0), R.id.title)));
     }
 
-    /** Taps the day, days from today, as the month view does, and waits for its classes. */
-    private void tapDay(int fromToday) throws Exception {
+    /** Taps the day, days from today, as the month view does, and waits for its first class (null: its empty view). */
+    private void tapDay(int fromToday, String firstClass) throws Exception {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, fromToday);
-        final boolean[] loaded = new boolean[1];
-        classes.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                loaded[0] = true;
-            }
-        });
         schedule.onDateClicked(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        waitFor(() -> loaded[0] || schedule.getView().findViewById(R.id.rlNoTask).getVisibility() == View.VISIBLE);
+        waitFor(() -> firstClass == null ? schedule.getView().findViewById(R.id.rlNoTask).getVisibility() == View.VISIBLE
+                : classes.getAdapter().getItemCount() > 0 && firstClass.equals(text(row(classes, 0), R.id.title)));
     }
 
     @Test
@@ -56,30 +54,28 @@ public class ScheduleFragmentTest extends VideoTestBase {
                 ((TextView) schedule.getView().findViewById(R.id.tvTitleMonth)).getText().toString());
         MonthCalendarView month = (MonthCalendarView) schedule.getView().findViewById(R.id.mcvCalendar);
         waitFor(() -> month.hasTaskHint(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH)));
-        waitFor(() -> classes.getAdapter().getItemCount() == 1);
 
-        tapDay(-1);
+        tapDay(-1, YESTERDAY);
         schedule.getView().findViewById(R.id.ivMainMenu).performClick();
-        waitFor(() -> "第4课 药物液体制剂".equals(text(row(classes, 0), R.id.title)));
+        waitFor(() -> TODAY.equals(text(row(classes, 0), R.id.title)));
         View lesson = row(classes, 0);
         assertEquals("(未学)", text(lesson, R.id.style));
         assertEquals("执业药师全科精讲班", text(lesson, R.id.fname));
         lesson.performClick();
-        assertEquals("第4课 药物液体制剂\n" + server.url() + "files/live/101-4.flv", played());
+        assertEquals(TODAY + "\n" + server.url() + "files/live/101-4.flv", played());
     }
 
     @Test
     public void pastClassIsExpiredWithoutReplayAndADayWithoutClassesShowsTheEmptyView() throws Exception {
         openCalendar();
-        tapDay(-1);
+        tapDay(-1, YESTERDAY);
         View lesson = row(classes, 0);
-        assertEquals("第3课 药物固体制剂", text(lesson, R.id.title));
         assertEquals("(已过期)", text(lesson, R.id.style));
         lesson.performClick();
         assertEquals("暂无回放", ShadowToast.getTextOfLatestToast());
         assertFalse(schedule.getView().findViewById(R.id.rlNoTask).getVisibility() == View.VISIBLE);
 
-        tapDay(4);
+        tapDay(4, null);
         assertTrue(schedule.getView().findViewById(R.id.rlNoTask).getVisibility() == View.VISIBLE);
         assertEquals(0, classes.getAdapter().getItemCount());
     }
