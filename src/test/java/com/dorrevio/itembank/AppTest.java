@@ -74,6 +74,11 @@ public abstract class AppTest {
         }
     }
 
+    /** The rows of a list, its load-more footer left out. */
+    protected static int rows(ListView list) {
+        return list.getCount() - list.getFooterViewsCount();
+    }
+
     /** Launches SplashActivity as the launcher does, with the permissions granted and the agreement accepted. */
     protected SplashActivity launchSplash() throws Exception {
         shadowOf((Application) ItemBank.getContext()).grantPermissions(Manifest.permission.READ_PHONE_STATE,

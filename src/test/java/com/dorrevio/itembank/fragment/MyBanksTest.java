@@ -95,7 +95,7 @@ public class MyBanksTest extends TikuTest {
         ((ViewPager) main.findViewById(R.id.pager1)).setCurrentItem(1);
         waitFor(() -> find(main.getSupportFragmentManager(), WrongListFragment.class, null) != null);
         ListView list = find(main.getSupportFragmentManager(), WrongListFragment.class, null).getView().findViewById(R.id.listView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        waitFor(() -> rows(list) > 0);
         WrongIdDao cache = AppInstance.getInstance().getWrongCache();
         assertTrue(cache.findUnresolved().isEmpty());
         assertEquals(1, cache.findById("10022").getType());

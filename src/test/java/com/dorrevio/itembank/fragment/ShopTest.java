@@ -189,7 +189,7 @@ public class ShopTest extends AppTest {
         args.putInt("type_tag", 3);
         ShopOrderListFragment records = open(ShopOrderListFragment.class, args);
         ListView list = (ListView) records.getView().findViewById(R.id.listView);
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        waitFor(() -> rows(list) == 1);
         View row = row(list, 0);
         assertEquals("信息待完善", ((TextView) row.findViewById(R.id.status)).getText().toString());
         row.performClick();
@@ -209,7 +209,7 @@ public class ShopTest extends AppTest {
         args.putInt(OrderListFragment.TYPE_KEY, 0);
         OrderListFragment orders = open(OrderListFragment.class, args);
         ListView list = (ListView) orders.getView().findViewById(R.id.listView);
-        waitFor(() -> list.getAdapter().getCount() == 2);
+        waitFor(() -> rows(list) == 2);
         View row = row(list, 1);
         assertEquals("已支付", ((TextView) row.findViewById(R.id.item_order_list_pay_status)).getText().toString());
         assertEquals("￥199", ((TextView) row.findViewById(R.id.item_order_list_money)).getText().toString());
@@ -217,7 +217,7 @@ public class ShopTest extends AppTest {
         args.putInt(OrderListFragment.TYPE_KEY, 1);
         orders = open(OrderListFragment.class, args);
         ListView deliveries = (ListView) orders.getView().findViewById(R.id.listView);
-        waitFor(() -> deliveries.getAdapter().getCount() == 2);
+        waitFor(() -> rows(deliveries) == 2);
         assertEquals("未发货", ((TextView) row(deliveries, 0).findViewById(R.id.item_order_list_pay_status)).getText().toString());
     }
 

@@ -70,10 +70,6 @@ public class ZixunHomepageFragmentTest extends NewsTest {
         assertEquals(View.VISIBLE, ((View) list.getParent().getParent()).findViewById(R.id.rlNoTask).getVisibility());
     }
 
-    private static int rows(ListView list) {
-        return list.getCount() - list.getFooterViewsCount();
-    }
-
     private static TextView rowTitle(ListView list, int position) {
         return list.getAdapter().getView(position, null, list).findViewById(R.id.title);
     }

@@ -32,10 +32,6 @@ public class ZixunSearchFragmentTest extends NewsTest {
         return Robolectric.buildActivity(CreateFragmentActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
-    private static int rows(ListView list) {
-        return list.getCount() - list.getFooterViewsCount();
-    }
-
     @Test
     public void searchListsMatchesPageByPageAndOpensAnArticle() throws Exception {
         login(USER, PASSWORD);
