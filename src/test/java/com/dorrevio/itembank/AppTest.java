@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -77,6 +79,14 @@ public abstract class AppTest {
     /** The rows of a list, its load-more footer left out. */
     protected static int rows(ListView list) {
         return list.getCount() - list.getFooterViewsCount();
+    }
+
+    /** Scrolls to the end of the list as a fling does, which asks for the next page. */
+    protected void scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** Launches SplashActivity as the launcher does, with the permissions granted and the agreement accepted. */

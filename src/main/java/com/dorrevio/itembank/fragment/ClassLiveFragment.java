@@ -106,6 +106,7 @@ public class ClassLiveFragment extends BaseRecyclerFragment {
         // adapters differ.
         adapter = new RecyclerAdapter<>(getActivity(), TAG+type);
         recyclerView.setAdapter(adapter);
+        enableLoadMore();
         adapter.setItemClickListener(new RecyclerAdapter.OnItemClickListener<VideoInfo>() {
 
             @Override

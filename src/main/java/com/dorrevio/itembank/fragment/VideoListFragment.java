@@ -90,6 +90,7 @@ public class VideoListFragment extends BaseRefreshFragment {
         listView.setEmptyView(emptyView);
         adapter = new HomeGridAdapter(getActivity());
         listView.setAdapter(adapter);
+        enableLoadMore();
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -16,9 +15,6 @@ import com.dorrevio.itembank.activity.MainActivity;
 import com.dorrevio.itembank.activity.ZiXunBackFragmentActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,14 +44,6 @@ public abstract class NewsTest extends AppTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         shadowOf(getMainLooper()).idle();
         return shadowOf(host).getNextStartedActivity();
-    }
-
-    /** Scrolls to the end of the list as a fling does, which asks for the next page. */
-    protected void scrollToEnd(ListView list) {
-        list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
-        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** Opens the first article of the 考试动态 page the way a tap on its row does. */

@@ -50,13 +50,13 @@ public class VideoCourseTest extends VideoTestBase {
         args.putSerializable(VideoListFragment.SORT_KEY, tabs.getSort().get(0));
         VideoListFragment courses = open(VideoListFragment.class, args);
         ListView list = (ListView) courses.getView().findViewById(R.id.listView);
-        waitFor(() -> list.getAdapter().getCount() == 7);
+        waitFor(() -> rows(list) == 7);
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("执业药师全科精讲班", text(first, R.id.title));
         assertEquals("199元", text(first, R.id.btn));
         assertEquals("36人报名", text(first, R.id.num));
-        courses.loadMoreData();
-        waitFor(() -> list.getAdapter().getCount() == 8);
+        scrollToEnd(list);
+        waitFor(() -> rows(list) == 8);
 
         first.performClick();
         Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -68,7 +68,7 @@ public class VideoCourseTest extends VideoTestBase {
         all.setName("全部课程");
         args.putSerializable(VideoListFragment.SORT_KEY, all);
         ListView free = (ListView) open(VideoListFragment.class, args).getView().findViewById(R.id.listView);
-        waitFor(() -> free.getAdapter().getCount() == 1);
+        waitFor(() -> rows(free) == 1);
         assertEquals("免费", text(free.getAdapter().getView(0, null, free), R.id.btn));
     }
 
@@ -99,6 +99,8 @@ public class VideoCourseTest extends VideoTestBase {
         View lesson = row(live, 0);
         assertEquals("直播", text(lesson, R.id.type));
         assertEquals("讲师:王老师", text(lesson, R.id.name));
+        scrollToEnd(live);
+        waitFor(() -> live.getAdapter().getItemCount() == 8);
 
         pager.setCurrentItem(1);
         RecyclerView replays = listOf(course.getChildFragmentManager().getFragments().get(1));
