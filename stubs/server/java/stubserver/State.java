@@ -541,6 +541,17 @@ final class State {
         return data;
     }
 
+    /**
+     * The placeholder picture of a picture path the seed names, tkw/upload_files/KIND/...: the file
+     * KIND.png of stubs/server/pictures, news.png for the news pictures under their dated folders.
+     */
+    static byte[] picture(String path) throws IOException {
+        String[] parts = path.split("/");
+        String kind = parts.length > 3 ? parts[2] : "";
+        File file = new File("stubs/server/pictures", (kind.matches("\\d{4}") ? "news" : kind) + ".png");
+        return file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+    }
+
     static String md5(byte[] data) {
         try {
             StringBuilder sb = new StringBuilder();

@@ -22,7 +22,8 @@ import java.util.concurrent.ThreadFactory;
  * Answers the paths ItemBankApi posts to (/tk/..., /ky/..., /zy/..., /app/android/php/itembank.php,
  * /qcloudapi/getvideo.php, with the a= of the query or the form) in the JSON shapes of the app's
  * models, from its own state seeded by seed.json. It also serves the files the app downloads
- * (/files/..., with Range), the uploaded avatars (/tk/upload/...) and the article and goods pages.
+ * (/files/..., with Range), the uploaded avatars (/tk/upload/...), the pictures the seed names
+ * (/tkw/upload_files/...) and the article and goods pages.
  */
 public final class StubServer {
 
@@ -214,6 +215,10 @@ public final class StubServer {
                     data = state.fileBytes(path);
                 }
                 sendFile(ex, data, path.endsWith(".apk") ? "application/vnd.android.package-archive" : "video/mp4");
+                return;
+            }
+            if (path.startsWith("tkw/upload_files/")) {
+                sendFile(ex, State.picture(path), "image/png");
                 return;
             }
             if (path.startsWith("tk/upload/")) {

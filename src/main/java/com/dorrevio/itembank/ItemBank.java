@@ -39,18 +39,23 @@ public class ItemBank extends Application {
 
     /**
      * With the system property itembank.server set (e.g. http://127.0.0.1:8080/), every url that
-     * starts with SERVER_PREFIX is sent to that server instead.
+     * starts with SERVER_PREFIX is sent to that server instead. Volley's requests and Glide's
+     * pictures (ServerGlideModule) both go through here.
      */
+    public static String rewriteUrl(String originalUrl) {
+        String server = System.getProperty("itembank.server");
+        if (server != null && originalUrl != null && originalUrl.startsWith(SERVER_PREFIX)) {
+            return server + originalUrl.substring(SERVER_PREFIX.length());
+        }
+        return originalUrl;
+    }
+
     private RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack(new HurlStack.UrlRewriter() {
                 @Override
                 public String rewriteUrl(String originalUrl) {
-                    String server = System.getProperty("itembank.server");
-                    if (server != null && originalUrl != null && originalUrl.startsWith(SERVER_PREFIX)) {
-                        return server + originalUrl.substring(SERVER_PREFIX.length());
-                    }
-                    return originalUrl;
+                    return ItemBank.rewriteUrl(originalUrl);
                 }
             }));
         }

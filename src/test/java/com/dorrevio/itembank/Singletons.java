@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * Robolectric makes a new Application for every test, but the app's singletons keep the first one's
- * preferences and databases; tests set them back to the values a fresh process starts with.
+ * preferences, databases and cached paths; tests set them back to the values a fresh process starts with.
  */
 public final class Singletons {
 
@@ -25,6 +25,8 @@ public final class Singletons {
             "com.dorrevio.itembank.database.DownloadDatabaseHelper",
             "com.dorrevio.itembank.downloader.service.DatabaseManager",
             "com.dorrevio.itembank.downloader.service.DownloadManager",
+            "com.bumptech.glide.Glide",
+            "android.support.v4.content.FileProvider",
     };
 
     private Singletons() {
@@ -42,6 +44,9 @@ public final class Singletons {
                         INITIAL.put(field, field.get(null));
                     }
                     field.set(null, INITIAL.get(field));
+                    if (INITIAL.get(field) instanceof Map) {
+                        ((Map<?, ?>) INITIAL.get(field)).clear();
+                    }
                 }
             }
         }

@@ -10,7 +10,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.dorrevio.itembank.ItemBank;
 import com.dorrevio.itembank.R;
 import com.dorrevio.itembank.model.UserInfo;
@@ -104,11 +106,21 @@ public class EditDataFragmentTest extends AccountTestBase {
 
         expectToast("头像上传成功");
         assertArrayEquals(png.toByteArray(), read(new URL(server.url() + "tk/" + stored().getIcon())));
-        boolean broadcast = false;
-        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            broadcast |= MyFragment.ACTION_UPDATE_AVATAR.equals(sent.getAction());
-        }
-        assertTrue(broadcast);
+        // The Me tab shows the picture Glide fetched from the stub server (the placeholder is no GlideBitmapDrawable).
+        ImageView avatar = main.findViewById(R.id.avatar);
+        waitFor(() -> avatar.getDrawable().getCurrent() instanceof GlideBitmapDrawable);
+    }
+
+    @Test
+    public void takingAPhotoHandsTheCameraAContentUriForThePackagesFolder() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity edit = editData();
+        click(edit, R.id.modify_avatar);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertEquals("content://com.dorrevio.itembank.fileprovider/external/com.dorrevio.itembank/Photo.jpg",
+                String.valueOf(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
     }
 
     private static byte[] read(URL url) throws Exception {
