@@ -1,16 +1,23 @@
 package com.dorrevio.itembank;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.dorrevio.itembank.activity.CreateFragmentActivity;
 import com.dorrevio.itembank.activity.MainActivity;
 import com.dorrevio.itembank.activity.SplashActivity;
 import com.dorrevio.itembank.adapter.DirectoryAdapter2;
@@ -25,6 +32,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
@@ -36,6 +44,7 @@ import java.util.concurrent.Callable;
 import stubserver.StubServer;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +58,8 @@ public abstract class AppTest {
     public static final String PASSWORD = "pass1234";
 
     protected StubServer server;
+
+    protected MainActivity main;
 
     @Before
     public void startServer() throws Exception {
@@ -74,6 +85,45 @@ public abstract class AppTest {
             assertTrue("timed out waiting", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** Opens MainActivity on the tab (0 home, 1 my banks, 2 news, 3 me) as a tap selects it: Robolectric keeps the tabs in its TabHost shadow. */
+    protected MainActivity startMain(int tab) {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
+        shadowOf(getMainLooper()).idle();
+        return main;
+    }
+
+    /** Starts a screen the way the app does (from an activity), and returns its fragment. */
+    protected static <F extends Fragment> F open(Class<F> screen, Bundle args) {
+        CreateFragmentActivity.startFragment(Robolectric.buildActivity(Activity.class).setup().get(), screen, args);
+        return next(screen);
+    }
+
+    /** Builds the CreateFragmentActivity the app asked for last, and returns its fragment. */
+    @SuppressWarnings("unchecked")
+    protected static <F extends Fragment> F next(Class<F> screen) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(screen, intent.getSerializableExtra(CreateFragmentActivity.EXTRA_FRAGMENT_CLASS));
+        return (F) Robolectric.buildActivity(CreateFragmentActivity.class, intent).setup().get().getCurrentFragment();
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    protected static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** A row of a RecyclerView, bound by its adapter. */
+    @SuppressWarnings("unchecked")
+    protected static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
     }
 
     /** The rows of a list, its load-more footer left out. */

@@ -87,7 +87,7 @@ public class OrderAdapter extends BaseAdapter {
         switch (this.viewType) {
             case 0:
                 // Only pay status "2" counts as paid; every other value shows as unpaid.
-                if ("2".equals(this.orders.get(i).getPaystatus())) {
+                if (this.orders.get(i).getPaystatus().equals("2")) {
                     holder.payStatus.setText(this.context.getString(R.string.payed));
 
                 } else {
@@ -114,9 +114,9 @@ public class OrderAdapter extends BaseAdapter {
                 break;
             case 1:
                 int status = -1;
-                // Maps ifsend "0", "1" and "2" to a status. Unknown or missing values keep -1, and
-                // the status text is not set.
-                switch (this.orders.get(i).getIfsend() == null ? "" : this.orders.get(i).getIfsend()) {
+                // Maps ifsend "0", "1" and "2" to a status. A string switch on null throws
+                // NullPointerException. Unknown values keep -1, and the status text is not set.
+                switch (this.orders.get(i).getIfsend()) {
                     case "0":
                         status = 0;
                         break;

@@ -86,8 +86,8 @@ public class ShopAdapter extends BaseAdapter {
 
         holder.name.setText(this.shopResults.get(position).getShopname());
         if(this.context!=null){
-            // Only the first photourl entry is used. A missing or empty first entry skips image loading.
-            if(this.shopResults.get(position).getPhotourl() != null && this.shopResults.get(position).getPhotourl().size() > 0 && !this.shopResults.get(position).getPhotourl().get(0).equals("")){
+            // Only the first photourl entry is used. An empty first entry skips image loading.
+            if(!this.shopResults.get(position).getPhotourl().get(0).equals("")){
                 Glide.with(this.context).load(ItemBankApi.UPLOAD_FILES_BASE_URL + this.shopResults.get(position).getPhotourl().get(0)).transform(new BitmapTransformation[]{
                         new CenterCrop(ItemBank.getContext()),
                         new RoundedCornerTransform(ItemBank.getContext(), 6)

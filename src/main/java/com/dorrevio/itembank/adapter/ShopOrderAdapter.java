@@ -93,7 +93,7 @@ public class ShopOrderAdapter extends BaseAdapter {
 		// Mode 1 shows the amount in beans, the goods class name and the order id, and hides the
 		// pay type, VIP years and consignee rows.
 		if (mode == 1) {
-			switch (orders.get(position).getPaystatus() == null ? "" : orders.get(position).getPaystatus()) {
+			switch (orders.get(position).getPaystatus()) {
 			case "1":
 				viewHolder.statusText
 						.setText(context.getString(R.string.pay_wait));
@@ -132,7 +132,7 @@ public class ShopOrderAdapter extends BaseAdapter {
 		} else if (mode == 2) {
 			// Mode 2 shows the amount in yuan and the score in beans. The pay type row appears
 			// only for "ali" or "wx", and an empty pay type hides it.
-			switch (orders.get(position).getPaystatus() == null ? "" : orders.get(position).getPaystatus()) {
+			switch (orders.get(position).getPaystatus()) {
 			case "1":
 				viewHolder.statusText
 						.setText(context.getString(R.string.pay_wait));
@@ -161,7 +161,7 @@ public class ShopOrderAdapter extends BaseAdapter {
 					.getString(R.string.goods_score)
 					+ orders.get(position).getScore()
 					+ context.getString(R.string.bean));
-			switch (orders.get(position).getPaytype() == null ? "" : orders.get(position).getPaytype()) {
+			switch (orders.get(position).getPaytype()) {
 			case "ali":
 				viewHolder.payTypeText.setVisibility(View.VISIBLE);
 				viewHolder.payTypeText.setText(context

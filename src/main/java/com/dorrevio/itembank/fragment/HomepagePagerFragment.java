@@ -319,11 +319,6 @@ public class HomepagePagerFragment extends BaseRefreshHomepageFragment<Directory
                 if (bannerView != null) {
                     positionItem--;
                 }
-                // The banner, the category grid row and the load-more footer are not chapters.
-                if (positionItem < 0 || positionItem >= directoryAdapter.getCount()
-                        || directoryAdapter.getItemViewType(positionItem) == DirectoryAdapter2.TYPE_HEADER) {
-                    return;
-                }
 
                 final DirectoryThird item = directoryAdapter.getItem(positionItem);
                 // The dialog is not cancelable, so it closes only through one of its two buttons.
@@ -366,8 +361,7 @@ public class HomepagePagerFragment extends BaseRefreshHomepageFragment<Directory
     private void purchaseItem(final DirectoryThird directoryThird) {
         String[] userinfo = AppInstance.getInstance().getLoginInfo();
         if(userinfo.length == 0) {
-            // Opens login without finishing the host: this page is the home tab of MainActivity.
-            CreateFragmentActivity.startFragment(getActivity(), LoginFragment.class, null);
+            redirectToLogin();
             return;
         }
 

@@ -388,7 +388,7 @@ public class HomepagePagerListFragment extends BasePullToRefreshFragment {
             if (response.getResultCode() == 200) {
                 // isEmpty "1" deletes every stored row for this third id before the new rows are
                 // written.
-                if ("1".equals(response.getIsEmpty())) { // 清空数据
+                if (response.getIsEmpty().equals("1")) { // 清空数据
                     AppInstance.getInstance().getSubjectDao().deleteByThirdId(subjectId);
                 }
 

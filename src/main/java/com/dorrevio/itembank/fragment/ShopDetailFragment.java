@@ -147,7 +147,7 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
     @Override
     protected void initData() {
         // Only the banner is guarded. The lines after it still need a non-null shopResult.
-        if (shopResult != null && shopResult.getPhotourl() != null) {
+        if (shopResult != null) {
             photoUrls.addAll(shopResult.getPhotourl());
             setupBanner();
         }

@@ -23,7 +23,7 @@ class SubjectResponseListener implements Response.Listener<SubjectResponse> {
     public void onResponse(SubjectResponse response) {
         if (response.getResultCode() == 200) {
             // An isEmpty of "1" clears the stored subject before the new list is written.
-            if ("1".equals(response.getIsEmpty())) {//后台返回为空  下次更新的时候直接卸载原来的然后下载最新的
+            if (response.getIsEmpty().equals("1")) {//后台返回为空  下次更新的时候直接卸载原来的然后下载最新的
                 AppInstance.getInstance().getSubjectDao().deleteByThirdId(subjectId);
             }
             // "0" as the latest update date means the subject has never been stored, so rows are

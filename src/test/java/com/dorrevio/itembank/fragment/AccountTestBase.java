@@ -2,7 +2,6 @@ package com.dorrevio.itembank.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.android.volley.Response;
@@ -10,7 +9,6 @@ import com.android.volley.VolleyError;
 import com.dorrevio.itembank.AppInstance;
 import com.dorrevio.itembank.AppTest;
 import com.dorrevio.itembank.http.ErrorRespone;
-import com.dorrevio.itembank.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -22,14 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Steps of the account tests: screens are opened the way the app opens them. */
 abstract class AccountTestBase extends AppTest {
-
-    /** Opens MainActivity and selects the Me tab (Robolectric's TabHost keeps the tabs in its shadow). */
-    protected Activity meTab() {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("four");
-        shadowOf(getMainLooper()).idle();
-        return main;
-    }
 
     /** Waits for the activity to start another one, then builds that one as the system would. */
     @SuppressWarnings("unchecked")

@@ -32,7 +32,7 @@ public class AreaSelectFragmentTest extends AccountTestBase {
     @Test
     public void provinceCityAndDistrictReachTheOrderForm() throws Exception {
         login(USER, PASSWORD);
-        Activity main = meTab();
+        startMain(3);
         Bundle args = new Bundle();
         args.putString(ShopDetailFragment.ARG_ORDER_ID_KEY, "1");
         args.putString(ShopDetailFragment.ARG_SHOP_NAME_KEY, "笔记本");

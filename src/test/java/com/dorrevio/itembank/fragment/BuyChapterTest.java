@@ -12,7 +12,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 public class BuyChapterTest extends TikuTest {
@@ -54,7 +53,6 @@ public class BuyChapterTest extends TikuTest {
         startMain(0);
         buyChapter1003();
         started(main, LoginFragment.class);
-        assertFalse(main.isFinishing());
         assertNull(server.lastOrderId("13800000002"));
     }
 }

@@ -32,16 +32,13 @@ import java.net.URL;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class EditDataFragmentTest extends AccountTestBase {
 
-    private Activity main;
-
     private Activity editData() throws Exception {
         login(USER, PASSWORD);
-        main = meTab();
+        startMain(3);
         click(main, R.id.loginContainer);
         return next(main);
     }

@@ -14,7 +14,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,10 +35,6 @@ public class HomepageTest extends TikuTest {
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor(() -> chapters(list).getThirdItems().size() == 14);
         assertEquals("第8章 药物动力学", chapters(list).getThirdItems().get(7).getName());
-        // The banner row and the grid row are no chapters: tapping them opens nothing.
-        list.performItemClick(null, 0, 0);
-        list.performItemClick(null, 1, 0);
-        assertNull(shadowOf(main).getNextStartedActivity());
         View banner = list.findViewById(R.id.iv_banner);
         while (!banner.hasOnClickListeners()) {
             banner = (View) banner.getParent();

@@ -28,7 +28,7 @@ public class LoginFragmentTest extends AccountTestBase {
 
     /** Me tab header → LoginFragment with the tick set and the phone typed → next. */
     private Activity submitPhone(String phone) throws Exception {
-        Activity main = meTab();
+        startMain(3);
         click(main, R.id.loginContainer);
         Activity login = next(main);
         click(login, R.id.protocol_check);
@@ -47,7 +47,7 @@ public class LoginFragmentTest extends AccountTestBase {
         assertTrue(main instanceof MainActivity);
         assertEquals(USER, AppInstance.getInstance().getLoginInfo()[0]);
         main.finish();
-        assertEquals("张明", text(meTab(), R.id.login));
+        assertEquals("张明", text(startMain(3), R.id.login));
     }
 
     @Test
@@ -62,7 +62,7 @@ public class LoginFragmentTest extends AccountTestBase {
 
     @Test
     public void shortPhoneOrNoTickIsRefusedWithTheCodesPrompts() throws Exception {
-        Activity main = meTab();
+        startMain(3);
         click(main, R.id.loginContainer);
         Activity login = next(main);
         type(login, R.id.login_phone, USER);

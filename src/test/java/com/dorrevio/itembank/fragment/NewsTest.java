@@ -7,11 +7,9 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.dorrevio.itembank.AppTest;
 import com.dorrevio.itembank.R;
-import com.dorrevio.itembank.activity.MainActivity;
 import com.dorrevio.itembank.activity.ZiXunBackFragmentActivity;
 
 import org.robolectric.Robolectric;
@@ -22,13 +20,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The news screens as the user reaches them: the main screen's news tab and its category pages. */
 public abstract class NewsTest extends AppTest {
 
-    protected MainActivity main;
-
     /** Opens the news tab and the category page at index (0 = recommend), and waits for its first load. */
     protected ListView openNewsPage(int index) throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // Robolectric keeps the tabs in its TabHost shadow, not as views: select the tab as its tap does.
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        startMain(2);
         waitFor(() -> main.findViewById(R.id.viewpager) != null
                 && ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter() != null);
         ViewPager pager = main.findViewById(R.id.viewpager);

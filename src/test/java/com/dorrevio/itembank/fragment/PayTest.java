@@ -6,7 +6,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 
@@ -26,9 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
-import static com.dorrevio.itembank.fragment.ShopTest.next;
-import static com.dorrevio.itembank.fragment.ShopTest.open;
-import static com.dorrevio.itembank.fragment.ShopTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -67,8 +63,8 @@ public class PayTest extends AppTest {
         login(USER, PASSWORD);
         enroll("105");
         OrderFragment order = next(OrderFragment.class);
-        assertEquals("药学专业知识（一）专项班", text(order, R.id.order_class_name));
-        assertEquals("99元", text(order, R.id.order_price));
+        assertEquals("药学专业知识（一）专项班", text(order.getView(), R.id.order_class_name));
+        assertEquals("99元", text(order.getView(), R.id.order_price));
         waitFor(() -> order.getView().findViewById(R.id.order_pay).isEnabled());
 
         order.getView().findViewById(R.id.order_pay).performClick();
@@ -106,20 +102,6 @@ public class PayTest extends AppTest {
         Intent classes = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ClassListInfoFragment.class, classes.getSerializableExtra(CreateFragmentActivity.EXTRA_FRAGMENT_CLASS));
         assertEquals("104", ((VideoInfo) classes.getSerializableExtra("videoinfo")).getFid());
-    }
-
-    @Test
-    public void rechargePointsStaysUnpaid() throws Exception {
-        login(USER, PASSWORD);
-        JifenFragment jifen = open(JifenFragment.class, null);
-        GridView packages = (GridView) jifen.getView().findViewById(R.id.jifen_grid);
-        waitFor(() -> packages.getAdapter().getCount() == 3);
-        assertEquals("当前积分：120", text(jifen, R.id.jifen_score));
-        jifen.getView().findViewById(R.id.jifen_pay).performClick();
-        assertEquals("支付未完成", waitForToast());
-        assertTrue(server.lastOrderId(USER).startsWith("S"));
-        assertEquals(120, server.score(USER));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

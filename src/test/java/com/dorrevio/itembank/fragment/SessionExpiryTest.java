@@ -35,7 +35,7 @@ public class SessionExpiryTest extends AccountTestBase {
     @Test
     public void anExpiredSessionClearsTheLoginAndOpensTheLoginScreenOnce() throws Exception {
         login(USER, PASSWORD);
-        Activity main = meTab();
+        startMain(3);
         server.expireSession(USER);
         main.findViewById(R.id.exchangeClass).performClick();
         main.findViewById(R.id.express).performClick();

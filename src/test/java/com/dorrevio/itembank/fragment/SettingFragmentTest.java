@@ -18,11 +18,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SettingFragmentTest extends AccountTestBase {
 
-    private Activity main;
-
     private Activity settings() throws Exception {
         login(USER, PASSWORD);
-        main = meTab();
+        startMain(3);
         click(main, R.id.setting);
         return next(main);
     }

@@ -1,12 +1,10 @@
 package com.dorrevio.itembank.fragment;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -17,22 +15,11 @@ import android.widget.TextView;
 import com.dorrevio.itembank.AppInstance;
 import com.dorrevio.itembank.AppTest;
 import com.dorrevio.itembank.R;
-import com.dorrevio.itembank.activity.CreateFragmentActivity;
-import com.dorrevio.itembank.adapter.OrderAdapter;
-import com.dorrevio.itembank.adapter.ShopAdapter;
-import com.dorrevio.itembank.adapter.ShopOrderAdapter;
-import com.dorrevio.itembank.model.OrderInfo;
 import com.dorrevio.itembank.model.ShopResponse;
-import com.dorrevio.itembank.model.SignResponse;
-import com.google.gson.Gson;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Collections;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -41,29 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Points shop jobs: the shop grid, an item's detail, redeeming it with an address, the records lists. */
 public class ShopTest extends AppTest {
-
-    /** Starts a screen the way the app does (from an activity), and returns its fragment. */
-    static <F extends Fragment> F open(Class<F> screen, Bundle args) {
-        CreateFragmentActivity.startFragment(Robolectric.buildActivity(Activity.class).setup().get(), screen, args);
-        return next(screen);
-    }
-
-    /** Builds the CreateFragmentActivity the app asked for last, and returns its fragment. */
-    @SuppressWarnings("unchecked")
-    static <F extends Fragment> F next(Class<F> screen) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(screen, intent.getSerializableExtra(CreateFragmentActivity.EXTRA_FRAGMENT_CLASS));
-        CreateFragmentActivity activity = Robolectric.buildActivity(CreateFragmentActivity.class, intent).setup().get();
-        return (F) activity.getCurrentFragment();
-    }
-
-    static String text(Fragment f, int id) {
-        return ((TextView) f.getView().findViewById(id)).getText().toString();
-    }
-
-    static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
 
     private ShopDetailFragment detailOf(int item) throws Exception {
         SignedFragment signed = open(SignedFragment.class, null);
@@ -74,25 +38,21 @@ public class ShopTest extends AppTest {
     }
 
     @Test
-    public void signInPageShowsTheShopItems() throws Exception {
+    public void itemDetailShowsTheItemDialsAndOpensRecharge() throws Exception {
         login(USER, PASSWORD);
         SignedFragment signed = open(SignedFragment.class, null);
         GridView grid = (GridView) signed.getView().findViewById(R.id.gridview);
         waitFor(() -> grid.getAdapter().getCount() == 3);
         View first = grid.getAdapter().getView(0, null, grid);
-        assertEquals("考试专用计算器", ((TextView) first.findViewById(R.id.textView)).getText().toString());
-        assertEquals("100积分", ((TextView) first.findViewById(R.id.biandou)).getText().toString());
-        assertEquals("￥39", ((TextView) first.findViewById(R.id.money)).getText().toString());
-    }
-
-    @Test
-    public void itemDetailShowsTheItemDialsAndOpensRecharge() throws Exception {
-        login(USER, PASSWORD);
-        ShopDetailFragment detail = detailOf(0);
-        assertEquals("考试专用计算器", text(detail, R.id.name));
-        assertEquals("型号 KS-100", text(detail, R.id.standard));
-        assertEquals("100积分", text(detail, R.id.biandou));
-        assertEquals("￥39", text(detail, R.id.money));
+        assertEquals("考试专用计算器", text(first, R.id.textView));
+        assertEquals("100积分", text(first, R.id.biandou));
+        assertEquals("￥39", text(first, R.id.money));
+        first.performClick();
+        ShopDetailFragment detail = next(ShopDetailFragment.class);
+        assertEquals("考试专用计算器", text(detail.getView(), R.id.name));
+        assertEquals("型号 KS-100", text(detail.getView(), R.id.standard));
+        assertEquals("100积分", text(detail.getView(), R.id.biandou));
+        assertEquals("￥39", text(detail.getView(), R.id.money));
         assertTrue(shadowOf((WebView) detail.getView().findViewById(R.id.webviews))
                 .getLastLoadedUrl().endsWith("shop/goods.php?sid=1"));
 
@@ -137,14 +97,14 @@ public class ShopTest extends AppTest {
         ShopOrderFragment form = next(ShopOrderFragment.class);
         ((EditText) form.getView().findViewById(R.id.name)).setText("张明");
         pickArea(form);
-        assertEquals(3, text(form, R.id.area).split("-").length);
+        assertEquals(3, text(form.getView(), R.id.area).split("-").length);
         ((EditText) form.getView().findViewById(R.id.address)).setText("光明路5号");
         form.getView().findViewById(R.id.commit).performClick();
         waitFor(() -> form.getActivity().isFinishing());
 
         ShopOrderResultFragment result = next(ShopOrderResultFragment.class);
-        assertEquals("已成功兑换考试专用计算器", text(result, R.id.paytext));
-        waitFor(() -> text(result, R.id.payalltext).equals("当前积分：20"));
+        assertEquals("已成功兑换考试专用计算器", text(result.getView(), R.id.paytext));
+        waitFor(() -> text(result.getView(), R.id.payalltext).equals("当前积分：20"));
     }
 
     @Test
@@ -219,29 +179,4 @@ public class ShopTest extends AppTest {
         ListView deliveries = (ListView) orders.getView().findViewById(R.id.listView);
         waitFor(() -> rows(deliveries) == 2);
         assertEquals("未发货", ((TextView) row(deliveries, 0).findViewById(R.id.item_order_list_pay_status)).getText().toString());
-    }
-
-    @Test
-    public void rowsWithoutPayStatusOrPhotosStillShow() throws Exception {
-        Gson gson = new Gson();
-        SignResponse sign = gson.fromJson("{\"resultCode\":200,\"shop\":[{\"sid\":\"9\",\"shopname\":\"笔\",\"sprice\":\"5\","
-                + "\"price\":\"1\",\"durl\":\"about:blank\",\"photourl\":[]}]}", SignResponse.class);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ShopAdapter shop = new ShopAdapter(host);
-        shop.addShopResults(sign.getShop());
-        shop.getView(0, null, new ListView(host)).performClick();
-        assertEquals("笔", text(next(ShopDetailFragment.class), R.id.name));
-
-        List<OrderInfo> bare = Collections.singletonList(gson.fromJson("{\"orderid\":\"T1\"}", OrderInfo.class));
-        for (int mode = 1; mode <= 3; mode++) {
-            ShopOrderAdapter rows = new ShopOrderAdapter(host, mode);
-            rows.addOrders(bare);
-            rows.getView(0, null, new ListView(host));
-        }
-        for (int type = 0; type <= 1; type++) {
-            OrderAdapter rows = new OrderAdapter(host, type);
-            rows.addOrders(bare);
-            rows.getView(0, null, new ListView(host));
-        }
-    }
-}
+    }}

@@ -3,6 +3,7 @@ package com.dorrevio.itembank.fragment;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.GridView;
 
 import com.dorrevio.itembank.R;
 import com.dorrevio.itembank.activity.CreateFragmentActivity;
@@ -17,19 +18,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SignedFragmentTest extends AccountTestBase {
 
-    private Activity main;
-
     private Activity signInPage() throws Exception {
         CreateFragmentActivity.startFragment(main, SignedFragment.class, null);
         final Activity signed = next(main);
-        waitFor(() -> text(signed, R.id.scores).length() > 0);
+        waitFor(() -> ((GridView) signed.findViewById(R.id.gridview)).getAdapter().getCount() > 0);
         return signed;
     }
 
     @Test
     public void signingAddsTheServersPointsOnceADay() throws Exception {
         login(USER, PASSWORD);
-        main = meTab();
+        startMain(3);
         final Activity signed = signInPage();
         assertEquals("120", text(signed, R.id.scores));
         assertEquals("签到", text(signed, R.id.sign));
@@ -51,7 +50,7 @@ public class SignedFragmentTest extends AccountTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         login(USER, PASSWORD);
-        main = meTab();
+        startMain(3);
         Activity signed = signInPage();
         click(signed, R.id.share);
         final Activity invite = next(signed);
@@ -73,7 +72,7 @@ public class SignedFragmentTest extends AccountTestBase {
     @Test
     public void aBadInviteCodeGetsTheServersMessage() throws Exception {
         login(USER, PASSWORD);
-        main = meTab();
+        startMain(3);
         click(main, R.id.earnings);
         Activity invite = next(main);
         type(invite, R.id.invite_friend_code, "ZZ99");

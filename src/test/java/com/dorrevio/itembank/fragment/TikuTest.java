@@ -11,18 +11,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.dorrevio.itembank.AppTest;
 import com.dorrevio.itembank.R;
 import com.dorrevio.itembank.activity.CreateFragmentActivity;
-import com.dorrevio.itembank.activity.MainActivity;
 import com.dorrevio.itembank.adapter.DirectoryAdapter2;
-import com.dorrevio.itembank.dao.CuotiDbHelper;
-import com.dorrevio.itembank.dao.SubjectDbHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
@@ -30,14 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the question-bank job tests: following the screens the app starts. */
 public abstract class TikuTest extends AppTest {
-
-    protected MainActivity main;
-
-    protected MainActivity startMain(int tab) {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
-        return main;
-    }
 
     /** The home tab's list of the first-level category, once its first page of chapters is in. */
     protected ListView homeList(String firstId) throws Exception {

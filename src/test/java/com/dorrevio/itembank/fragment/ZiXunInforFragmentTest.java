@@ -4,19 +4,16 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.dorrevio.itembank.AppTest;
 import com.dorrevio.itembank.R;
 import com.dorrevio.itembank.activity.CreateFragmentActivity;
-import com.dorrevio.itembank.activity.MainActivity;
 import com.dorrevio.itembank.http.ItemBankApi;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,9 +34,7 @@ public class ZiXunInforFragmentTest extends AppTest {
 
     @Test
     public void aboutBannerAndRechargePagesShowTheirTitles() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
-        shadowOf(getMainLooper()).idle();
+        startMain(3);
         main.findViewById(R.id.about).performClick();
         CreateFragmentActivity about = Robolectric.buildActivity(CreateFragmentActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
