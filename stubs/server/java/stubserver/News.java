@@ -49,8 +49,8 @@ final class News {
     }
 
     /**
-     * VideoResult (resultcode is a string): the video's basic info and its transcode list, whose
-     * urls end in f10/f20/f30/f40.mp4 and are served by this server.
+     * VideoResult (resultcode is a string): the video's transcode list, whose urls end in
+     * f10/f20/f30/f40.mp4 and are served by this server.
      */
     static Object video(State st, Req r) {
         State.VideoRec v = null;
@@ -63,22 +63,10 @@ final class News {
             return J.obj("resultcode", "404", "result", "视频不存在");
         }
         List<Map<String, Object>> transcodes = new ArrayList<Map<String, Object>>();
-        long total = 0;
         for (State.Transcode t : v.transcodes) {
-            String path = State.transcodePath(v, t);
-            byte[] data = st.fileBytes(path);
-            total += data.length;
-            transcodes.add(J.obj("url", st.abs(path), "definition", t.definition, "duration", t.duration,
-                    "height", t.height, "width", t.width, "size", (long) data.length, "md5", State.md5(data),
-                    "container", t.container,
-                    "audioStreamList", Collections.singletonList(J.obj("bitrate", 64000, "samplingRate", 44100, "wmapro", "")),
-                    "videoStreamList", Collections.singletonList(J.obj("bitrate", 400000 * (t.definition / 10),
-                            "height", t.height, "width", t.width, "codec", "h264", "fps", 25))));
+            transcodes.add(J.obj("url", st.abs(State.transcodePath(v, t)), "definition", t.definition));
         }
-        Map<String, Object> basicInfo = J.whole(v.basicInfo);
-        basicInfo.put("size", total);
-        Map<String, Object> video = J.obj("basicInfo", basicInfo,
-                "transcodeInfo", J.obj("transcodeList", transcodes));
+        Map<String, Object> video = J.obj("transcodeInfo", J.obj("transcodeList", transcodes));
         return J.obj("resultcode", "200", "result", video);
     }
 

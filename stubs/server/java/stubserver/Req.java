@@ -13,23 +13,21 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Path, a= and the parameters of a request: the query string, then the form body
+ * The a= and the parameters of a request: the query string, then the form body
  * (x-www-form-urlencoded or multipart/form-data, UTF-8). File parts go to files and fileNames.
  */
 final class Req {
 
-    final String path;
     final Map<String, String> params = new HashMap<String, String>();
     final Map<String, byte[]> files = new HashMap<String, byte[]>();
     final Map<String, String> fileNames = new HashMap<String, String>();
     String a = "";
 
-    private Req(String path) {
-        this.path = path;
+    private Req() {
     }
 
-    static Req parse(HttpExchange ex, String path) throws IOException {
-        Req r = new Req(path);
+    static Req parse(HttpExchange ex) throws IOException {
+        Req r = new Req();
         r.form(ex.getRequestURI().getRawQuery());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         byte[] body = readAll(ex.getRequestBody());
@@ -46,7 +44,7 @@ final class Req {
             r.form(new String(body, StandardCharsets.UTF_8));
         }
         String query = ex.getRequestURI().getRawQuery();
-        Map<String, String> queryOnly = new Req(path).form(query).params;
+        Map<String, String> queryOnly = new Req().form(query).params;
         r.a = queryOnly.containsKey("a") ? queryOnly.get("a") : r.p("a");
         return r;
     }

@@ -5,13 +5,9 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -118,16 +114,11 @@ final class State {
 
     static final class Transcode {
         int definition;
-        int duration;
-        int width;
-        int height;
         int sizeKb = 64;
-        String container = "mp4";
     }
 
     static final class VideoRec {
         String videoid;
-        Map<String, Object> basicInfo = new LinkedHashMap<String, Object>();
         List<Transcode> transcodes = new ArrayList<Transcode>();
     }
 
@@ -264,8 +255,8 @@ final class State {
     private int nextUid = 1000;
     private int nextOrder = 1;
 
-    static State load(File seedFile) throws IOException {
-        Reader reader = openSeed(seedFile);
+    static State load() throws IOException {
+        Reader reader = Files.newBufferedReader(new File("stubs/server/seed.json").toPath(), StandardCharsets.UTF_8);
         Seed seed;
         try {
             seed = J.GSON.fromJson(reader, new TypeToken<Seed>() { }.getType());
@@ -325,30 +316,6 @@ final class State {
             }
         }
         return s;
-    }
-
-    private static Reader openSeed(File seedFile) throws IOException {
-        if (seedFile == null && System.getProperty("stubserver.seed") != null) {
-            seedFile = new File(System.getProperty("stubserver.seed"));
-        }
-        if (seedFile == null) {
-            File dir = new File("").getAbsoluteFile();
-            while (dir != null && seedFile == null) {
-                File candidate = new File(dir, "stubs/server/seed.json");
-                if (candidate.isFile()) {
-                    seedFile = candidate;
-                }
-                dir = dir.getParentFile();
-            }
-        }
-        if (seedFile != null) {
-            return new InputStreamReader(Files.newInputStream(seedFile.toPath()), StandardCharsets.UTF_8);
-        }
-        InputStream in = State.class.getResourceAsStream("/seed.json");
-        if (in == null) {
-            throw new IOException("seed.json not found (stubs/server/seed.json or -Dstubserver.seed)");
-        }
-        return new InputStreamReader(in, StandardCharsets.UTF_8);
     }
 
     // ---- users ----
@@ -550,18 +517,6 @@ final class State {
         String kind = parts.length > 3 ? parts[2] : "";
         File file = new File("stubs/server/pictures", (kind.matches("\\d{4}") ? "news" : kind) + ".png");
         return file.isFile() ? Files.readAllBytes(file.toPath()) : null;
-    }
-
-    static String md5(byte[] data) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            return "";
-        }
     }
 
     // ---- time ----

@@ -5,7 +5,6 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -60,13 +59,8 @@ public final class StubServer {
 
     /** Starts a server on the port (0 = a free port) with the seed data of stubs/server/seed.json. */
     public static StubServer start(int port) {
-        return start(port, null);
-    }
-
-    /** Starts a server on the port (0 = a free port) with the given seed file (null = the default one). */
-    public static StubServer start(int port, String seedPath) {
         try {
-            State state = State.load(seedPath == null ? null : new File(seedPath));
+            State state = State.load();
             StubServer server = new StubServer(port, state);
             server.http.start();
             state.base = server.url();
@@ -132,15 +126,6 @@ public final class StubServer {
         synchronized (state) {
             State.User u = state.users.get(username);
             return u == null ? -1 : u.score;
-        }
-    }
-
-    public void setScore(String username, int score) {
-        synchronized (state) {
-            State.User u = state.users.get(username);
-            if (u != null) {
-                u.score = score;
-            }
         }
     }
 
@@ -229,7 +214,7 @@ public final class StubServer {
                 sendFile(ex, data, "image/jpeg");
                 return;
             }
-            Req r = Req.parse(ex, path);
+            Req r = Req.parse(ex);
             if (path.equals("news/view.php") || path.equals("shop/goods.php") || path.equals("ky/class_page.php")) {
                 String html;
                 synchronized (state) {
