@@ -6,23 +6,19 @@
  */
 package com.handmark.pulltorefresh.library;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 /**
- * Pulling down at the start of the refreshable view reveals a header, pulling up at its end (Mode.BOTH)
- * reveals a footer. Released past the header height, the header/footer stays shown and the listener is
- * called; onRefreshComplete() hides it again.
+ * Pulling down at the start of the refreshable view, or up at its end (Mode.BOTH), moves it by half the
+ * drag. Released past loadingSize, it stays moved by loadingSize, leaving a blank space, and the listener
+ * is called; onRefreshComplete() moves it back.
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
@@ -45,8 +41,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     private final T refreshableView;
     private final FrameLayout refreshableViewWrapper;
-    private final LoadingLayout headerLayout;
-    private final LoadingLayout footerLayout;
     private final int loadingSize;
     private final int touchSlop;
     private Mode mode = Mode.PULL_FROM_START;
@@ -57,7 +51,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private boolean pullingFromStart;
     private float initialX;
     private float initialY;
-    private ValueAnimator scrollAnimator;
 
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -65,18 +58,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         loadingSize = (int) (60 * context.getResources().getDisplayMetrics().density);
 
-        headerLayout = new LoadingLayout(context, "下拉刷新", "松开刷新", "正在刷新...");
-        footerLayout = new LoadingLayout(context, "上拉加载更多", "松开加载更多", "正在加载...");
         refreshableView = createRefreshableView(context, attrs);
         refreshableViewWrapper = new FrameLayout(context);
         refreshableViewWrapper.addView(refreshableView, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        addView(headerLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, loadingSize));
         addView(refreshableViewWrapper, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-        addView(footerLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, loadingSize));
-        // header and footer sit just outside the visible area; pulling scrolls them in
-        setPadding(0, -loadingSize, 0, -loadingSize);
     }
 
     protected abstract T createRefreshableView(Context context, AttributeSet attrs);
@@ -111,9 +98,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public final void onRefreshComplete() {
         if (refreshing) {
             refreshing = false;
-            headerLayout.reset();
-            footerLayout.reset();
-            smoothScrollTo(0);
+            scrollTo(0, 0);
         }
     }
 
@@ -161,7 +146,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                     int max = loadingSize * 3 / 2;
                     scroll = pullingFromStart ? Math.max(-max, Math.min(0, scroll)) : Math.min(max, Math.max(0, scroll));
                     scrollTo(0, scroll);
-                    (pullingFromStart ? headerLayout : footerLayout).setReleaseToRefresh(Math.abs(scroll) >= loadingSize);
                 }
                 return true;
             case MotionEvent.ACTION_UP:
@@ -171,9 +155,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                     if (Math.abs(getScrollY()) >= loadingSize) {
                         startRefresh();
                     } else {
-                        headerLayout.reset();
-                        footerLayout.reset();
-                        smoothScrollTo(0);
+                        scrollTo(0, 0);
                     }
                     return true;
                 }
@@ -202,8 +184,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     private void startRefresh() {
         refreshing = true;
-        (pullingFromStart ? headerLayout : footerLayout).setRefreshing();
-        smoothScrollTo(pullingFromStart ? -loadingSize : loadingSize);
+        scrollTo(0, pullingFromStart ? -loadingSize : loadingSize);
         if (onRefreshListener2 != null) {
             if (pullingFromStart) {
                 onRefreshListener2.onPullDownToRefresh(this);
@@ -212,60 +193,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             }
         } else if (onRefreshListener != null) {
             onRefreshListener.onRefresh(this);
-        }
-    }
-
-    private void smoothScrollTo(int y) {
-        if (scrollAnimator != null) {
-            scrollAnimator.cancel();
-        }
-        scrollAnimator = ValueAnimator.ofInt(getScrollY(), y);
-        scrollAnimator.setDuration(200);
-        scrollAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                scrollTo(0, (Integer) animation.getAnimatedValue());
-            }
-        });
-        scrollAnimator.start();
-    }
-
-    /** the header or footer: a progress circle and a label */
-    private static class LoadingLayout extends LinearLayout {
-        private final ProgressBar progressBar;
-        private final TextView label;
-        private final String pullLabel;
-        private final String releaseLabel;
-        private final String refreshingLabel;
-
-        LoadingLayout(Context context, String pullLabel, String releaseLabel, String refreshingLabel) {
-            super(context);
-            this.pullLabel = pullLabel;
-            this.releaseLabel = releaseLabel;
-            this.refreshingLabel = refreshingLabel;
-            setOrientation(HORIZONTAL);
-            setGravity(Gravity.CENTER);
-            progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
-            progressBar.setVisibility(GONE);
-            addView(progressBar);
-            label = new TextView(context);
-            label.setPadding(16, 0, 16, 0);
-            addView(label);
-            reset();
-        }
-
-        void setReleaseToRefresh(boolean release) {
-            label.setText(release ? releaseLabel : pullLabel);
-        }
-
-        void setRefreshing() {
-            progressBar.setVisibility(VISIBLE);
-            label.setText(refreshingLabel);
-        }
-
-        void reset() {
-            progressBar.setVisibility(GONE);
-            label.setText(pullLabel);
         }
     }
 }
