@@ -50,14 +50,14 @@ public class ProtocolFragment extends BaseFragment {
     @Override
     protected String getTitle() {
         // protocolUrl is assigned only here, and initViews and the refresh listener load whatever
-        // it holds. Without the argument the app agreement is shown. The page name picks one of
-        // the two agreement titles; any other URL gets the generic title.
+        // it holds. Without the argument the app agreement is shown. Only an exact match picks one
+        // of the two agreement titles; any other URL gets the generic title.
         protocolUrl = getArguments() == null ? null : getArguments().getString(WEB_DATA_KEY);
         if (protocolUrl == null)
             protocolUrl = ItemBankApi.APP_AGREEMENT_URL;
-        if (protocolUrl.endsWith("tkagreements.html"))
+        if (protocolUrl.equals(ItemBankApi.TK_AGREEMENT_URL))
             return getString(R.string.protocol_title1);
-        if (protocolUrl.endsWith("tkPrivacypolicy.html"))
+        if (protocolUrl.equals(ItemBankApi.PRIVACY_POLICY_URL))
             return getString(R.string.protocol_title2);
         return getString(R.string.zixun);
     }
