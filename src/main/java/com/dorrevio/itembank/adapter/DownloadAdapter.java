@@ -253,9 +253,8 @@ public class DownloadAdapter extends BaseAdapter {
             public boolean onLongClick(View v) {
                 startSelection(position);
                 selectionListener.onSelectionStarted();
-                // Returning false leaves the long press unconsumed, so the row's click listener
-                // still runs when the press is released.
-                return false;
+                // Consumes the long press, so releasing it doesn't click the row and uncheck it.
+                return true;
             }
         });
         return view;
@@ -384,9 +383,11 @@ public class DownloadAdapter extends BaseAdapter {
                 for (int i = 0; i < videos.size(); i++) {
                     if (videos.get(i).getFileUrl().equals(videoUrl)) {
                         if (selectionMode) {
-                            // Only the stored entry for this position is dropped; the other keys
-                            // are not shifted.
-                            checkedStates.remove(i);
+                            // The entries after this position move down one, as their rows do.
+                            for (int j = i; j < videos.size() - 1; j++) {
+                                checkedStates.put(j, checkedStates.get(j + 1));
+                            }
+                            checkedStates.remove(videos.size() - 1);
                         }
                         videos.remove(i);
                         notifyDataSetChanged();

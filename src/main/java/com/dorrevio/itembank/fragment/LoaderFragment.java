@@ -169,7 +169,7 @@ public class LoaderFragment extends BaseFragment implements View.OnClickListener
         if(preferences.getBoolean("login_status")){
             return;
         }
-        emptyLayout.setVisibility(View.GONE);
+        emptyLayout.setVisibility(View.VISIBLE);
     }
     
     @Override

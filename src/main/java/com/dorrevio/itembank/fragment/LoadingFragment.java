@@ -67,7 +67,9 @@ public class LoadingFragment extends BaseFragment {
 
             @Override
             public void onSelectionCountChanged(int count) {
-                listener.onSelectedCountChanged(count) ;
+                if(listener != null){
+                    listener.onSelectedCountChanged(count) ;
+                }
             }
         });
     }

@@ -194,6 +194,12 @@ public class DownLoadService extends IntentService {
 
         downloadThread = new Thread(downloadRunnable);
         downloadThread.start();
+        // onHandleIntent returns, and the service stops, only once the download has ended.
+        try {
+            downloadThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
     private void installApk() {

@@ -8,6 +8,10 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.util.SparseIntArray;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.dorrevio.itembank.R;
@@ -16,6 +20,7 @@ import com.dorrevio.itembank.downloader.ReadByStreamService.LocalVideoReadByStre
 import com.dorrevio.itembank.downloader.model.VideoInfo;
 import com.dorrevio.itembank.downloader.service.DownService;
 import com.dorrevio.itembank.util.AppUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,11 +28,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
@@ -74,6 +81,7 @@ public class DownloadTest extends VideoTestBase {
         LoaderFragment loader = open(LoaderFragment.class, null);
         ListView loading = (ListView) loader.fragments.get(0).getView().findViewById(R.id.listview);
         ListView loaded = (ListView) loader.fragments.get(1).getView().findViewById(R.id.listview);
+        assertEquals(View.VISIBLE, loader.getView().findViewById(R.id.rll).getVisibility());
         server.holdFiles(true);
         String url = server.url() + FILE;
         Intent start = new Intent(app, DownService.class).setAction(DownService.ACTION_START)
@@ -121,6 +129,55 @@ public class DownloadTest extends VideoTestBase {
     }
 
     @Test
+    public void aServerThatIgnoresTheRangeEndsTheDownloadInAnErrorNotInACorruptFile() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        byte[] served = server.fileBytes(FILE);
+        HttpServer whole = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        whole.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, served.length);
+            ex.getResponseBody().write(served);
+            ex.close();
+        });
+        whole.start();
+        try {
+            LoaderFragment loader = open(LoaderFragment.class, null);
+            ListView loading = (ListView) loader.fragments.get(0).getView().findViewById(R.id.listview);
+            ListView loaded = (ListView) loader.fragments.get(1).getView().findViewById(R.id.listview);
+            String url = "http://127.0.0.1:" + whole.getAddress().getPort() + "/" + FILE;
+            Robolectric.buildService(DownService.class, new Intent(app, DownService.class).setAction(DownService.ACTION_START)
+                    .putExtra(DownService.VIDEOINFO, new VideoInfo(url, NAME, "v2001", 0, 0, ""))).create().startCommand(0, 1);
+            waitFor(() -> app.getString(R.string.error1).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(1, loading.getCount());
+            assertEquals(0, loaded.getCount());
+        } finally {
+            whole.stop(0);
+        }
+    }
+
+    @Test
+    public void longPressSelectsARowThatStaysCheckedWhenTheRowAboveFinishes() throws Exception {
+        DownloadDao dao = new DownloadDao(app);
+        VideoInfo first = new VideoInfo(server.url() + FILE, NAME, "v2001", 0, 0, "");
+        dao.insertIfNotExists(first);
+        dao.insertIfNotExists(new VideoInfo(server.url() + "files/video/v2002/f10.mp4", "第2课.mp4", "v2002", 0, 0, ""));
+        LoaderFragment loader = open(LoaderFragment.class, null);
+        ListView loading = (ListView) loader.fragments.get(0).getView().findViewById(R.id.listview);
+        waitFor(() -> loading.getChildCount() == 2);
+        View second = loading.getChildAt(1);
+        second.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout()));
+        second.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(getMainLooper()).idle();
+        assertTrue(((CheckBox) loading.getChildAt(1).findViewById(R.id.select)).isChecked());
+
+        dao.replaceVideo(first, "yes");
+        app.sendBroadcast(new Intent(DownService.ACTION_FINISHED).putExtra(DownService.VIDEOURL, first.getFileUrl()));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, loading.getChildCount());
+        assertTrue(((CheckBox) loading.getChildAt(0).findViewById(R.id.select)).isChecked());
+    }
+
+    @Test
     public void downloadedLessonPlaysFromTheLocalStreamServerWithTheXorUndone() throws Exception {
         byte[] served = server.fileBytes(FILE);
         Files.write(new File(AppUtils.getDownloadDir(app), NAME).toPath(), stored(served));
@@ -137,6 +194,9 @@ public class DownloadTest extends VideoTestBase {
         ServiceController<LocalVideoReadByStreamService> stream =
                 Robolectric.buildService(LocalVideoReadByStreamService.class, streamService).create();
         try {
+            app.sendBroadcast(new Intent(LocalVideoReadByStreamService.ACTION_SEEK_TO_POSITION)
+                    .putExtra(LocalVideoReadByStreamService.EXTRA_POSITION, 1000));
+            shadowOf(getMainLooper()).idle();
             waitFor(() -> {
                 try (Socket probe = new Socket("127.0.0.1", 8888)) {
                     return true;

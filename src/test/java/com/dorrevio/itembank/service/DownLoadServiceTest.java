@@ -56,11 +56,15 @@ public class DownLoadServiceTest extends VideoTestBase {
         Intent download = shadowOf(app).getNextStartedService();
         assertEquals(DownLoadService.class.getName(), download.getComponent().getClassName());
 
+        server.holdFiles(true);
         ServiceController<DownLoadService> service = Robolectric.buildService(DownLoadService.class, download).create().startCommand(0, 1);
         waitFor(() -> shadowOf(service.get()).getLastForegroundNotification() != null);
         Notification progress = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals(app.getString(R.string.downing), progress.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(100, progress.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
+        waitFor(() -> apk.length() > 0);
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
+        server.holdFiles(false);
         final Intent[] install = new Intent[1];
         waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());

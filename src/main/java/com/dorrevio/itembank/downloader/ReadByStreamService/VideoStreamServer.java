@@ -2,12 +2,16 @@ package com.dorrevio.itembank.downloader.ReadByStreamService;
 
 import android.text.TextUtils;
 
+import com.dorrevio.itembank.ItemBank;
+import com.dorrevio.itembank.util.AppUtils;
+
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
@@ -91,9 +95,12 @@ public class VideoStreamServer {
     public void seekTo(int position) {
         try {
             String.valueOf(position);
-            RequestHandler handler = (RequestHandler)handlers.get(0);
-            FileChannel fileChannel = handler.getFileChannel();
-            fileChannel.position(position);
+            synchronized (handlers) {
+                if (handlers.isEmpty()) return;
+                RequestHandler handler = (RequestHandler)handlers.get(0);
+                FileChannel fileChannel = handler.getFileChannel();
+                if (fileChannel != null) fileChannel.position(position);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -120,7 +127,7 @@ public class VideoStreamServer {
             try {
                 serverChannel = ServerSocketChannel.open();
                 serverChannel.configureBlocking(false);
-                serverChannel.socket().bind(new InetSocketAddress(port), backlog);
+                serverChannel.socket().bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), backlog);
                 while( !isCancelled() ) {
                     clientChannel = serverChannel.accept();
                     try {
@@ -248,14 +255,16 @@ public class VideoStreamServer {
          /**
          * Build response header (according to {@code HTTP/1.1} specification) and stream file to media player.
          *
-         * @param path       Media file path.
+         * @param path       Media file path, served only from the download folder.
          * @param rangeStart Start value of the {@code Content-Range} response header.
          */
         private void streamFile(final String path, long rangeStart) {
 
 
             try {
-                fileChannel = new RandomAccessFile(new File(path), "r").getChannel();
+                File file = new File(path).getCanonicalFile();
+                if (!file.getPath().startsWith(new File(AppUtils.getDownloadDir(ItemBank.getContext())).getCanonicalPath() + File.separator)) return;
+                fileChannel = new RandomAccessFile(file, "r").getChannel();
                 final long fileSize = fileChannel.size();
 
                 StringBuffer response = new StringBuffer();

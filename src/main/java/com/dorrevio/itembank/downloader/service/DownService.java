@@ -138,6 +138,9 @@ public class DownService extends Service {
             videoInfoDao.insertIfNotExists(videoInfo);
             if (!isExternalStorageMounted()) {
                 ToastUtil.showToast(getApplicationContext(), ItemBank.getInstance().getString(R.string.no_sdcard));
+                if (downloadManager.getDownloadTasks().size() == 0) {
+                    stopSelf();
+                }
             } else {
                 //遍历下载地址，如果地址存在就不再下载
                 for (int i = 0; i < downloadManager.getDownloadTasks().size(); i++) {

@@ -125,7 +125,8 @@ public class FileDownloadTask implements Runnable {
             conn.connect();
 
             String fileLocation = info.getSaveDir();
-            if (conn.getResponseCode() == 206 || conn.getResponseCode() == 200) {
+            // Only a 206 holds just this block; a 200 would write the whole file at this offset.
+            if (conn.getResponseCode() == 206) {
                 out = new RangeFileWriter(f, "rwd");
                 // Each thread writes at its own range start. Several tasks can therefore fill one
                 // shared file without overlapping.
@@ -153,14 +154,18 @@ public class FileDownloadTask implements Runnable {
                 }
             } else {
                 inStream = null;
+                this.status = 0;
+                this.running = false;
             }
-            this.finished = true;
+            // A cancelled or refused block is not finished.
+            this.finished = this.running;
             this.running = false;
 
         } catch (IOException t) {
             t.printStackTrace();
             // Marks the block as failed. finished stays false, so the block counts as not done.
             this.status = 0;
+            this.running = false;
         } finally {
             try {
                 if (out != null)
