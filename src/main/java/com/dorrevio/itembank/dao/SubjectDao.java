@@ -86,6 +86,7 @@ public class SubjectDao {
 		count = cur.getLong(0);
 		cur.close();
 		if (count == 0) {
+			connection.close();
 			return "0";
 		} else {
 			String maxId = String.valueOf(count);
@@ -135,18 +136,19 @@ public class SubjectDao {
 				// batch is then rolled back through the catch.
 				insertStatement.executeInsert();
 			}
-			connection.openWritableDatabase().setTransactionSuccessful();// 设置事务成功
-			connection.openWritableDatabase().endTransaction();
+			db.setTransactionSuccessful();// 设置事务成功
+			db.endTransaction();
 			connection.close();
 			callback.onSuccess();
-		} catch (SQLException e) {
+		} catch (SQLException | IllegalArgumentException e) {
 			e.printStackTrace();
 			// Ends the transaction without marking it successful, so every insert in this call is
 			// rolled back.
 			db.endTransaction();
 			connection.close();
-			// Reports the failure only after the rollback and connection release.
-			callback.onError(e);
+			// Reports the failure only after the rollback and connection release; a null text field
+			// (bindString's IllegalArgumentException) is reported as an SQLException too.
+			callback.onError(e instanceof SQLException ? (SQLException) e : new SQLException(e.getMessage(), e));
 		}
 	}
 

@@ -66,9 +66,12 @@ public class WrongIdDao {
 		String sql = "insert into " + CuotiDbHelper.tableName
 				+ " (id,type) values (?,?)";
 		// id is the primary key, so inserting an existing id makes execSQL throw.
-		db.execSQL(sql, new String[] { String.valueOf(wrongID.getId()),
-				String.valueOf(wrongID.getType()) });
-		connection.close();
+		try {
+			db.execSQL(sql, new String[] { String.valueOf(wrongID.getId()),
+					String.valueOf(wrongID.getType()) });
+		} finally {
+			connection.close();
+		}
 	}
 
 	/**

@@ -111,9 +111,10 @@ public class MyBanksTest extends TikuTest {
         ListView rows = myBanks(2);
         practise(rows, 1);
         SubjectDao dao = AppInstance.getInstance().getSubjectDao();
+        final Exception[] failed = new Exception[1];
         SubjectDao.Callback none = new SubjectDao.Callback() {
             public void onSuccess() { }
-            public void onError(android.database.SQLException e) { }
+            public void onError(android.database.SQLException e) { failed[0] = e; }
         };
         Subject mine = dao.findByThirdId("1001").get(0);
         mine.setSubject("本地改过");
@@ -132,6 +133,10 @@ public class MyBanksTest extends TikuTest {
         dao.insertAll(Collections.singletonList(mine), none);
         practise(myBanks(3), 0);
         assertEquals(0, dao.findByThirdId("1015").size());
+        // A question with a null option fails its batch through onError, rolled back.
+        mine.setE(null);
+        dao.insertAll(Collections.singletonList(mine), none);
+        assertTrue(failed[0] != null && dao.findByThirdId("1015").isEmpty());
 
         login("13800000002", "pass5678");
         assertEquals(0, AppInstance.getInstance().getSubjectDao().findByThirdId("1001").size());
