@@ -9,6 +9,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.bumptech.glide.Glide;
 import com.dorrevio.itembank.R;
 import com.dorrevio.itembank.model.DirectorySecond;
 import com.dorrevio.itembank.model.DirectoryThird;
@@ -214,6 +215,10 @@ return this.secondItems.size()>0&&position==0?TYPE_HEADER:TYPE_ITEM;
                   }
                if(this.thirdItems.get(toDataIndex(position)).getIcon()!=null){
                    ImageLoader.loadImageWithTransform(this.context,this.thirdItems.get(toDataIndex(position)).getIcon(),homepageHolder.image,12,false,false,true,true);
+               }else {
+                   // A recycled row drops the picture, and any load still running, of the item it showed before.
+                   Glide.clear(homepageHolder.image);
+                   homepageHolder.image.setImageDrawable(null);
                }
                 homepageHolder.title.setText(this.thirdItems.get(toDataIndex(position)).getName());
                 homepageHolder.description.setText(this.thirdItems.get(toDataIndex(position)).getDescribes());

@@ -146,7 +146,10 @@ public class ExercisesFragment extends BaseNewFragment implements View.OnClickLi
                 // Handles swipes as well as button taps; the indicator is position+1.
                 if (position == 0) {
                     tvLast.setBackground(getResources().getDrawable(R.drawable.shape_f7f8fa_20));
+                    tvNext.setText(getString(R.string.next_subject));
+                    tvNext.setBackground(getResources().getDrawable(R.drawable.shape_2ec26b_20));
                 }else if (position == (subjects.size() - 1)) {
+                    tvLast.setBackground(getResources().getDrawable(R.drawable.shape_1a2ec26b_20));
                     tvNext.setText(getString(R.string.finish));
                     tvNext.setBackground(getResources().getDrawable(R.drawable.shape_fcaf2a_20));
                 }else {
@@ -181,9 +184,14 @@ public class ExercisesFragment extends BaseNewFragment implements View.OnClickLi
         pagerAdapter = new FragmentListPagerAdapter(getChildFragmentManager(), pages);
         viewPager.setAdapter(pagerAdapter);
 
-        // Right after setAdapter the current item is normally 0, so the first branch applies.
+        // Right after setAdapter the current item is normally 0, so the first branch applies. A
+        // single subject is the last one too, so Next reads Finish.
         if (viewPager.getCurrentItem() == 0) {
             tvLast.setBackground(getResources().getDrawable(R.drawable.shape_f7f8fa_20));
+            if (subjects.size() == 1) {
+                tvNext.setText(getString(R.string.finish));
+                tvNext.setBackground(getResources().getDrawable(R.drawable.shape_fcaf2a_20));
+            }
         }else if (viewPager.getCurrentItem() == (subjects.size() - 1)) {
             tvNext.setText(getString(R.string.finish));
             tvNext.setBackground(getResources().getDrawable(R.drawable.shape_fcaf2a_20));

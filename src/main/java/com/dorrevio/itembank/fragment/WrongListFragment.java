@@ -92,6 +92,7 @@ public class WrongListFragment extends BaseRefreshFragment {
             noTaskLayout.setVisibility(View.GONE);
             return;
         }
+        loginLayout.setVisibility(View.GONE);
         // 本地缓存的错题先上传，再拉取列表
         List<WrongID> cacheWrongList = AppInstance.getInstance().getWrongCache().findUnresolved();
         if (cacheWrongList.size() == 0) {

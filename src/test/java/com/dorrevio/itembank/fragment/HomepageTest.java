@@ -4,16 +4,23 @@ import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.dorrevio.itembank.R;
+import com.dorrevio.itembank.adapter.DirectoryAdapter2;
 import com.dorrevio.itembank.model.DirectorySecond;
+import com.dorrevio.itembank.model.DirectoryThird;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 
+import java.util.Collections;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +48,19 @@ public class HomepageTest extends TikuTest {
         }
         banner.performClick();
         assertTrue(started(main, ZiXunInforFragment.class).getStringExtra("webdata").contains("news/view.php?aid="));
+    }
+
+    @Test
+    public void aChapterWithoutIconDropsThePictureOfTheRowItReuses() throws Exception {
+        startMain(0);
+        ListView list = homeList("1");
+        DirectoryAdapter2 rows = chapters(list);
+        View row = rows.getView(1, null, list);
+        ImageView picture = row.findViewById(R.id.img);
+        assertNotNull(picture.getDrawable());
+        rows.addThirdItems(Collections.singletonList(new DirectoryThird()));
+        rows.getView(rows.getCount() - 1, row, list);
+        assertNull(picture.getDrawable());
     }
 
     @Test

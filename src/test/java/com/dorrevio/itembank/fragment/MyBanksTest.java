@@ -38,6 +38,13 @@ public class MyBanksTest extends TikuTest {
         return open(main, ExercisesFragment.class);
     }
 
+    /** Pages tab two over to the wrong-question book and returns its view. */
+    private View wrongBook() throws Exception {
+        ((ViewPager) main.findViewById(R.id.pager1)).setCurrentItem(1);
+        waitFor(() -> find(main.getSupportFragmentManager(), WrongListFragment.class, null) != null);
+        return find(main.getSupportFragmentManager(), WrongListFragment.class, null).getView();
+    }
+
     @Test
     public void myBanksListsOwnedChaptersAndLoggedOutShowsTheLoginPrompt() throws Exception {
         login(USER, PASSWORD);
@@ -92,9 +99,7 @@ public class MyBanksTest extends TikuTest {
         wrong.setId(10022);
         AppInstance.getInstance().getWrongCache().insert(wrong);
         myBanks(2);
-        ((ViewPager) main.findViewById(R.id.pager1)).setCurrentItem(1);
-        waitFor(() -> find(main.getSupportFragmentManager(), WrongListFragment.class, null) != null);
-        ListView list = find(main.getSupportFragmentManager(), WrongListFragment.class, null).getView().findViewById(R.id.listView);
+        ListView list = wrongBook().findViewById(R.id.listView);
         waitFor(() -> rows(list) > 0);
         WrongIdDao cache = AppInstance.getInstance().getWrongCache();
         assertTrue(cache.findUnresolved().isEmpty());
@@ -103,6 +108,21 @@ public class MyBanksTest extends TikuTest {
         list.getAdapter().getView(0, null, list).performClick();
         TextView text = open(main, ExercisesPagerFragment.class).getView().findViewById(R.id.subject_content);
         waitFor(() -> text.getText().toString().contains("（第2题）"));
+    }
+
+    @Test
+    public void wrongBookOpenedLoggedOutDropsTheLoginPromptOnceLoggedIn() throws Exception {
+        myBanks(0);
+        View book = wrongBook();
+        assertEquals(View.VISIBLE, book.findViewById(R.id.rll).getVisibility());
+        login(USER, PASSWORD);
+        WrongID wrong = new WrongID();
+        wrong.setId(10022);
+        AppInstance.getInstance().getWrongCache().insert(wrong);
+        ((ViewPager) main.findViewById(R.id.pager1)).setCurrentItem(0);
+        wrongBook();
+        waitFor(() -> rows((ListView) book.findViewById(R.id.listView)) > 0);
+        assertEquals(View.GONE, book.findViewById(R.id.rll).getVisibility());
     }
 
     @Test
