@@ -117,7 +117,7 @@ public class ClassLiveFragment extends BaseRecyclerFragment {
                 // null type and throws here.
                 if (type.equals("live")) {
                     // An mvurl of "0" marks a live session with no stream yet.
-                    if (!item.getMvurl().equals("0")) {
+                    if (!"0".equals(item.getMvurl())) {
                         playVideo(item);
                     } else {
                         ToastUtil.showToast(getActivity(), "直播未开始");

@@ -214,7 +214,7 @@ public class ScheduleFragment extends BaseFragment implements CalendarCallback, 
                 // means the live session has not started; otherwise a videoid of "0" or empty
                 // means there is no replay.
                 if (styleText.getText().toString().equals("(未学)")) {
-                    if (item.getMvurl().equals("0") || item.getMvurl().equals("")) {
+                    if ("0".equals(item.getMvurl()) || "".equals(item.getMvurl())) {
                         ToastUtil.showToast(getActivity(), "直播未开始");
                         return;
                     } else {
