@@ -37,7 +37,7 @@ public class PayResultFragment extends BaseFragment{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1 && !isFragmentUnavailable()){
+            if (msg.what == 1 && !isFragmentUnavailable() && !getActivity().isFinishing()){
                 showWeixinPopup(payResultButton);
             }
         }

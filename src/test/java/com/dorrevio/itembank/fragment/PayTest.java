@@ -80,6 +80,9 @@ public class PayTest extends AppTest {
         waitFor(() -> order.getActivity().isFinishing());
         PayResultFragment result = next(PayResultFragment.class);
         assertEquals("105", ((VideoInfo) result.getArguments().getSerializable("videoinfo")).getFid());
+        result.getView().findViewById(R.id.pay_result_button).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNull(shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 
     @Test
