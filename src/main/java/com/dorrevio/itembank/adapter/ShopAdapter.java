@@ -86,12 +86,16 @@ public class ShopAdapter extends BaseAdapter {
 
         holder.name.setText(this.shopResults.get(position).getShopname());
         if(this.context!=null){
-            // Only the first photourl entry is used. An empty first entry skips image loading.
+            // Only the first photourl entry is used. An empty first entry loads nothing and clears
+            // what a recycled cell still shows or loads.
             if(!this.shopResults.get(position).getPhotourl().get(0).equals("")){
                 Glide.with(this.context).load(ItemBankApi.UPLOAD_FILES_BASE_URL + this.shopResults.get(position).getPhotourl().get(0)).transform(new BitmapTransformation[]{
                         new CenterCrop(ItemBank.getContext()),
                         new RoundedCornerTransform(ItemBank.getContext(), 6)
                 }).placeholder(R.drawable.loading).error(R.drawable.error).dontAnimate().into(holder.image);
+            }else{
+                Glide.clear(holder.image);
+                holder.image.setImageDrawable(null);
             }}
 
         // The bean price comes from sprice, and the struck-through price comes from price.

@@ -9,6 +9,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,6 +48,9 @@ public class ShopTest extends AppTest {
         assertEquals("考试专用计算器", text(first, R.id.textView));
         assertEquals("100积分", text(first, R.id.biandou));
         assertEquals("￥39", text(first, R.id.money));
+        View cell = grid.getAdapter().getView(1, null, grid);
+        grid.getAdapter().getView(2, cell, grid);
+        assertNull(((ImageView) cell.findViewById(R.id.imageView)).getDrawable());
         first.performClick();
         ShopDetailFragment detail = next(ShopDetailFragment.class);
         assertEquals("考试专用计算器", text(detail.getView(), R.id.name));
