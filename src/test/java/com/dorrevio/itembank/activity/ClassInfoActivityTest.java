@@ -43,6 +43,8 @@ public class ClassInfoActivityTest extends VideoTestBase {
         List<Fragment> tabs = screen.getSupportFragmentManager().getFragments();
         WebView details = (WebView) tabs.get(tabs.size() - 2).getView().findViewById(R.id.defwebview);
         assertEquals(server.url() + "ky/class_page.php?a=list&fid=101", shadowOf(details).getLastLoadedUrl());
+        shadowOf(details).getWebViewClient().shouldOverrideUrlLoading(details, "tel:0000000000");
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
         ((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(1);
         Fragment second = tabs.get(tabs.size() - 1);
         assertTrue(second instanceof ClassListFragment);
