@@ -97,7 +97,7 @@ final class Video {
         return J.obj("resultCode", 200, "datelist", new ArrayList<String>(days));
     }
 
-    /** ClassDateList: the lessons of the user's courses on the day (ddate yyyy-MM-dd). */
+    /** ClassDateList: the lessons of the user's courses on the day (ddate yyyy-MM-dd), paged. */
     static Object classesOn(State st, Req r) {
         State.User u = st.auth(r);
         List<State.Lesson> day = new ArrayList<State.Lesson>();
@@ -108,7 +108,7 @@ final class Video {
                 }
             }
         }
-        return J.ok(lessonJson(st, byTime(day)));
+        return J.ok(lessonJson(st, J.page(byTime(day), r, 7)));
     }
 
     /** A course's details (a=list) or notice (a=notice) page, which the course rows link to. */

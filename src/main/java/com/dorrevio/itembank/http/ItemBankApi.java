@@ -634,15 +634,18 @@ public class ItemBankApi {
      * @param username
      * @param udid
      * @param ddate
+     * @param page
      * @param listener
      * @param errorListener
      */
-    public void getMyClassList(String username, String udid, String ddate, Listener<ClassDateList> listener, ErrorListener errorListener){
+    public void getMyClassList(String username, String udid, String ddate, String page, Listener<ClassDateList> listener, ErrorListener errorListener){
 
         Map<String, String> params = new HashMap<>();
         params.put("username", username);
         params.put("udid", udid);
         params.put("ddate", ddate);
+        params.put("page", page);
+        params.put("pageSize", "7");
         GsonRequest<ClassDateList> request = new GsonRequest<ClassDateList>(KY_BASE_URL + MY_CLASS_LIST_PATH, ClassDateList.class, listener, errorListener, params);
         ItemBank.getInstance().addToRequestQueue(request);
     }

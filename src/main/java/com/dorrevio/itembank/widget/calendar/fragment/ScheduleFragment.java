@@ -344,7 +344,7 @@ public class ScheduleFragment extends BaseFragment implements CalendarCallback, 
 
             }
         };
-        AppInstance.getInstance().getApi().getMyClassList(userIds[0], AppUtils.getUdid(getActivity()), selectedDate, classtablelistListener, errorListener);
+        AppInstance.getInstance().getApi().getMyClassList(userIds[0], AppUtils.getUdid(getActivity()), selectedDate, String.valueOf(pageIndex), classtablelistListener, errorListener);
     }
 
 
@@ -364,13 +364,17 @@ public class ScheduleFragment extends BaseFragment implements CalendarCallback, 
         // count is treated as the last page.
         if (videoInfos.size() > 0) {
             if (videoInfos.size() == 7) {
+                // A full first page switches load-more on again after a short one switched it off.
+                if (pageIndex == 1) {
+                    swipeLayout.setLoad();
+                }
                 if (loadMoreText != null) {
                     loadMoreText.setText(R.string.load_more);
                     loadProgress.setVisibility(View.GONE);
                 }
             } else {
-                // Load-more is switched off for the whole list only when the first page is already
-                // short.
+                // Load-more is switched off only when the first page is already short, until a full
+                // first page switches it on again.
                 if (pageIndex == 1) {
                     swipeLayout.hideFooter();
                 }
@@ -388,8 +392,9 @@ public class ScheduleFragment extends BaseFragment implements CalendarCallback, 
             }
 
         }
-        // The index advances after every non-null response, even an empty one. It only decides
-        // whether the next response clears the adapter and updates the empty view.
+        // The index advances after every non-null response, even an empty one. It decides the page
+        // asked for next, and whether the next response clears the adapter and updates the empty
+        // view.
         pageIndex++;
         handler.sendEmptyMessage(2);
     }

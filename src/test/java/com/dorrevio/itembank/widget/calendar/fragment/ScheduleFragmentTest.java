@@ -79,4 +79,15 @@ public class ScheduleFragmentTest extends VideoTestBase {
         assertTrue(schedule.getView().findViewById(R.id.rlNoTask).getVisibility() == View.VISIBLE);
         assertEquals(0, classes.getAdapter().getItemCount());
     }
+
+    @Test
+    public void fullDayAfterAShortOneLoadsItsNextPageOnScrolling() throws Exception {
+        openCalendar();
+        tapDay(8, "第3课 药品生产管理");
+        assertEquals(7, classes.getAdapter().getItemCount());
+        scrollToEnd(classes);
+        waitFor(() -> classes.getAdapter().getItemCount() > 7);
+        assertEquals(8, classes.getAdapter().getItemCount());
+        assertEquals("第10课 医疗器械与化妆品管理", text(row(classes, 7), R.id.title));
+    }
 }
