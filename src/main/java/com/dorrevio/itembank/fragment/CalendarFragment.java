@@ -70,16 +70,16 @@ public class CalendarFragment extends BaseFragment implements  View.OnClickListe
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         // Any tag other than "ScheduleFragment" shows AllClassFragment.
         if (tag.equals("ScheduleFragment")) {
-            if (getFragmentManager().findFragmentByTag("ScheduleFragment") == null) {
+            if (getChildFragmentManager().findFragmentByTag("ScheduleFragment") == null) {
                 ft.replace(R.id.flMainContainer, ScheduleFragment.newInstance(),"ScheduleFragment");
             } else {
-                ft.replace(R.id.flMainContainer, getFragmentManager().findFragmentByTag("ScheduleFragment"),"ScheduleFragment");
+                ft.replace(R.id.flMainContainer, getChildFragmentManager().findFragmentByTag("ScheduleFragment"),"ScheduleFragment");
             }
         } else {
-            if (getFragmentManager().findFragmentByTag("AllClassFragment") == null) {
+            if (getChildFragmentManager().findFragmentByTag("AllClassFragment") == null) {
                 ft.replace(R.id.flMainContainer, new AllClassFragment(),"AllClassFragment");
             } else {
-                ft.replace(R.id.flMainContainer, getFragmentManager().findFragmentByTag("AllClassFragment"),"AllClassFragment");
+                ft.replace(R.id.flMainContainer, getChildFragmentManager().findFragmentByTag("AllClassFragment"),"AllClassFragment");
             }
         }
         ft.commit();
@@ -103,9 +103,13 @@ public class CalendarFragment extends BaseFragment implements  View.OnClickListe
     protected void initViews(LayoutInflater inflater, View view) {
         IntentFilter filter=new IntentFilter();
         filter.addAction(ACTION_LOGIN_OUT);
-        loginOutReceiver=new LoginOutReceiver();
-        getActivity().registerReceiver(loginOutReceiver,filter);
+        // Once per fragment: a new view reuses the receiver, which reads noTaskLayout anew.
+        if(loginOutReceiver==null){
+            loginOutReceiver=new LoginOutReceiver();
+            getActivity().registerReceiver(loginOutReceiver,filter);
+        }
         noTaskLayout=(RelativeLayout)view.findViewById(R.id.rlNoTask);
+        scheduleContainer=(FrameLayout)view.findViewById(R.id.flMainContainer);
         closeButton= (ImageView)view.findViewById(R.id.img);
         closeButton.setOnClickListener(this);
         // An empty classes array takes the login path and leaves flMainContainer empty.

@@ -146,11 +146,13 @@ public class ScheduleFragment extends BaseFragment implements CalendarCallback, 
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_UPDATE_DATA);
 
-        updateReceiver = new UpdateReceiver();
-
-        // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
-        // activity leaks the receiver or unregistering throws.
-        getActivity().registerReceiver(updateReceiver, filter);
+        // Registered here, once per fragment since a new view reuses it, and unregistered in
+        // onDestroy. The two calls must stay paired, or the activity leaks the receiver or
+        // unregistering throws.
+        if (updateReceiver == null) {
+            updateReceiver = new UpdateReceiver();
+            getActivity().registerReceiver(updateReceiver, filter);
+        }
 
         titleDateLayout = (LinearLayout) findView(R.id.llTitleDate);
         titleMonthText = (TextView) findView(R.id.tvTitleMonth);
@@ -340,6 +342,9 @@ public class ScheduleFragment extends BaseFragment implements CalendarCallback, 
                         adapter.clearItems();
                     }
                     onVideosLoaded(classDateList.getResult());
+                } else if (!isInvalid()) {
+                    // Any other code ends the load as a failure with no usable error body.
+                    handler.sendEmptyMessage(3);
                 }
 
             }
