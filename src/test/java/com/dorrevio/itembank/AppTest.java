@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -84,6 +85,19 @@ public abstract class AppTest {
             }
             assertTrue("timed out waiting", System.currentTimeMillis() < end);
             Thread.sleep(20);
+        }
+    }
+
+    /** Runs the main looper's due tasks one at a time until the handler holds the message, and leaves it unhandled. */
+    protected static void waitForMessage(Handler handler, int what) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!handler.hasMessages(what)) {
+            if (shadowOf(getMainLooper()).isIdle()) {
+                assertTrue("timed out waiting", System.currentTimeMillis() < end);
+                Thread.sleep(20);
+            } else {
+                shadowOf(getMainLooper()).runOneTask();
+            }
         }
     }
 

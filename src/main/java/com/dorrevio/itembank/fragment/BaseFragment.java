@@ -169,6 +169,9 @@ public abstract class BaseFragment extends Fragment {
     protected Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
+            if (isFragmentUnavailable()) {
+                return;
+            }
             Message msg;
             Bundle b;
             try {

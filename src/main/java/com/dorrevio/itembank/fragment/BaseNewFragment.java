@@ -138,6 +138,7 @@ public abstract class BaseNewFragment extends Fragment {
     protected Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
+            if (isFragmentInvalid()) return;
             try {
                 Message msg = Message.obtain();
                 Bundle bundle = new Bundle();

@@ -110,6 +110,7 @@ public abstract class BaseNewViewPagerFragment extends Fragment {
                     }
                     break;
                 case 2:
+                    if (isFragmentInvalid()) return;
                     if (loadingView != null) {
                         loadingView.hide();
                     }

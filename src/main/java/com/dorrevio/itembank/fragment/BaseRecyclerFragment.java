@@ -256,6 +256,8 @@ public abstract class BaseRecyclerFragment<T> extends BaseViewPagerFragment {
 					swipeRefresh.setRefreshing(false);
 					break;
 				case 3:
+					if (isInvalid())
+						return;
 					if (swipeRefresh.getLoad()) {
 						if (loadMoreProgress != null)
 							loadMoreProgress.setVisibility(View.GONE);

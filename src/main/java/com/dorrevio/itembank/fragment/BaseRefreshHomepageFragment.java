@@ -269,6 +269,9 @@ public abstract class BaseRefreshHomepageFragment<T> extends BaseViewPagerFragme
                     loadFinished = true;
                     break;
                 case 3:
+                    if (isInvalid()) {
+                        return;
+                    }
                     if (refreshLayout.getLoad()) {
                         if (progressBar != null) {
                             progressBar.setVisibility(View.GONE);

@@ -113,6 +113,9 @@ public abstract class BaseViewPagerFragment extends Fragment {
                     onLogout();
                     break;
                 case 2:
+                    if (isInvalid()) {
+                        return;
+                    }
                     if (loadingView != null) {
                         loadingView.hide();
                     }
@@ -129,6 +132,9 @@ public abstract class BaseViewPagerFragment extends Fragment {
     protected Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
+            if (isInvalid()) {
+                return;
+            }
             try {
                 Message m = Message.obtain();
                 Bundle bundle = new Bundle();

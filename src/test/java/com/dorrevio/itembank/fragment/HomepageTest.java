@@ -9,15 +9,22 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.dorrevio.itembank.R;
+import com.dorrevio.itembank.activity.CreateFragmentActivity;
+import com.dorrevio.itembank.activity.MainActivity;
 import com.dorrevio.itembank.adapter.DirectoryAdapter2;
 import com.dorrevio.itembank.model.DirectorySecond;
 import com.dorrevio.itembank.model.DirectoryThird;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
+import stubserver.StubServer;
+
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -96,5 +103,29 @@ public class HomepageTest extends TikuTest {
         assertEquals("第16章 综合练习", chapters(rows).getThirdItems().get(15).getName());
         drag(pull, 1500);
         waitFor(() -> chapters(rows).getThirdItems().size() == 15);
+    }
+
+    @Test
+    public void aFailedLoadWhosePageIsLeftBeforeItsMessageIsHandledIsDropped() throws Exception {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        main = home.get();
+        ListView list = homeList("1");
+        grid(list).getView(0, null, list).performClick();
+        ActivityController<CreateFragmentActivity> page = Robolectric.buildActivity(CreateFragmentActivity.class,
+                started(main, HomepagePagerListFragment.class)).setup();
+        HomepagePagerListFragment category = find(page.get().getSupportFragmentManager(), HomepagePagerListFragment.class, null);
+        PullToRefreshListView pull = category.getView().findViewById(R.id.refreshListView);
+        waitFor(() -> chapters(pull.getRefreshableView()).getThirdItems().size() > 0);
+        server.stop();
+        drag(pull, 1500);
+        waitForMessage(category.handler, 2);
+        page.pause().stop().destroy();
+        shadowOf(getMainLooper()).idle();
+        layout(list);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitForMessage(find(main.getSupportFragmentManager(), HomepagePagerFragment.class, "1").handler2, 3);
+        home.pause().stop().destroy();
+        shadowOf(getMainLooper()).idle();
+        server = StubServer.start(0);
     }
 }

@@ -22,6 +22,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,6 +118,19 @@ public class VideoCourseTest extends VideoTestBase {
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("kaoshi_zhushou101", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void aFailedPageWhoseCourseIsLeftBeforeItsMessageIsHandledIsDropped() throws Exception {
+        ClassListInfoFragment course = enrolledCourse();
+        ClassLiveFragment lessons = (ClassLiveFragment) course.getChildFragmentManager().getFragments().get(0);
+        RecyclerView live = listOf(lessons);
+        server.stop();
+        live.scrollBy(0, 100000);
+        waitForMessage(lessons.messageHandler, 3);
+        course.getFragmentManager().beginTransaction().remove(course).commitNow();
+        shadowOf(getMainLooper()).idle();
+        server = StubServer.start(0);
     }
 
     @Test
