@@ -143,13 +143,14 @@ public abstract class BaseRecyclerFragment<T> extends BaseViewPagerFragment {
 	}
 
 	/**
-	 * A null list stops the spinner and returns without advancing the page or sending message 2.
-	 * Otherwise currentPage advances even for an empty list. With pageSize 7, 7 items keep "load
-	 * more", while 5 items show "no more" and, on page 1, hide the footer.
+	 * A null list stops the spinner and returns without advancing the page; message 2 still ends
+	 * the load-more state. Otherwise currentPage advances even for an empty list. With pageSize 7,
+	 * 7 items keep "load more", while 5 items show "no more" and, on page 1, hide the footer.
 	 */
 	protected void onDataLoaded(List<T> entities) {
 		if (entities == null) {
 			swipeRefresh.setRefreshing(false);
+			messageHandler.sendEmptyMessage(2);
 			return;
 		} else if (entities.size() == 0) {
 			swipeRefresh.setRefreshing(false);

@@ -135,6 +135,7 @@ public abstract class BaseRefreshFragment<T> extends BaseFragment {
 			return;
 		if (entities == null) {
 			swipeRefresh.setRefreshing(false);
+			messageHandler2.sendEmptyMessage(2);
 			return;
 		}
 		swipeRefresh.showFooter();

@@ -166,10 +166,11 @@ public abstract class BaseRefreshHomepageFragment<T> extends BaseViewPagerFragme
             }
         }
 
-        // A null list returns before pageNumber++ and before message 2, so the page number,
-        // loadFinished and the footer loading state are left as they were.
+        // A null list returns before pageNumber++, so the page number is left as it was; message 2
+        // still ends the footer loading state and sets loadFinished.
         if (data == null) {
             refreshLayout.setRefreshing(false);
+            handler2.sendEmptyMessage(2);
             return;
         } else if (data.size() == 0) {
             if (pageNumber == 1) {
