@@ -278,6 +278,7 @@ public abstract class BaseFragment extends Fragment {
 
     public void showToolbar() {
         toolbarPaddingEnabled = true;
+        toolbar.setVisibility(View.VISIBLE);
         toolbarLayout.setVisibility(View.VISIBLE);
     }
 

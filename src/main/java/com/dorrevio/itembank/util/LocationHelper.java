@@ -131,8 +131,11 @@ public class LocationHelper {
             	locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 0, 0,
                         passiveListener);
             }
-            // A new timer is created on every call. After 5000 ms with no fix, LocationTimeoutTask
-            // falls back to the last known location.
+            // A new timer replaces the previous one, which is cancelled. After 5000 ms with no fix,
+            // LocationTimeoutTask falls back to the last known location.
+            if (timer != null) {
+            	timer.cancel();
+            }
             timer = new Timer();
             timer.schedule(new LocationTimeoutTask(), 5000l);
         }
@@ -188,6 +191,7 @@ public class LocationHelper {
 
 		@Override
 		public void run() {
+			timer.cancel();
 			locationManager.removeUpdates(gpsListener);
 	    	locationManager.removeUpdates(networkListener);
 	    	locationManager.removeUpdates(passiveListener);
@@ -201,17 +205,17 @@ public class LocationHelper {
 		    Location locationGPS = null;
             Location locationNet = null;
             Location locationPassive = null;
-            // At most one provider is read, in the order GPS, network, passive. This differs from
-            // the request order in startLocating.
+            // Every enabled provider is read; the newest fix wins only when all three have one,
+            // else the first found in the order GPS, network, passive.
             if (gpsEnabled) {
             	locationGPS = locationManager
                         .getLastKnownLocation(LocationManager.GPS_PROVIDER);
             }
-            else if (networkEnabled) {
+            if (networkEnabled) {
                 locationNet = locationManager
                         .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             }
-            else if (passiveEnabled) {
+            if (passiveEnabled) {
                 locationPassive = locationManager
                         .getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
             }

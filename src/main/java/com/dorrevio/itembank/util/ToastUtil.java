@@ -20,7 +20,7 @@ public class ToastUtil implements Serializable {
 
     public static void showToast(Context context, String message) {
         if (toast == null) {
-            // With no Toast yet and a null context, nothing is shown.
+            // A null context makes no Toast, here or for a new message below, so nothing is shown.
             if (null != context) {
                 toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
                 toast.show();
@@ -35,7 +35,7 @@ public class ToastUtil implements Serializable {
                     lastShowTime = currentTime;
                     toast.show();
                 }
-            } else {
+            } else if (null != context) {
                 ToastUtil.lastMessage = message;
                 toast.cancel();
                 toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);

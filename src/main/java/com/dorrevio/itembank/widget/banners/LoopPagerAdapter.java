@@ -69,7 +69,7 @@ public class LoopPagerAdapter extends PagerAdapter {
 
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
-        wrappedAdapter.setPrimaryItem(container, position, object);
+        wrappedAdapter.setPrimaryItem(container, toRealPosition(position), object);
     }
 
     @Override

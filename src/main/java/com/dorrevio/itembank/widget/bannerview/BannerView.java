@@ -225,15 +225,16 @@ public class BannerView<T> extends RelativeLayout {
     }
 
     /**
-     * Moves one page forward and re-queues itself, so it repeats every interval until loop is off
-     * or a touch is in progress. A skipped run does not re-queue; the touch release restarts it.
+     * Moves one page forward, from the last page back to the first, and re-queues itself, so it
+     * repeats every interval until loop is off or a touch is in progress. A skipped run does not
+     * re-queue; the touch release restarts it.
      */
     private Runnable autoScrollTask = new Runnable() {
         @Override
         public void run() {
             if (loop && !touching) {
                 int curItem = viewPager.getCurrentItem();
-                viewPager.setCurrentItem(curItem + 1, true);
+                viewPager.setCurrentItem(curItem + 1 < adapter.getCount() ? curItem + 1 : 0, true);
                 restartAutoScroll();
             }
         }
