@@ -70,7 +70,7 @@ public class SplashFragment extends BaseFragment {
     @Override
     protected void initData() {
         // Runtime permissions exist only from API 23, so earlier versions go straight to the
-        // granted path.
+        // granted path once the agreement is accepted.
         if (Build.VERSION.SDK_INT >= 23) {
             // "COME" is "1" once the user has accepted the agreement dialog.
             if ("1".equals(PreferenceHelper.getInstance().getString("COME"))){
@@ -79,8 +79,10 @@ public class SplashFragment extends BaseFragment {
             }else {
                 showProtocolDialog();
             }
-        } else {
+        } else if ("1".equals(PreferenceHelper.getInstance().getString("COME"))) {
             onPermissionGranted();
+        } else {
+            showProtocolDialog();
         }
     }
 
@@ -210,6 +212,7 @@ public class SplashFragment extends BaseFragment {
                     splashView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (isFragmentUnavailable()) return;
                             getActivity().finish();
                         }
                     }, 2000);
@@ -265,6 +268,17 @@ public class SplashFragment extends BaseFragment {
     public void onPermissionDenied() {
         super.onPermissionDenied();
         // Without permissions, the version and login checks are skipped.
+        goToMain();
+    }
+
+    @Override
+    public void onRequestError() {
+        // A refused update check or login does not hold up startup either.
+        goToMain();
+    }
+
+    @Override
+    public void onHttpError() {
         goToMain();
     }
 
@@ -354,11 +368,8 @@ public class SplashFragment extends BaseFragment {
             @Override
             public void onResponse(LoginResponse response) {
                 if (isFragmentUnavailable()) return;
-                // Only a successful login opens the main screen. Other result codes leave the
-                // splash shown.
-                if (response.getResultCode() == 200) {
-                    goToMain();
-                }
+                // Any answer opens the main screen, as an error does (onRequestError).
+                goToMain();
             }
         };
         AppInstance.getInstance().getApi().login(user.getUsername(), user.getPwd(), loginRespone,errorListener);

@@ -1,7 +1,10 @@
 package com.dorrevio.itembank.activity;
 
+import android.Manifest;
+import android.os.Build;
 import android.support.v4.app.DialogFragment;
 import android.app.AlertDialog;
+import android.support.v4.app.FragmentManager;
 
 import com.dorrevio.itembank.AppTest;
 import com.dorrevio.itembank.ItemBank;
@@ -10,7 +13,11 @@ import com.dorrevio.itembank.model.UserInfo;
 import com.dorrevio.itembank.util.PreferenceHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -36,6 +43,8 @@ public class AppStartTest extends AppTest {
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
         MainActivity main = runIntoMain(splash);
+        // The version was checked once: no second update dialog is left.
+        assertNull(splash.getSupportFragmentManager().findFragmentByTag("VersionDialog.ALERTDIALOG"));
         waitFor(() -> describeMain(main).contains("\nrow: "));
         String screen = describeMain(main);
         assertTrue(screen, screen.contains("\nrow: 第1章"));
@@ -43,23 +52,51 @@ public class AppStartTest extends AppTest {
     }
 
     @Test
-    public void aWrongStoredPasswordOrADownServerLeavesTheSplash() throws Exception {
+    public void aWrongStoredPasswordOrADownServerStillOpensTheMainScreen() throws Exception {
         login(USER, PASSWORD);
+        // A password kept on the device by an earlier version, since changed.
         UserInfo user = (UserInfo) PreferenceHelper.getInstance().readObject(ItemBank.getContext(), "userinfos");
         user.setPwd("wrong-password");
         PreferenceHelper.getInstance().saveObject(ItemBank.getContext(), "userinfos", user);
         SplashActivity splash = launchSplash();
         waitFor(() -> ShadowToast.getLatestToast() != null);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        runIntoMain(splash);
 
         server.stop();
         ShadowToast.reset();
         SplashActivity offline = launchSplash();
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(offline.getString(R.string.http_error), ShadowToast.getTextOfLatestToast());
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertNull(shadowOf(offline).getNextStartedActivity());
+        runIntoMain(offline);
         server = StubServer.start(0);
+    }
+
+    @Test
+    public void firstStartBelowApi23AsksForTheAgreementThenOpensTheMainScreen() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            runIntoMain(launchSplash());
+            assertEquals("1", PreferenceHelper.getInstance().getString("COME"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    @Test
+    public void leavingTheSplashRightAfterChoosingAForcedDownloadDoesNotCrash() throws Exception {
+        server.setLatestVersion(2, "1.1", 2);
+        PreferenceHelper.getInstance().putString("COME", "1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        FragmentManager fragments = splash.get().getSupportFragmentManager();
+        waitFor(() -> fragments.findFragmentByTag("VersionDialog.ALERTDIALOG") != null);
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) fragments.findFragmentByTag("VersionDialog.ALERTDIALOG")).getDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        splash.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 }
