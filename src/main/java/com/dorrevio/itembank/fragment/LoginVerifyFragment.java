@@ -125,6 +125,9 @@ public class LoginVerifyFragment extends BaseFragment implements View.OnClickLis
                     return;
                 }
                 if (response.getResultCode() == 200) {
+                    if (countdownTimer != null) {
+                        countdownTimer.cancel();
+                    }
                     countdownTimer = new Timer();
                     countdownTimer.schedule(new TimerTask() {
                         @Override

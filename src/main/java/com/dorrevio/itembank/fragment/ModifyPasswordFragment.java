@@ -133,6 +133,9 @@ public class ModifyPasswordFragment extends BaseFragment implements View.OnClick
                 if(isFragmentUnavailable()) return;
                 if(response.getResultCode() == 200) {
                     // 执行计时器
+                    if(resendTimer != null) {
+                        resendTimer.cancel();
+                    }
                     resendTimer = new Timer();
                     resendTimer.schedule(new TimerTask() {
                         @Override

@@ -2,20 +2,28 @@ package com.dorrevio.itembank.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dorrevio.itembank.AppInstance;
 import com.dorrevio.itembank.AppTest;
+import com.dorrevio.itembank.activity.CreateFragmentActivity;
 import com.dorrevio.itembank.http.ErrorRespone;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Timer;
+import java.util.TimerTask;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Steps of the account tests: screens are opened the way the app opens them. */
@@ -29,6 +37,35 @@ abstract class AccountTestBase extends AppTest {
         assertNotNull(intent.getComponent());
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Creates the started screen without idling the main looper, so its request is still unanswered. */
+    protected Activity started(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(CreateFragmentActivity.class, intent).create().start().resume().get();
+    }
+
+    /** Answers the screen's two code requests one by one: the countdown timer of the first answer must be cancelled by the second. */
+    protected void expectOneCountdown(Activity screen, String timerField) throws Exception {
+        Fragment fragment = ((CreateFragmentActivity) screen).getCurrentFragment();
+        long end = System.currentTimeMillis() + 10000;
+        while (ReflectionHelpers.getField(fragment, timerField) == null) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            shadowOf(getMainLooper()).runOneTask();
+            Thread.sleep(5);
+        }
+        Timer first = ReflectionHelpers.getField(fragment, timerField);
+        waitFor(() -> ReflectionHelpers.getField(fragment, timerField) != first);
+        try {
+            first.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0);
+            fail("the first countdown still runs");
+        } catch (IllegalStateException cancelled) {
+            // a cancelled Timer takes no task
+        }
     }
 
     /** True when the server refuses the password (asked directly, as a later login would). */

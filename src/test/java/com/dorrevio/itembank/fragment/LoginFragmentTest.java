@@ -121,6 +121,15 @@ public class LoginFragmentTest extends AccountTestBase {
         assertTrue(loginRefused(USER, PASSWORD));
     }
 
+    @Test
+    public void aCodeAskedAgainBeforeTheFirstArrivesRunsOneCountdown() throws Exception {
+        Activity password = submitPhone(USER);
+        click(password, R.id.verifyLogin);
+        Activity verify = started(password);
+        verify.findViewById(R.id.getVerifyCode).performClick();
+        expectOneCountdown(verify, "countdownTimer");
+    }
+
     private String alertMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

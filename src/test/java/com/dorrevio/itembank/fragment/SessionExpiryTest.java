@@ -8,19 +8,12 @@ import com.dorrevio.itembank.R;
 import com.dorrevio.itembank.activity.CreateFragmentActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SessionExpiryTest extends AccountTestBase {
-
-    /** Creates the started screen without idling the main looper, so its request is still unanswered. */
-    private Activity started(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(CreateFragmentActivity.class, intent).create().start().resume().get();
-    }
 
     private int loginScreensStartedBy(Activity activity) {
         int count = 0;

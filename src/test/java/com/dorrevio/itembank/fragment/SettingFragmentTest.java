@@ -74,6 +74,15 @@ public class SettingFragmentTest extends AccountTestBase {
     }
 
     @Test
+    public void aCodeAskedAgainBeforeTheFirstArrivesRunsOneCountdown() throws Exception {
+        Activity settings = settings();
+        click(settings, R.id.modifyPassword);
+        Activity modify = started(settings);
+        modify.findViewById(R.id.modify_password_get_verify_code).performClick();
+        expectOneCountdown(modify, "resendTimer");
+    }
+
+    @Test
     public void passwordChangeChecksLengthMatchAndTheCode() throws Exception {
         Activity modify = modifyPassword();
         fill(modify, server.lastSmsCode(USER), "short", "short");
