@@ -39,7 +39,7 @@ import com.dorrevio.itembank.widget.WheelView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -357,19 +357,24 @@ public class EditDataFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Decodes the cropped file, starts the upload and then shows the bitmap. If the file cannot be
-     * opened, nothing is uploaded.
+     * opened or decoded, nothing is uploaded.
      */
     private void showAvatar() {
 
         if (!cropUri.getPath().equals("")) {
             Bitmap cameraBitmap;
             try {
-                cameraBitmap = BitmapFactory.decodeStream(new FileInputStream(cropUri.getPath()));
+                FileInputStream in = new FileInputStream(cropUri.getPath());
+                cameraBitmap = BitmapFactory.decodeStream(in);
+                in.close();
+                if (cameraBitmap == null) {
+                    return;
+                }
                 String cameraW = String.valueOf(cameraBitmap.getWidth());
                 String cameraH = String.valueOf(cameraBitmap.getHeight());
                 uploadAvatar();
                 avatarView.setImageBitmap(cameraBitmap);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
