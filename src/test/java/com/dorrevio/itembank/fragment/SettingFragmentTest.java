@@ -1,6 +1,8 @@
 package com.dorrevio.itembank.fragment;
 
+import android.Manifest;
 import android.app.Activity;
+import android.webkit.WebView;
 import android.widget.Button;
 
 import com.dorrevio.itembank.AppInstance;
@@ -10,6 +12,7 @@ import com.dorrevio.itembank.activity.CreateFragmentActivity;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -45,6 +48,15 @@ public class SettingFragmentTest extends AccountTestBase {
         assertTrue(settings.isFinishing());
         assertEquals(0, AppInstance.getInstance().getLoginInfo().length);
         assertEquals("未登录", text(main, R.id.login));
+    }
+
+    @Test
+    public void aTelLinkOnAnAgreementPageAsksForTheCallPermission() {
+        ProtocolFragment page = open(ProtocolFragment.class, null);
+        WebView web = page.getView().findViewById(R.id.protocol_webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:4000000000");
+        assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE},
+                shadowOf(page.getActivity()).getLastRequestedPermission().requestedPermissions);
     }
 
     private Activity modifyPassword() throws Exception {
