@@ -54,7 +54,7 @@ public class AppStartTest extends AppTest {
     @Test
     public void aWrongStoredPasswordOrADownServerStillOpensTheMainScreen() throws Exception {
         login(USER, PASSWORD);
-        // A password kept on the device by an earlier version, since changed.
+        // The stored password, since changed elsewhere.
         UserInfo user = (UserInfo) PreferenceHelper.getInstance().readObject(ItemBank.getContext(), "userinfos");
         user.setPwd("wrong-password");
         PreferenceHelper.getInstance().saveObject(ItemBank.getContext(), "userinfos", user);
