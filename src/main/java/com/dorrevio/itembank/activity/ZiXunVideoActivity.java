@@ -73,6 +73,16 @@ public class ZiXunVideoActivity extends BaseActivity implements NetWorkReceiver.
      * Holds the labels that have a URL, in order from lowest to highest.
      */
     private List<String> availableQualities = new ArrayList<>();
+    /**
+     * True while a video request is out whose answer may play. The mobile-data prompt clears it, so
+     * only an OK there plays the video.
+     */
+    private boolean videoPending;
+    /**
+     * Set when WiFi comes back while this screen is away in window mode; onResume handles that
+     * change then.
+     */
+    private boolean wifiWhileAway;
 
     protected boolean isSlidingEnabled() {
         return true;
@@ -186,6 +196,7 @@ public class ZiXunVideoActivity extends BaseActivity implements NetWorkReceiver.
     @Override
     protected void onPause() {
         super.onPause();
+        active = false;
         String state = "onPause state :" + playerView.getPlayerState();
         // In float mode the video keeps playing while this activity is in the background.
         if (playerView.getPlayerMode() != SuperPlayerDef.PlayerMode.FLOAT) {
@@ -204,6 +215,11 @@ public class ZiXunVideoActivity extends BaseActivity implements NetWorkReceiver.
             if (playerView.getPlayerMode() == SuperPlayerDef.PlayerMode.FLOAT) {
                 playerView.switchPlayMode(SuperPlayerDef.PlayerMode.WINDOW);
             }
+        }
+        active = true;
+        if (wifiWhileAway) {
+            wifiWhileAway = false;
+            onNetworkChanged();
         }
     }
 
@@ -303,6 +319,9 @@ public class ZiXunVideoActivity extends BaseActivity implements NetWorkReceiver.
                                     if (playerView.getPlayerMode() == SuperPlayerDef.PlayerMode.FLOAT) {
                                         playerView.switchPlayMode(SuperPlayerDef.PlayerMode.WINDOW);
                                     }
+                                } else if (!active) {
+                                    // Away in window mode nothing plays unseen: the change waits for onResume.
+                                    wifiWhileAway = true;
                                 } else {
                                     if(qualityUrls.size() ==0){
                                         loadVideo(zixunItem);
@@ -321,6 +340,8 @@ public class ZiXunVideoActivity extends BaseActivity implements NetWorkReceiver.
                                 if (playerView.getPlayerMode() != SuperPlayerDef.PlayerMode.FLOAT) {
                                     playerView.onPause();
                                 }
+                                // An answer still out does not play; OK loads the video again.
+                                videoPending = false;
                                 new AlertDialog.Builder(ZiXunVideoActivity.this).setTitle(R.string.warm_prompt)
                                         .setMessage(R.string.use_datatraffic_continue_or_not)
                                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -391,12 +412,13 @@ public class ZiXunVideoActivity extends BaseActivity implements NetWorkReceiver.
     protected Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
+            videoPending = false;
             try {
                 Message msg = Message.obtain();
                 Bundle bundle = new Bundle();
                 msg.what = 1;
                 // A VolleyError that is not an ErrorRespone throws here. The catch then posts what
-                // 3, which handleMessage sends to its default branch.
+                // 2, which handleMessage shows as the http_error toast.
                 ErrorRespone errorRespone = (ErrorRespone) error;
                 bundle.putInt(ERROR_CODE_KEY, errorRespone.getResultCode());
                 errorRespone.getResult();
@@ -409,7 +431,7 @@ public class ZiXunVideoActivity extends BaseActivity implements NetWorkReceiver.
                 msg.setData(bundle);
                 handler.sendMessage(msg);
             } catch (Exception e) {
-                handler.sendEmptyMessage(3);
+                handler.sendEmptyMessage(2);
                 e.printStackTrace();
             }
         }
@@ -443,6 +465,10 @@ public class ZiXunVideoActivity extends BaseActivity implements NetWorkReceiver.
     };
 
     private void loadVideo(final ZixunClassResult.ZixunList item) {
+        // One request at a time: a network change while the answer is out sends no second one.
+        if (videoPending)
+            return;
+        videoPending = true;
         // Both collections are cleared before each request. An empty qualityUrls means no video
         // has loaded yet, and onNetworkChanged relies on that to reload instead of resuming.
         qualityUrls.clear();
@@ -451,6 +477,9 @@ public class ZiXunVideoActivity extends BaseActivity implements NetWorkReceiver.
 
             @Override
             public void onResponse(VideoResult response) {
+                if (!videoPending)
+                    return;
+                videoPending = false;
                 // Any result code other than "200" does nothing, so qualityUrls stays empty and a
                 // later WiFi or mobile change tries the load again.
                 if (response != null && response.getResultcode().equals("200")) {
