@@ -351,6 +351,7 @@ public class NewZixunFragment extends BaseFragment {
         // Passing true also deletes disk files. The WebView cache is per application, so this
         // clears it for every WebView in the app.
         webView.clearCache(true);
+        webView.destroy();
         super.onDestroy();
     }
 

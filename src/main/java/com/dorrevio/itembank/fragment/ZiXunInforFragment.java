@@ -284,8 +284,9 @@ public class ZiXunInforFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         // Runs after super.onDestroy. The webView field is still set, and passing true also clears
-        // the app-wide disk cache.
+        // the app-wide disk cache. destroy then frees the page and its script bridge.
         webView.clearCache(true);
+        webView.destroy();
     }
 
     @Override

@@ -47,6 +47,17 @@ public class ZiXunInforFragmentTest extends AppTest {
     }
 
     @Test
+    public void aPhoneLinkAsksForTheCallPermissionOnce() throws Exception {
+        CreateFragmentActivity page = openPage(Robolectric.buildActivity(Activity.class).setup().get(),
+                server.url() + "news/view.php?aid=2");
+        WebView web = page.findViewById(R.id.webviews);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:4000000001"));
+        shadowOf(page.getApplication()).grantPermissions(shadowOf(page).getLastRequestedPermission().requestedPermissions);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:4000000001");
+        assertEquals("tel:4000000001", shadowOf(page).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void theEmptyUrlShowsTheUserAgreementThatAgreeCloses() throws Exception {
         CreateFragmentActivity page = openPage(Robolectric.buildActivity(Activity.class).setup().get(), "");
         assertPage(page, "用户协议", ItemBankApi.APP_AGREEMENT_URL);
