@@ -228,8 +228,10 @@ public class ZixunListAdapter extends BaseAdapter {
                     } else if (readStates.get(items.get(position).getAid())) {
                         singleImageHolder.title.setTextColor(context.getResources().getColor(R.color.btn_white_pressed));
                     }
-                    // Only the first url is shown. A null or empty list loads nothing and leaves
-                    // the image view as it was.
+                    // Only the first url is shown. A null or empty list loads nothing and shows
+                    // no picture, not the one a recycled row had.
+                    Glide.clear(singleImageHolder.image);
+                    singleImageHolder.image.setImageDrawable(null);
                     if (context != null && items.get(position).getPhotourl() != null) {
                         if (items.get(position).getPhotourl().size() > 0 ) {
                             Glide.with(context).load(UPLOAD_URL_PREFIX + items.get(position).getPhotourl().get(0))
@@ -316,6 +318,8 @@ public class ZixunListAdapter extends BaseAdapter {
                     } else if (readStates.get(items.get(position).getAid())) {
                         imageHolder.title.setTextColor(context.getResources().getColor(R.color.btn_white_pressed));
                     }
+                    Glide.clear(imageHolder.image);
+                    imageHolder.image.setImageDrawable(null);
                     if (context != null && items.get(position).getPhotourl() != null) {
                         // Only the first photo is used. The target width (1020 px in the 1080 px
                         // example) matches the text width left after the 20 dp padding.

@@ -246,13 +246,16 @@ public class ZixunSearchFragment extends BaseRefreshFragment {
                 if (isFragmentUnavailable())
                     return;
 
-                // Only page 1 clears the list. Non-200 replies leave the list unchanged.
+                // Only page 1 clears the list. Non-200 replies leave the list unchanged and only
+                // stop the indicators.
                 if (arg0.getResultCode() == 200) {
                     if (currentPage == 1)
                         adapter.clearItems();
 
                     onDataLoaded(arg0.getResult());
                     noResultView.setVisibility(adapter.getCount() > 0 ? View.GONE : View.VISIBLE);
+                } else {
+                    messageHandler2.sendEmptyMessage(2);
                 }
             }
         };

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.dorrevio.itembank.R;
@@ -61,6 +62,15 @@ public class ZixunHomepageFragmentTest extends NewsTest {
         assertEquals("新栏目", rowTitle(list, 1 - special).getText().toString());
         assertNull(tapRow(main, list, special));
         assertNotNull(tapRow(main, list, 1 - special));
+    }
+
+    @Test
+    public void theNewsPagesComeBackWhenTheTabIsShownAgain() throws Exception {
+        openNewsPage(0);
+        TabHost tabs = main.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(0);
+        tabs.setCurrentTab(2);
+        waitFor(() -> main.findViewById(R.id.listView2) != null && rows((ListView) main.findViewById(R.id.listView2)) == 14);
     }
 
     @Test
