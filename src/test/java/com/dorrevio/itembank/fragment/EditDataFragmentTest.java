@@ -21,6 +21,7 @@ import com.dorrevio.itembank.widget.WheelView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -85,6 +86,26 @@ public class EditDataFragmentTest extends AccountTestBase {
     public void aPickedAndCroppedPictureIsUploadedAsTheAvatar() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity edit = editData();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        pickAndCrop(edit, png.toByteArray());
+
+        expectToast("头像上传成功");
+        assertArrayEquals(png.toByteArray(), read(new URL(server.url() + "tk/" + stored().getIcon())));
+        // The Me tab shows the picture Glide fetched from the stub server (the placeholder is no GlideBitmapDrawable).
+        ImageView avatar = main.findViewById(R.id.avatar);
+        waitFor(() -> avatar.getDrawable().getCurrent() instanceof GlideBitmapDrawable);
+
+        // A crop that leaves no picture uploads nothing (the decoder reads it as a device does).
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        String icon = stored().getIcon();
+        pickAndCrop(edit, new byte[0]);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(icon, stored().getIcon());
+    }
+
+    /** Picks a gallery picture for the avatar; the crop app writes the bytes to the file it was given. */
+    private void pickAndCrop(Activity edit, byte[] cropped) throws Exception {
         click(edit, R.id.modify_avatar);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
@@ -93,19 +114,10 @@ public class EditDataFragmentTest extends AccountTestBase {
 
         Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        FileOutputStream out = new FileOutputStream(cropped);
-        out.write(png.toByteArray());
+        FileOutputStream out = new FileOutputStream(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        out.write(cropped);
         out.close();
         shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, null);
-
-        expectToast("头像上传成功");
-        assertArrayEquals(png.toByteArray(), read(new URL(server.url() + "tk/" + stored().getIcon())));
-        // The Me tab shows the picture Glide fetched from the stub server (the placeholder is no GlideBitmapDrawable).
-        ImageView avatar = main.findViewById(R.id.avatar);
-        waitFor(() -> avatar.getDrawable().getCurrent() instanceof GlideBitmapDrawable);
     }
 
     @Test
