@@ -368,8 +368,11 @@ public class SplashFragment extends BaseFragment {
             @Override
             public void onResponse(LoginResponse response) {
                 if (isFragmentUnavailable()) return;
-                // Any answer opens the main screen, as an error does (onRequestError).
-                goToMain();
+                // Only a successful login opens the main screen here; a refused one arrives as an
+                // error, which onRequestError sends on to the main screen.
+                if (response.getResultCode() == 200) {
+                    goToMain();
+                }
             }
         };
         AppInstance.getInstance().getApi().login(user.getUsername(), user.getPwd(), loginRespone,errorListener);
