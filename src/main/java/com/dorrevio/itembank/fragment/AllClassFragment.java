@@ -154,7 +154,7 @@ public class AllClassFragment extends BaseRecyclerFragment {
                 onDataLoaded(response.getResult());
             }
         };
-        AppInstance.getInstance().getApi().getMyClassAll(authkey, AppUtils.getUdid(getActivity()), String.valueOf(currentPage), String.valueOf(pageSize), listener, errorListener2);
+        AppInstance.getInstance().getApi().getMyClassAll(authkey, AppUtils.getUdid(getActivity()), String.valueOf(currentPage), String.valueOf(pageSize), listener, loadErrorListener);
     }
 
 }

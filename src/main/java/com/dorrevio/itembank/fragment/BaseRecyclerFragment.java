@@ -80,7 +80,7 @@ public abstract class BaseRecyclerFragment<T> extends BaseViewPagerFragment {
 	 * If the error is not an ErrorRespone, or its result is null, the exception path sends message
 	 * 3 instead.
 	 */
-	protected Response.ErrorListener errorListener2 = new Response.ErrorListener() {
+	protected Response.ErrorListener loadErrorListener = new Response.ErrorListener() {
 
 		@Override
 		public void onErrorResponse(VolleyError error) {

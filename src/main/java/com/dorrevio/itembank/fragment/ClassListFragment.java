@@ -60,7 +60,7 @@ public class ClassListFragment extends BaseRecyclerFragment {
             }
         };
         // Page number and page size "7" are both sent as strings.
-        AppInstance.getInstance().getApi().getVideoList(videoInfo.getFid(), String.valueOf(currentPage), "7", listener, errorListener2);
+        AppInstance.getInstance().getApi().getVideoList(videoInfo.getFid(), String.valueOf(currentPage), "7", listener, loadErrorListener);
     }
 
     public static ClassListFragment newInstance(VideoInfo videoInfo){

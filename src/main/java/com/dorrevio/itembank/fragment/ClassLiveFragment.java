@@ -75,7 +75,7 @@ public class ClassLiveFragment extends BaseRecyclerFragment {
         };
         // Sends the device udid, fid, type, and page number and size, the last two as strings.
         AppInstance.getInstance().getApi().getMyClassTime(serverAddress[0],
-                AppUtils.getUdid(getActivity()), videoInfo.getFid() , type, String.valueOf(currentPage), String.valueOf(pageSize),listener,errorListener2);
+                AppUtils.getUdid(getActivity()), videoInfo.getFid() , type, String.valueOf(currentPage), String.valueOf(pageSize),listener,loadErrorListener);
     }
     public static ClassLiveFragment newInstance(VideoInfo videoInfo, String type){
         Bundle bundle=new Bundle();
