@@ -66,10 +66,10 @@ public abstract class BaseRefreshFragment<T> extends BaseFragment {
 	}
 
 	/**
-	 * Forwards errors to messageHandler2 as message 1, falling back to http_error when the result
+	 * Forwards errors to loadHandler as message 1, falling back to http_error when the result
 	 * text is empty. A failed cast or a null result takes the exception path and sends message 3.
 	 */
-	protected Response.ErrorListener errorListener3 = new Response.ErrorListener() {
+	protected Response.ErrorListener loadErrorListener = new Response.ErrorListener() {
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
@@ -88,11 +88,11 @@ public abstract class BaseRefreshFragment<T> extends BaseFragment {
 					bundle.putString("ERRORMESSAGE", getString(R.string.http_error));
 				}
 				msg.setData(bundle);
-				messageHandler2.sendMessage(msg);
+				loadHandler.sendMessage(msg);
 			} catch (Exception e) {
 				if (isFragmentUnavailable())
 					return;
-				messageHandler2.sendEmptyMessage(3);
+				loadHandler.sendEmptyMessage(3);
 				e.printStackTrace();
 			}
 		}
@@ -135,7 +135,7 @@ public abstract class BaseRefreshFragment<T> extends BaseFragment {
 			return;
 		if (entities == null) {
 			swipeRefresh.setRefreshing(false);
-			messageHandler2.sendEmptyMessage(2);
+			loadHandler.sendEmptyMessage(2);
 			return;
 		}
 		swipeRefresh.showFooter();
@@ -171,7 +171,7 @@ public abstract class BaseRefreshFragment<T> extends BaseFragment {
 			}
 		}
 		currentPage++;// 为下次加载做准备
-		messageHandler2.sendEmptyMessage(2);
+		loadHandler.sendEmptyMessage(2);
 	}
 
 	@Override
@@ -207,7 +207,7 @@ public abstract class BaseRefreshFragment<T> extends BaseFragment {
 		return R.layout.fragment_base_refresh;
 	}
 
-	protected Handler messageHandler2 = new Handler() {
+	protected Handler loadHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {

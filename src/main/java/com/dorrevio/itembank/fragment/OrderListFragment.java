@@ -78,7 +78,7 @@ public class OrderListFragment extends BaseRefreshFragment {
             }
         };
 
-        AppInstance.getInstance().getApi().getMyOrders(user[0], String.valueOf(currentPage), listener, errorListener3);
+        AppInstance.getInstance().getApi().getMyOrders(user[0], String.valueOf(currentPage), listener, loadErrorListener);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class ShopOrderListFragment extends BaseRefreshFragment {
             }
         };
 
-        AppInstance.getInstance().getApi().getMyOrders(loginInfo[0], String.valueOf(currentPage), orderRecordListener, errorListener3);
+        AppInstance.getInstance().getApi().getMyOrders(loginInfo[0], String.valueOf(currentPage), orderRecordListener, loadErrorListener);
     }
 
     private void loadRechargeRecords() {
@@ -78,7 +78,7 @@ public class ShopOrderListFragment extends BaseRefreshFragment {
             }
         };
 
-        AppInstance.getInstance().getApi().getSellOrders(loginInfo[0], String.valueOf(currentPage), rechargeRecordListener, errorListener3);
+        AppInstance.getInstance().getApi().getSellOrders(loginInfo[0], String.valueOf(currentPage), rechargeRecordListener, loadErrorListener);
     }
 
     private void loadExchangeRecords() {
@@ -105,7 +105,7 @@ public class ShopOrderListFragment extends BaseRefreshFragment {
         };
 
         // Unlike the other two requests, this one also sends the device id and a fixed "7".
-        AppInstance.getInstance().getApi().getScoreShopOrders(loginInfo[0], AppUtils.getUdid(getActivity()), String.valueOf(currentPage), "7", exchangeRecordListener, errorListener3);
+        AppInstance.getInstance().getApi().getScoreShopOrders(loginInfo[0], AppUtils.getUdid(getActivity()), String.valueOf(currentPage), "7", exchangeRecordListener, loadErrorListener);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class VideoListFragment extends BaseRefreshFragment {
                 onDataLoaded(response.getResult());
             }
         };
-        AppInstance.getInstance().getApi().getFreeClasses(sort.getFid(), String.valueOf(currentPage), String.valueOf(pageSize), classDateListener, errorListener3);
+        AppInstance.getInstance().getApi().getFreeClasses(sort.getFid(), String.valueOf(currentPage), String.valueOf(pageSize), classDateListener, loadErrorListener);
     }
 
     private void loadVideos() {
@@ -65,7 +65,7 @@ public class VideoListFragment extends BaseRefreshFragment {
                 }
             }
         };
-        AppInstance.getInstance().getApi().getVideoList(sort.getFid(), String.valueOf(currentPage), String.valueOf(pageSize), videoListener, errorListener3);
+        AppInstance.getInstance().getApi().getVideoList(sort.getFid(), String.valueOf(currentPage), String.valueOf(pageSize), videoListener, loadErrorListener);
 
     }
 

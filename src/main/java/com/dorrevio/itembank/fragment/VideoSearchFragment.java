@@ -137,7 +137,7 @@ public class VideoSearchFragment extends BaseRefreshFragment {
         };
         // The first user info entry and the device id go with the third_id on every purchase
         // request.
-        AppInstance.getInstance().getApi().buyScore(myinfoJson[0], AppUtils.getUdid(Constant.Global_Context), String.valueOf(third.getThird_id()), buyListener, errorListener3);
+        AppInstance.getInstance().getApi().buyScore(myinfoJson[0], AppUtils.getUdid(Constant.Global_Context), String.valueOf(third.getThird_id()), buyListener, loadErrorListener);
 
     }
 
@@ -258,7 +258,7 @@ public class VideoSearchFragment extends BaseRefreshFragment {
                 }
             }
         };
-        AppInstance.getInstance().getApi().searchDirectory(keywords, String.valueOf(currentPage), pageSize + "", thirdListener, errorListener3);
+        AppInstance.getInstance().getApi().searchDirectory(keywords, String.valueOf(currentPage), pageSize + "", thirdListener, loadErrorListener);
     }
 
     private void downloadSubject(String subjectId) {
@@ -273,7 +273,7 @@ public class VideoSearchFragment extends BaseRefreshFragment {
         // The stored update date tells the listener whether this is a first download or an update.
         String latestUpdateDate = AppInstance.getInstance().getSubjectDao().getLatestUpdateDate(subjectId);
         SubjectResponseListener subjectListener = new SubjectResponseListener(this, subjectId, latestUpdateDate);
-        AppInstance.getInstance().getApi().getSubjects(subjectId, latestUpdateDate, userInfo[0], AppUtils.getUdid(getActivity()), subjectListener, errorListener3);
+        AppInstance.getInstance().getApi().getSubjects(subjectId, latestUpdateDate, userInfo[0], AppUtils.getUdid(getActivity()), subjectListener, loadErrorListener);
     }
 
     /**

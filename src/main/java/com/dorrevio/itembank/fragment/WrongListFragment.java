@@ -87,7 +87,7 @@ public class WrongListFragment extends BaseRefreshFragment {
     private void loadWrongList() {
         //检测是否需要登录
         if (AppInstance.getInstance().getLoginInfo().length == 0) {
-            messageHandler2.sendEmptyMessage(2);
+            loadHandler.sendEmptyMessage(2);
             loginLayout.setVisibility(View.VISIBLE);
             noTaskLayout.setVisibility(View.GONE);
             return;
@@ -106,7 +106,7 @@ public class WrongListFragment extends BaseRefreshFragment {
         String[] pair = AppInstance.getInstance().getLoginInfo();
         // Checked again because this method also runs from the upload callback.
         if (pair.length == 0) {
-            messageHandler2.sendEmptyMessage(2);
+            loadHandler.sendEmptyMessage(2);
             loginLayout.setVisibility(View.VISIBLE);
             noTaskLayout.setVisibility(View.GONE);
             return;
@@ -129,7 +129,7 @@ public class WrongListFragment extends BaseRefreshFragment {
             }
         };
         AppInstance.getInstance().getApi().getWrongSubList(pair[0], AppUtils.getUdid(getActivity()),
-                String.valueOf(currentPage), String.valueOf(pageSize), listener, errorListener3);
+                String.valueOf(currentPage), String.valueOf(pageSize), listener, loadErrorListener);
     }
 
     private void uploadWrongList(final List<WrongID> ids) {
@@ -155,7 +155,7 @@ public class WrongListFragment extends BaseRefreshFragment {
             }
         };
         AppInstance.getInstance().getApi().putWrongSub(pair[0], AppUtils.getUdid(getActivity()),
-                json, listener, errorListener3);
+                json, listener, loadErrorListener);
     }
 
     @Override

@@ -255,12 +255,12 @@ public class ZixunSearchFragment extends BaseRefreshFragment {
                     onDataLoaded(arg0.getResult());
                     noResultView.setVisibility(adapter.getCount() > 0 ? View.GONE : View.VISIBLE);
                 } else {
-                    messageHandler2.sendEmptyMessage(2);
+                    loadHandler.sendEmptyMessage(2);
                 }
             }
         };
 
-        AppInstance.getInstance().getApi().getNewsByKey(keyword, String.valueOf(currentPage), "" + pageSize, new_ttlistone, errorListener3);
+        AppInstance.getInstance().getApi().getNewsByKey(keyword, String.valueOf(currentPage), "" + pageSize, new_ttlistone, loadErrorListener);
     }
 
 }
