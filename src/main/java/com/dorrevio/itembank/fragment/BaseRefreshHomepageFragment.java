@@ -49,7 +49,7 @@ public abstract class BaseRefreshHomepageFragment<T> extends BaseViewPagerFragme
     protected TextView emptyView;
 
     /**
-     * Set back to true by handler2 after success or failure; nothing in this class sets it to
+     * Set back to true by loadHandler after success or failure; nothing in this class sets it to
      * false.
      */
     protected boolean loadFinished = true;
@@ -116,7 +116,7 @@ public abstract class BaseRefreshHomepageFragment<T> extends BaseViewPagerFragme
                 android.R.color.holo_red_light, android.R.color.holo_orange_light,
                 android.R.color.holo_green_light);
         // The spinner runs from the moment the view is built, so the first loadData result or
-        // error must reach handler2 to stop it.
+        // error must reach loadHandler to stop it.
         refreshLayout.setRefreshing(true);
         initContentView(inflater, container, view);
     }
@@ -170,7 +170,7 @@ public abstract class BaseRefreshHomepageFragment<T> extends BaseViewPagerFragme
         // still ends the footer loading state and sets loadFinished.
         if (data == null) {
             refreshLayout.setRefreshing(false);
-            handler2.sendEmptyMessage(2);
+            loadHandler.sendEmptyMessage(2);
             return;
         } else if (data.size() == 0) {
             if (pageNumber == 1) {
@@ -212,17 +212,17 @@ public abstract class BaseRefreshHomepageFragment<T> extends BaseViewPagerFragme
         pageNumber++;
         // Message 2 stops both the refresh spinner and the footer loading state, and sets
         // loadFinished.
-        handler2.sendEmptyMessage(2);
+        loadHandler.sendEmptyMessage(2);
     }
 
     /**
      * Handler解析报错信息
      */
-    protected Handler handler2 = new Handler() {
+    protected Handler loadHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // what 1 carries the server error bundle from errorListener4, 2 means a page was
+            // what 1 carries the server error bundle from loadErrorListener, 2 means a page was
             // handled, and 3 means the error could not be read as ErrorRespone.
             switch (msg.what) {
                 case 1:
@@ -293,9 +293,9 @@ public abstract class BaseRefreshHomepageFragment<T> extends BaseViewPagerFragme
     /**
      * 服务器原始错误信息
      */
-    protected Response.ErrorListener errorListener4 = new Response.ErrorListener() {
+    protected Response.ErrorListener loadErrorListener = new Response.ErrorListener() {
         @Override
-        public void onErrorResponse(VolleyError arg0) {
+        public void onErrorResponse(VolleyError error) {
             try {
                 if (isInvalid()) {
                     return;
@@ -305,21 +305,21 @@ public abstract class BaseRefreshHomepageFragment<T> extends BaseViewPagerFragme
                 m.what = 1;
                 // Any VolleyError that is not an ErrorRespone throws here and falls into the
                 // catch, which posts message 3 and shows the generic toast.
-                int errorcode = ((ErrorRespone) arg0).getResultCode();
-                String message = ((ErrorRespone) arg0).getResult();
+                int errorcode = ((ErrorRespone) error).getResultCode();
+                String message = ((ErrorRespone) error).getResult();
                 bundle.putInt(KEY_ERROR_CODE, errorcode);
                 // An empty server message is replaced with the generic http_error text.
-                if (!((ErrorRespone) arg0).getResult().equals(""))
-                    bundle.putString(KEY_ERROR_MESSAGE, ((ErrorRespone) arg0).getResult());
+                if (!((ErrorRespone) error).getResult().equals(""))
+                    bundle.putString(KEY_ERROR_MESSAGE, ((ErrorRespone) error).getResult());
                 else
                     bundle.putString(KEY_ERROR_MESSAGE, getString(R.string.http_error));
                 m.setData(bundle);
-                handler2.sendMessage(m);
+                loadHandler.sendMessage(m);
             } catch (Exception e) {
                 if (isInvalid()) {
                     return;
                 }
-                handler2.sendEmptyMessage(3);
+                loadHandler.sendEmptyMessage(3);
                 e.printStackTrace();
             }
         }

@@ -200,7 +200,7 @@ public class HomepagePagerFragment extends BaseRefreshHomepageFragment<Directory
                 }
             }
         };
-        AppInstance.getInstance().getApi().getHomePage(zixunFid, String.valueOf(pageNumber), String.valueOf(pageSize), listener, errorListener4);
+        AppInstance.getInstance().getApi().getHomePage(zixunFid, String.valueOf(pageNumber), String.valueOf(pageSize), listener, loadErrorListener);
     }
 
     @Override
@@ -396,7 +396,7 @@ public class HomepagePagerFragment extends BaseRefreshHomepageFragment<Directory
         };
 
         AppInstance.getInstance().getApi().buyScore(userinfo[0], AppUtils.getUdid(Constant.Global_Context), String.valueOf(directoryThird.getThird_id()), listener,
-                errorListener4);
+                loadErrorListener);
     }
 
     /**
@@ -412,6 +412,6 @@ public class HomepagePagerFragment extends BaseRefreshHomepageFragment<Directory
                 getActivity().startActivity(intent);
             }
         };
-        AppInstance.getInstance().getApi().getVideoClassInfo(videoClassId, listener, errorListener4);
+        AppInstance.getInstance().getApi().getVideoClassInfo(videoClassId, listener, loadErrorListener);
     }
 }

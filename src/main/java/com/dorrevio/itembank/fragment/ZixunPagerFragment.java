@@ -260,7 +260,7 @@ public class ZixunPagerFragment extends BaseRefreshHomepageFragment {
                 if (arg0 == null) {
                     ToastUtil.showToast(getActivity(), "没有数据返回");
                     // Message 2 is sent on every reply path, including null and non-200 replies.
-                    handler2.sendEmptyMessage(2);
+                    loadHandler.sendEmptyMessage(2);
                 } else {
                     if (arg0.getResultCode() == 200) {
                         // Page 1 replaces the list. Later pages append to it.
@@ -272,13 +272,13 @@ public class ZixunPagerFragment extends BaseRefreshHomepageFragment {
                         emptyView2.setVisibility(adapter.getCount() > 0 ? View.GONE : View.VISIBLE);
                     }
 
-                    handler2.sendEmptyMessage(2);
+                    loadHandler.sendEmptyMessage(2);
                 }
             }
         };
 
         AppInstance.getInstance().getApi().getNewsList(UserId, String.valueOf(pageNumber),
-                String.valueOf(pageSize), categoryId, myysresult, errorListener4);
+                String.valueOf(pageSize), categoryId, myysresult, loadErrorListener);
     }
 
     // 不带id的添加

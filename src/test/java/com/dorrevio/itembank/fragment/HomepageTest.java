@@ -123,7 +123,7 @@ public class HomepageTest extends TikuTest {
         shadowOf(getMainLooper()).idle();
         layout(list);
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitForMessage(find(main.getSupportFragmentManager(), HomepagePagerFragment.class, "1").handler2, 3);
+        waitForMessage(find(main.getSupportFragmentManager(), HomepagePagerFragment.class, "1").loadHandler, 3);
         home.pause().stop().destroy();
         shadowOf(getMainLooper()).idle();
         server = StubServer.start(0);
