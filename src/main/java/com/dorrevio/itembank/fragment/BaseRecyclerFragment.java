@@ -48,7 +48,7 @@ public abstract class BaseRecyclerFragment<T> extends BaseViewPagerFragment {
 	}
 
 	@Override
-	protected void initData2() {
+	protected void lazyInitData() {
 		if (isInvalid())
 			return;
 		loadData();

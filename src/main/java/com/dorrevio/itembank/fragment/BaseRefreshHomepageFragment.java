@@ -63,7 +63,7 @@ public abstract class BaseRefreshHomepageFragment<T> extends BaseViewPagerFragme
     }
 
     @Override
-    protected void initData2() {
+    protected void lazyInitData() {
 
         if(isInvalid()) return;
 

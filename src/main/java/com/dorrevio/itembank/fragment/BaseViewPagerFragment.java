@@ -63,7 +63,7 @@ public abstract class BaseViewPagerFragment extends Fragment {
     private RelativeLayout toolbarRootLayout;
     private boolean showToolbar = true;
     /**
-     * Cleared after initData2 runs. Set it back to true to allow another run on the next
+     * Cleared after lazyInitData runs. Set it back to true to allow another run on the next
      * visibility or activity-created callback.
      */
     protected boolean needInit = true;
@@ -207,18 +207,18 @@ public abstract class BaseViewPagerFragment extends Fragment {
      * 初始化方法：必须先调用onActivityCreated才会执行
      */
     protected void tryInitData() {
-        // initData2 runs once per needInit, and only when onActivityCreated has set viewCreated
+        // lazyInitData runs once per needInit, and only when onActivityCreated has set viewCreated
         // and the pager has made the fragment visible. Whichever of the two callbacks arrives
         // second triggers it.
         if (viewCreated && userVisible && needInit) {
             String initDataMessage = getClass().getName() + "->initData()";
 
-            initData2();
+            lazyInitData();
             needInit = false;
         }
     }
 
-    protected abstract void initData2();
+    protected abstract void lazyInitData();
 
     @Override
     @Nullable
@@ -437,7 +437,7 @@ public abstract class BaseViewPagerFragment extends Fragment {
                         .setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                requestPermissions2(permissions);
+                                doRequestPermissions(permissions);
                             }
                         })
                         .setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
@@ -454,7 +454,7 @@ public abstract class BaseViewPagerFragment extends Fragment {
                         })
                         .show();
             } else {
-                requestPermissions2(permissions);
+                doRequestPermissions(permissions);
             }
 
         } else {
@@ -462,7 +462,7 @@ public abstract class BaseViewPagerFragment extends Fragment {
         }
     }
 
-    private void requestPermissions2(String[] permissions) {
+    private void doRequestPermissions(String[] permissions) {
         requestPermissions(permissions, PERMISSION_REQUEST_CODE);
     }
 

@@ -204,8 +204,8 @@ public class HomepagePagerFragment extends BaseRefreshHomepageFragment<Directory
     }
 
     @Override
-    protected void initData2() {
-        super.initData2();
+    protected void lazyInitData() {
+        super.lazyInitData();
         requestHomePage();
     }
 

@@ -131,8 +131,8 @@ public class ZixunPagerFragment extends BaseRefreshHomepageFragment {
     }
 
     @Override
-    protected void initData2() {
-        super.initData2();
+    protected void lazyInitData() {
+        super.lazyInitData();
         setPageSize(14);
         // Fids above 0 load by category. Fid 0 goes to loadWithoutCategory.
         if (Integer.parseInt(categoryId) > 0) {
