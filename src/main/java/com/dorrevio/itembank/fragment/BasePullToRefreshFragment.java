@@ -26,7 +26,7 @@ import com.dorrevio.itembank.widget.PullToRefreshRecycleView;
 
 /**
  * Base for screens built on one of three pull-to-refresh views. A subclass creates the one it
- * needs in initView2, and every view left null is skipped.
+ * needs in initContentView, and every view left null is skipped.
  */
 public abstract class BasePullToRefreshFragment extends BaseNewViewPagerFragment {
 
@@ -43,7 +43,7 @@ public abstract class BasePullToRefreshFragment extends BaseNewViewPagerFragment
 	protected boolean hasMore = true;
 	protected boolean refreshable = true;
 	protected RelativeLayout emptyLayout;
-	protected LoadingView loadingView2;
+	protected LoadingView pageLoadingView;
 	protected boolean loadMoreEnabled = false;
 	protected ListAdapter adapter;
 
@@ -51,13 +51,13 @@ public abstract class BasePullToRefreshFragment extends BaseNewViewPagerFragment
 	protected void initViews(LayoutInflater inflater, @Nullable ViewGroup container, View rootView) {
 		setToolbarVisibility(BaseNewFragment.ToolbarType.ALL, View.GONE);
 		emptyView = (TextView) rootView.findViewById(R.id.empty_view);
-		initView2(inflater, container, rootView);
+		initContentView(inflater, container, rootView);
 	}
 
 	@Override
 	protected void initListeners() {
 
-		// The adapter held at this moment is bound once. setAdapter2 must run before this point,
+		// The adapter held at this moment is bound once. setListAdapter must run before this point,
 		// because a later call does not reach the list.
 		if (null != listView) {
 			listView.setAdapter(adapter);
@@ -155,7 +155,7 @@ public abstract class BasePullToRefreshFragment extends BaseNewViewPagerFragment
 		}
 	}
 
-	protected abstract void initView2(LayoutInflater inflater, @Nullable ViewGroup container, View rootView);
+	protected abstract void initContentView(LayoutInflater inflater, @Nullable ViewGroup container, View rootView);
 
 	/**
 	 * Message 1 carries ERRORCODE and ERRORMESSAGE in its data. Messages 2, 3 and 4 reset the
@@ -171,8 +171,8 @@ public abstract class BasePullToRefreshFragment extends BaseNewViewPagerFragment
 				return;
 			switch (msg.what) {
 				case 1:
-					if (loadingView2 != null) {
-						loadingView2.hide();
+					if (pageLoadingView != null) {
+						pageLoadingView.hide();
 					}
 					ToastUtil.showToast(getActivity(), msg.getData().getString("ERRORMESSAGE"));
 					finishRefresh();// 刷新完了
@@ -194,23 +194,23 @@ public abstract class BasePullToRefreshFragment extends BaseNewViewPagerFragment
 					onDataError();
 					break;
 				case 2:
-					if (loadingView2 != null) {
-						loadingView2.hide();
+					if (pageLoadingView != null) {
+						pageLoadingView.hide();
 					}
 					finishRefresh();// 刷新完了
 					refreshable = true;
 					break;
 				case 3:
-					if (loadingView2 != null) {
-						loadingView2.hide();
+					if (pageLoadingView != null) {
+						pageLoadingView.hide();
 					}
 					finishRefresh();// 刷新完了
 					refreshable = true;
 					ToastUtil.showToast(getActivity(), getString(R.string.http_error));
 					break;
 				case 4:
-					if (loadingView2 != null) {
-						loadingView2.hide();
+					if (pageLoadingView != null) {
+						pageLoadingView.hide();
 					}
 					finishRefresh();// 刷新完了
 					refreshable = true;
@@ -269,7 +269,7 @@ public abstract class BasePullToRefreshFragment extends BaseNewViewPagerFragment
 		}
 	}
 
-	public void setAdapter2(ListAdapter adapter) {
+	public void setListAdapter(ListAdapter adapter) {
 		this.adapter = adapter;
 	}
 

@@ -87,7 +87,7 @@ public class HomepagePagerListFragment extends BasePullToRefreshFragment {
                 if (isFragmentInvalid()) {
                     return;
                 }
-                loadingView2.hide();
+                pageLoadingView.hide();
                 if (response.getResultCode() == 200) {
                     // Page 1 replaces the list; later pages append.
                     if (currentPage == 1) {
@@ -107,7 +107,7 @@ public class HomepagePagerListFragment extends BasePullToRefreshFragment {
 
     /**
      * secondDirectory is assigned only here. The mode checks in initData, loadMore, refreshData
-     * and initView2 read it, and see null until this method has run.
+     * and initContentView read it, and see null until this method has run.
      */
     @Override
     protected String getTitleText() {
@@ -163,7 +163,7 @@ public class HomepagePagerListFragment extends BasePullToRefreshFragment {
                 if (isFragmentInvalid()) {
                     return;
                 }
-                loadingView2.hide();
+                pageLoadingView.hide();
                 if (response.getResultCode() == 200) {
                     if (currentPage == 1) {
                         thirdAdapter.clearAllItems();
@@ -194,7 +194,7 @@ public class HomepagePagerListFragment extends BasePullToRefreshFragment {
     public void onDestroy() {
         super.onDestroy();
         if (actionReceiver != null) {
-            // Pairs with the registration in initView2. Without it, the receiver would outlive the
+            // Pairs with the registration in initContentView. Without it, the receiver would outlive the
             // fragment on the activity.
             getActivity().unregisterReceiver(actionReceiver);
         }
@@ -215,21 +215,21 @@ public class HomepagePagerListFragment extends BasePullToRefreshFragment {
     }
 
     @Override
-    protected void initView2(LayoutInflater inflater, @Nullable ViewGroup container, View rootView) {
+    protected void initContentView(LayoutInflater inflater, @Nullable ViewGroup container, View rootView) {
         if (secondDirectory != null) {
             // Only the category mode shows the full toolbar.
             setToolbarVisibility(BaseNewFragment.ToolbarType.ALL, View.VISIBLE);
         }
         loadingLayout = (RelativeLayout) rootView.findViewById(R.id.rl);
-        loadingView2 = new LoadingView(loadingLayout, getActivity(), getString(R.string.dialog_wait), false);
-        loadingView2.show();
+        pageLoadingView = new LoadingView(loadingLayout, getActivity(), getString(R.string.dialog_wait), false);
+        pageLoadingView.show();
         this.container = (LinearLayout) rootView.findViewById(R.id.ll);
         emptyLayout = (RelativeLayout) rootView.findViewById(R.id.rll);
         this.container.setBackgroundColor(getResources().getColor(R.color.colorSubG4));
         listView = (PullToRefreshListView) rootView.findViewById(R.id.refreshListView);
         listView.setEmptyView(emptyView);
         thirdAdapter = new DirectoryAdapter2(getActivity());
-        setAdapter2(thirdAdapter);
+        setListAdapter(thirdAdapter);
 
         actionReceiver = new ActionReceiver();
         IntentFilter filters = new IntentFilter();
