@@ -338,8 +338,8 @@ public abstract class BaseFragment extends Fragment {
         titleView.setTextColor(this.getResources().getColor(color));//设置色值
     }
 
-    public void setTitle2(String sName) {
-        titleView.setText(sName);
+    public void setTitle(String title) {
+        titleView.setText(title);
     }
 
     public void requestPermissionsIfNeeded(final String[] perissions, String message) {
