@@ -143,7 +143,6 @@ public abstract class BaseNewViewPagerFragment extends Fragment {
                 msg.setData(bundle);
                 handler.sendMessage(msg);
             } catch (ClassCastException e) {
-                String msg = getString(R.string.http_error);
                 handler.sendEmptyMessage(2);
                 e.printStackTrace();
             }
@@ -227,7 +226,6 @@ public abstract class BaseNewViewPagerFragment extends Fragment {
      */
     protected void tryInitData() {
         if (isViewCreated && isUserVisible && needInitData) {
-            String tag = getClass().getName() + "->initData()";
             initData();
             needInitData = false;
         }
@@ -238,7 +236,6 @@ public abstract class BaseNewViewPagerFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        String tag = getClass().getName() + " fragment->onActivityCreated";
         // isViewCreated is set before the skip check, so a later visible hint still runs initData.
         isViewCreated = true;
         if (skipNextInit) {
@@ -253,7 +250,6 @@ public abstract class BaseNewViewPagerFragment extends Fragment {
         super.onCreate(savedInstanceState);
         activity = getActivity();
         setHasOptionsMenu(true);
-        String tag = getClass().getName() + " fragment->onCreate";
     }
 
     @Nullable
@@ -264,7 +260,6 @@ public abstract class BaseNewViewPagerFragment extends Fragment {
         // therefore run only on the first inflation, and a recreated view gets the same instance
         // back.
         if (rootView == null) {
-            String tag = getClass().getName() + " fragment->onCreateView";
             rootView = inflater.inflate(getLayoutId(), container, false);
             initToolbar(rootView, getTitleText());
             AppUtils.setTransparentStatusBar(getActivity());
@@ -298,7 +293,6 @@ public abstract class BaseNewViewPagerFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        String tag = getClass().getName() + " fragment->setUserVisibleHint";
         // The hint can arrive before the view exists; tryInitData then waits for
         // onActivityCreated. onHidden runs for every non-visible hint, including one that arrives
         // before creation.

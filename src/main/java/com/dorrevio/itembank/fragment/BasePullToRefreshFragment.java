@@ -283,7 +283,6 @@ public abstract class BasePullToRefreshFragment extends BaseNewViewPagerFragment
 	 * hasMore.
 	 */
 	public void onPageLoaded(int count) {
-		String.valueOf(count);
 		if (currentPage == 1) {
 			hasMore = true;
 		}

@@ -92,7 +92,6 @@ public abstract class BaseRecyclerFragment<T> extends BaseViewPagerFragment {
 				msg.what = 1;
 				ErrorRespone errorRespone = (ErrorRespone) error;
 				bundle.putInt("ERRORCODE", errorRespone.getResultCode());
-				errorRespone.getResult();
 				if (!errorRespone.getResult().equals(""))
 					bundle.putString("ERRORMESSAGE", errorRespone.getResult());
 				else {

@@ -81,7 +81,6 @@ public abstract class BaseRefreshFragment<T> extends BaseFragment {
 				msg.what = 1;
 				ErrorRespone errorRespone = (ErrorRespone) error;
 				bundle.putInt("ERRORCODE", errorRespone.getResultCode());
-				errorRespone.getResult();
 				if (!errorRespone.getResult().equals(""))
 					bundle.putString("ERRORMESSAGE", errorRespone.getResult());
 				else {

@@ -150,7 +150,6 @@ public abstract class BaseViewPagerFragment extends Fragment {
                 m.setData(bundle);
                 handler.sendMessage(m);
             } catch (ClassCastException e) {
-                getString(R.string.http_error);
                 handler.sendEmptyMessage(2);
                 e.printStackTrace();
             }
@@ -194,7 +193,6 @@ public abstract class BaseViewPagerFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        String fragmentName = getClass().getName() + " fragment->onActivityCreated";
         viewCreated = true;
         if (skipNextActivated) {
             skipNextActivated = !skipNextActivated;
@@ -211,8 +209,6 @@ public abstract class BaseViewPagerFragment extends Fragment {
         // and the pager has made the fragment visible. Whichever of the two callbacks arrives
         // second triggers it.
         if (viewCreated && userVisible && needInit) {
-            String initDataMessage = getClass().getName() + "->initData()";
-
             lazyInitData();
             needInit = false;
         }
@@ -303,7 +299,6 @@ public abstract class BaseViewPagerFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        String fragmentName = getClass().getName() + " fragment->setUserVisibleHint";
 
         if (getUserVisibleHint()) {
             userVisible = true;
@@ -330,7 +325,6 @@ public abstract class BaseViewPagerFragment extends Fragment {
         super.onCreate(savedInstanceState);
         context = getActivity();
         setHasOptionsMenu(true);
-        String message = getClass().getName() + " fragment->onCreate";
     }
 
     protected abstract void initContent();
