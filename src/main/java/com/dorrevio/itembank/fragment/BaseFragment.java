@@ -181,11 +181,11 @@ public abstract class BaseFragment extends Fragment {
                 ErrorRespone errorRespone = (ErrorRespone) error;
                 // An empty server message is replaced by the generic http_error text.
                 if (!errorRespone.getResult().equals("")) {
-                    b.putString(KEY_ERROR_MESSAGE, ((ErrorRespone) error).getResult());
+                    b.putString(KEY_ERROR_MESSAGE, errorRespone.getResult());
                 } else {
                     b.putString(KEY_ERROR_MESSAGE, getString(R.string.http_error));
                 }
-                b.putInt(KEY_ERROR_CODE, ((ErrorRespone) error).getResultCode());
+                b.putInt(KEY_ERROR_CODE, errorRespone.getResultCode());
                 msg.setData(b);
                 messageHandler.sendMessage(msg);
             } catch (ClassCastException e) {

@@ -1,7 +1,6 @@
 package com.dorrevio.itembank.fragment;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -264,7 +263,7 @@ public abstract class BaseNewFragment extends Fragment {
         AppUtils.setTransparentStatusBar(getActivity());
         // statusBarHeight is only measured on KITKAT and later; on older versions it stays 0.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            statusBarHeight = AppUtils.getStatusBarHeight((Context) getActivity());
+            statusBarHeight = AppUtils.getStatusBarHeight(getActivity());
             AppUtils.setViewFullWidthHeight(getActivity(), topBar,statusBarHeight);
         }
         setToolbarBackground(R.color.white);

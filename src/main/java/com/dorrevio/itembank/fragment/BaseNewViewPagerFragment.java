@@ -265,7 +265,7 @@ public abstract class BaseNewViewPagerFragment extends Fragment {
             AppUtils.setTransparentStatusBar(getActivity());
             // statusBarHeight stays 0 below KITKAT.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                statusBarHeight = AppUtils.getStatusBarHeight((Context) getActivity());
+                statusBarHeight = AppUtils.getStatusBarHeight(getActivity());
                 AppUtils.setViewFullWidthHeight(getActivity(), topBar,statusBarHeight);
             }
             setToolbarColor(R.color.white);

@@ -309,8 +309,8 @@ public abstract class BaseRefreshHomepageFragment<T> extends BaseViewPagerFragme
                 String message = ((ErrorRespone) error).getResult();
                 bundle.putInt(KEY_ERROR_CODE, errorcode);
                 // An empty server message is replaced with the generic http_error text.
-                if (!((ErrorRespone) error).getResult().equals(""))
-                    bundle.putString(KEY_ERROR_MESSAGE, ((ErrorRespone) error).getResult());
+                if (!message.equals(""))
+                    bundle.putString(KEY_ERROR_MESSAGE, message);
                 else
                     bundle.putString(KEY_ERROR_MESSAGE, getString(R.string.http_error));
                 m.setData(bundle);

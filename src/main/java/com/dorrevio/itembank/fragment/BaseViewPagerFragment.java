@@ -229,8 +229,7 @@ public abstract class BaseViewPagerFragment extends Fragment {
             // to pixels when showToolbar is set.
             if (immersive) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    int statusBarHeight = AppUtils.getStatusBarHeight((Context) getActivity());
-                    int height = statusBarHeight;
+                    int height = AppUtils.getStatusBarHeight(getActivity());
                     if (showToolbar) {
                         height += AppUtils.dpToPx(getActivity(), 48.0F);
                     }
