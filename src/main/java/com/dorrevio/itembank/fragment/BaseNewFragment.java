@@ -301,7 +301,7 @@ public abstract class BaseNewFragment extends Fragment {
     /**
      * Every layout from getLayoutId must contain these ids. tv_title and rl_back are used at once,
      * so a layout without them throws NullPointerException here. The back button hides the
-     * keyboard (flag 2 is HIDE_NOT_ALWAYS) and finishes the whole host activity.
+     * keyboard and finishes the whole host activity.
      */
     public void initToolbar(View view, String title) {
         toolbar = (LinearLayout) view.findViewById(R.id.toolbar);
@@ -320,7 +320,7 @@ public abstract class BaseNewFragment extends Fragment {
             public void onClick(View view) {
                 ((android.view.inputmethod.InputMethodManager)
                         getActivity().getSystemService(android.content.Context.INPUT_METHOD_SERVICE))
-                        .hideSoftInputFromWindow(titleText.getWindowToken(), 2);
+                        .hideSoftInputFromWindow(titleText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 getActivity().finish();
             }
         });

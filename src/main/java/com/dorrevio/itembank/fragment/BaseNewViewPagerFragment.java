@@ -326,7 +326,7 @@ public abstract class BaseNewViewPagerFragment extends Fragment {
             public void onClick(View v) {
                 ((android.view.inputmethod.InputMethodManager)
                         getActivity().getSystemService(android.content.Context.INPUT_METHOD_SERVICE))
-                        .hideSoftInputFromWindow(titleText.getWindowToken(), 2);
+                        .hideSoftInputFromWindow(titleText.getWindowToken(), android.view.inputmethod.InputMethodManager.HIDE_NOT_ALWAYS);
                 getActivity().finish();
             }
         });

@@ -1,6 +1,7 @@
 package com.dorrevio.itembank.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
@@ -161,7 +162,7 @@ public class EditDataFragment extends BaseFragment implements View.OnClickListen
 
         // Only a result code of 0 (RESULT_CANCELED) is skipped; any other result moves on to
         // cropping or display.
-        if (resultCode != 0) {
+        if (resultCode != Activity.RESULT_CANCELED) {
             switch (requestCode) {
                 case REQUEST_PICK_IMAGE:
                     // The gallery returns the chosen image's URI in the result intent.
@@ -258,7 +259,7 @@ public class EditDataFragment extends BaseFragment implements View.OnClickListen
 
         // Above API 29 the photo goes in a folder named after the package at the external storage
         // root. uploadAvatar clears that folder afterwards under the same condition.
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             File mediaStorageDir = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + getActivity().getPackageName());
             if (!mediaStorageDir.exists()) {
                 mediaStorageDir.mkdirs();
@@ -269,7 +270,7 @@ public class EditDataFragment extends BaseFragment implements View.OnClickListen
         }
 
         Intent it = new Intent();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //第二参数是在manifest.xml定义 provider的authorities属性
             cameraUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", outputImage);
 
@@ -323,7 +324,7 @@ public class EditDataFragment extends BaseFragment implements View.OnClickListen
 
         File outputImage;
 
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             File mediaStorageDir = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + getActivity().getPackageName());
             if (!mediaStorageDir.exists()) {
                 mediaStorageDir.mkdirs();
@@ -347,7 +348,7 @@ public class EditDataFragment extends BaseFragment implements View.OnClickListen
         // must stay a file URI.
         cropUri = Uri.fromFile(outputImage);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 
@@ -399,7 +400,7 @@ public class EditDataFragment extends BaseFragment implements View.OnClickListen
 
                     // The external folder is only used above API 29. Below that the files stay in
                     // the cache directory.
-                    if (Build.VERSION.SDK_INT > 29) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                         deleteCacheFiles();
                     }
 
