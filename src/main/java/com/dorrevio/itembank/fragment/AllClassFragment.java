@@ -36,7 +36,6 @@ public class AllClassFragment extends BaseRecyclerFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setUserVisibleHint(true);
-        getToolbarTitle();
     }
 
     /**
@@ -98,7 +97,6 @@ public class AllClassFragment extends BaseRecyclerFragment {
     @Override
     protected void initView(LayoutInflater inflator, View contentView) {
         AppUtils.setViewFullWidthHeight(getActivity(), getToolbar(), AppUtils.dpToPx(getActivity(), 48.0F));//自适应toolbar大小
-        getToolbar();
         //接受界面更新刷新列表
         IntentFilter filter = new IntentFilter();
         filter.addAction("UPDATEDATA");
@@ -122,10 +120,9 @@ public class AllClassFragment extends BaseRecyclerFragment {
         adapter.setItemClickListener(new RecyclerAdapter.OnItemClickListener<VideoInfo>() {
             @Override
             public void onItemClick(View v, int position, VideoInfo item) {
-                final VideoInfo videoInfo = item;
                 Bundle b = new Bundle();
                 // VideoInfo travels in the Bundle as a Serializable under the key "videoinfo".
-                b.putSerializable("videoinfo", videoInfo);
+                b.putSerializable("videoinfo", item);
                 CreateFragmentActivity.startFragment(AllClassFragment.this.getActivity(), ClassListInfoFragment.class, b);
             }
         });

@@ -141,8 +141,6 @@ public class ClassLiveFragment extends BaseRecyclerFragment {
         if (videoInfo.getMvurl()!= null) {
             if (!videoInfo.getMvurl().equals("")) {
                 if (videoInfo.getMvurl().endsWith(".flv")) {
-
-                    String m = videoInfo.getMvurl().substring(0, videoInfo.getMvurl().length() - 4);
                     params.clear();
                     params.put(ZiXunVideoActivity.QUALITY_40, videoInfo.getMvurl());
                     putParam(params, videoInfo.getTitle());

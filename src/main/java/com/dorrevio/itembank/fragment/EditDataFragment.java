@@ -41,8 +41,6 @@ import com.dorrevio.itembank.widget.WheelView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -335,15 +333,6 @@ public class EditDataFragment extends BaseFragment implements View.OnClickListen
             outputImage = new File(InstallationUtil.getCacheDir(getActivity()), "Avatar" + now.getTime() + ".jpg");
         }
 
-        try {
-            URL url = outputImage.toURL();
-            String path = url.getPath();
-
-        } catch (MalformedURLException e) {
-            String url = String.valueOf(e);
-            e.printStackTrace();
-        }
-
         // showAvatar and uploadAvatar both use cropUri.getPath() as a local file path, so this
         // must stay a file URI.
         cropUri = Uri.fromFile(outputImage);
@@ -371,8 +360,6 @@ public class EditDataFragment extends BaseFragment implements View.OnClickListen
                 if (cameraBitmap == null) {
                     return;
                 }
-                String cameraW = String.valueOf(cameraBitmap.getWidth());
-                String cameraH = String.valueOf(cameraBitmap.getHeight());
                 uploadAvatar();
                 avatarView.setImageBitmap(cameraBitmap);
             } catch (IOException e) {

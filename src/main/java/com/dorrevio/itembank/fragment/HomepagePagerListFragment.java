@@ -361,7 +361,6 @@ public class HomepagePagerListFragment extends BasePullToRefreshFragment {
 
             @Override
             public void onError(SQLException e) {
-                String.valueOf(e);
             }
         }
 
