@@ -133,13 +133,13 @@ public class AllClassFragment extends BaseRecyclerFragment {
      * 获取全部课程列表
      */
     private void loadClassList() {
-        String[] categoryInfo = AppInstance.getInstance().getLoginInfo();
+        String[] loginInfo = AppInstance.getInstance().getLoginInfo();
         // With no auth info, no request is sent and initData runs instead.
-        if (categoryInfo.length == 0) {
+        if (loginInfo.length == 0) {
             initData();
             return;
         }
-        String authkey = categoryInfo[0];
+        String authkey = loginInfo[0];
         Response.Listener<VideoListResponse> listener = new Response.Listener<VideoListResponse>() {
             @Override
             public void onResponse(VideoListResponse response) {

@@ -54,10 +54,10 @@ public class ClassLiveFragment extends BaseRecyclerFragment {
         loadLiveList();
     }
     private void loadLiveList(){
-        // Requests go to the first server address. With none, initData runs instead and nothing is
+        // Requests send the first login entry. With none, initData runs instead and nothing is
         // requested.
-        String[]   serverAddress = AppInstance.getInstance().getLoginInfo();
-        if (serverAddress.length == 0) {
+        String[]   loginInfo = AppInstance.getInstance().getLoginInfo();
+        if (loginInfo.length == 0) {
             initData();
             return;
         }
@@ -74,7 +74,7 @@ public class ClassLiveFragment extends BaseRecyclerFragment {
             }
         };
         // Sends the device udid, fid, type, and page number and size, the last two as strings.
-        AppInstance.getInstance().getApi().getMyClassTime(serverAddress[0],
+        AppInstance.getInstance().getApi().getMyClassTime(loginInfo[0],
                 AppUtils.getUdid(getActivity()), videoInfo.getFid() , type, String.valueOf(currentPage), String.valueOf(pageSize),listener,loadErrorListener);
     }
     public static ClassLiveFragment newInstance(VideoInfo videoInfo, String type){
@@ -143,7 +143,7 @@ public class ClassLiveFragment extends BaseRecyclerFragment {
                 if (videoInfo.getMvurl().endsWith(".flv")) {
                     params.clear();
                     params.put(ZiXunVideoActivity.QUALITY_40, videoInfo.getMvurl());
-                    putParam(params, videoInfo.getTitle());
+                    startVideoActivity(params, videoInfo.getTitle());
                 } else {
                     ToastUtil.showToast(getActivity(), getString(R.string.video_format_error));
                 }
@@ -154,7 +154,7 @@ public class ClassLiveFragment extends BaseRecyclerFragment {
             ToastUtil.showToast(getActivity(), getString(R.string.living_not_start));
         }
     }
-    private void putParam(Map<String, String> params, String title) {
+    private void startVideoActivity(Map<String, String> params, String title) {
         startActivity(new Intent(getActivity(), ZiXunVideoActivity.class).putExtra("urls", (HashMap<String, String>) params).putExtra("title", title));
     }
 

@@ -64,8 +64,8 @@ public class HomepagePagerListFragment extends BasePullToRefreshFragment {
      * user, it opens login, sends message 2 and requests nothing.
      */
     private void syncSubject(String subjectThirdId) {
-        String[] userAr = AppInstance.getInstance().getLoginInfo();
-        if(userAr.length == 0) {
+        String[] loginInfo = AppInstance.getInstance().getLoginInfo();
+        if(loginInfo.length == 0) {
             CreateFragmentActivity.startFragment(getActivity(), LoginFragment.class, null);
             messageHandler.sendEmptyMessage(2);
             return;
@@ -75,7 +75,7 @@ public class HomepagePagerListFragment extends BasePullToRefreshFragment {
         // SubjectResponseListener treats "0" as a full sync.
         String lastUpdate = AppInstance.getInstance().getSubjectDao().getLatestUpdateDate(subjectThirdId);
         SubjectResponseListener responseListener = new SubjectResponseListener(HomepagePagerListFragment.this, subjectThirdId, lastUpdate);
-        AppInstance.getInstance().getApi().getSubjects(subjectThirdId, lastUpdate, userAr[0], AppUtils.getUdid(getActivity()),
+        AppInstance.getInstance().getApi().getSubjects(subjectThirdId, lastUpdate, loginInfo[0], AppUtils.getUdid(getActivity()),
                 responseListener, errorListener);
     }
 
@@ -149,8 +149,8 @@ public class HomepagePagerListFragment extends BasePullToRefreshFragment {
         if (isFragmentInvalid()) {
             return;
         }
-        String[] userAr = AppInstance.getInstance().getLoginInfo();
-        if (userAr.length == 0) {
+        String[] loginInfo = AppInstance.getInstance().getLoginInfo();
+        if (loginInfo.length == 0) {
             container.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
             messageHandler.sendEmptyMessage(2);
@@ -175,7 +175,7 @@ public class HomepagePagerListFragment extends BasePullToRefreshFragment {
             }
         };
 
-        AppInstance.getInstance().getApi().getMyClasses(userAr[0], AppUtils.getUdid(getActivity()), String.valueOf(currentPage), String.valueOf(pageSize),
+        AppInstance.getInstance().getApi().getMyClasses(loginInfo[0], AppUtils.getUdid(getActivity()), String.valueOf(currentPage), String.valueOf(pageSize),
                 responseListener, errorListener);
     }
 
