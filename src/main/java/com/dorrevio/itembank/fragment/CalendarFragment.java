@@ -26,7 +26,7 @@ public class CalendarFragment extends BaseFragment implements  View.OnClickListe
     public static final String ACTION_LOGIN_OUT = "action_login_out";
     private FrameLayout scheduleContainer;
     private RelativeLayout noTaskLayout;
-    private ImageView closeButton;
+    private ImageView loginImage;
     //退出登录的广播
     private LoginOutReceiver loginOutReceiver;
     /**
@@ -110,8 +110,8 @@ public class CalendarFragment extends BaseFragment implements  View.OnClickListe
         }
         noTaskLayout=(RelativeLayout)view.findViewById(R.id.rlNoTask);
         scheduleContainer=(FrameLayout)view.findViewById(R.id.flMainContainer);
-        closeButton= (ImageView)view.findViewById(R.id.img);
-        closeButton.setOnClickListener(this);
+        loginImage= (ImageView)view.findViewById(R.id.img);
+        loginImage.setOnClickListener(this);
         // An empty classes array takes the login path and leaves flMainContainer empty.
         if(AppInstance.getInstance().getLoginInfo().length==0){
             requireLogin();

@@ -40,11 +40,11 @@ public class ClassListInfoFragment extends BaseFragment implements View.OnClickL
     private AppBarLayout appBarLayout;
     private LinearLayout topLayout;
 
-    private Toolbar toolbar2;
-    private ImageView backButton2;
+    private Toolbar collapsingToolbar;
+    private ImageView toolbarBackButton;
     private ImageView shareButton;
     private ImageView logoView;
-    private TextView titleView2;
+    private TextView headerTitleView;
     private TextView toolbarTitleView;
     private TabLayout tabLayout;
     private ViewPager viewPager;
@@ -78,18 +78,18 @@ public class ClassListInfoFragment extends BaseFragment implements View.OnClickL
 
         }
 
-        titleView2.setText(videoInfo.getName());
+        headerTitleView.setText(videoInfo.getName());
         toolbarTitleView.setText(videoInfo.getName());
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // 工具栏背景随折叠程度由透明渐变为白色
                 float temp = Math.abs(verticalOffset)*1.0f/(topLayout.getHeight() - AppUtils.dpToPx(getActivity(), 50.0F));
-                toolbar2.setBackgroundColor(withAlpha(getResources().getColor(R.color.white), temp > 1.0f ? 1.0f : temp));
+                collapsingToolbar.setBackgroundColor(withAlpha(getResources().getColor(R.color.white), temp > 1.0f ? 1.0f : temp));
                 // During the first half of the collapse, the title and icons stay white.
                 if (Math.abs(verticalOffset) <= (topLayout.getHeight() - AppUtils.dpToPx(getActivity(), 50.0F))/2) {
                     toolbarTitleView.setTextColor((getResources().getColor(R.color.white)));
-                    backButton2.setColorFilter(Color.argb(255, 255, 255, 255));
+                    toolbarBackButton.setColorFilter(Color.argb(255, 255, 255, 255));
                     shareButton.setColorFilter(Color.argb(255, 255, 255, 255));
                 } else {
                     // Second half: black fades in from 0 to full. With 150px collapsible, an
@@ -97,7 +97,7 @@ public class ClassListInfoFragment extends BaseFragment implements View.OnClickL
                     temp = (Math.abs(verticalOffset) - (topLayout.getHeight() - AppUtils.dpToPx(getActivity(), 50.0F))/2) *1.0f/ ((topLayout.getHeight() -
                             AppUtils.dpToPx(getActivity(), 50.0F))/2);
                     toolbarTitleView.setTextColor(withAlpha(getResources().getColor(R.color.black), temp > 1.0f ? 1.0f : temp));
-                    backButton2.setColorFilter(withAlpha(getResources().getColor(R.color.black), temp > 1.0f ? 1.0f : temp));
+                    toolbarBackButton.setColorFilter(withAlpha(getResources().getColor(R.color.black), temp > 1.0f ? 1.0f : temp));
                     shareButton.setColorFilter(withAlpha(getResources().getColor(R.color.black), temp > 1.0f ? 1.0f : temp));
                 }
             }
@@ -106,7 +106,7 @@ public class ClassListInfoFragment extends BaseFragment implements View.OnClickL
 
     @Override
     protected void initListeners() {
-        backButton2.setOnClickListener(this);
+        toolbarBackButton.setOnClickListener(this);
     }
 
     @Override
@@ -144,17 +144,17 @@ public class ClassListInfoFragment extends BaseFragment implements View.OnClickL
         videoInfo = (VideoInfo) getArguments().getSerializable("videoinfo");
         appBarLayout = (AppBarLayout) rootView.findViewById(R.id.appbar);
         logoView = (ImageView) rootView.findViewById(R.id.images);
-        backButton2 = (ImageView) rootView.findViewById(R.id.toolbarBack);
+        toolbarBackButton = (ImageView) rootView.findViewById(R.id.toolbarBack);
         shareButton = (ImageView) rootView.findViewById(R.id.toolbarShare);
         shareButton.setVisibility(View.GONE);
-        toolbar2 = (Toolbar) rootView.findViewById(R.id.toolbars);
+        collapsingToolbar = (Toolbar) rootView.findViewById(R.id.toolbars);
         tabLayout = (TabLayout) rootView.findViewById(R.id.tab);
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
         toolbarTitleView = (TextView) rootView.findViewById(R.id.toolbarTitle);
         topLayout = (LinearLayout) rootView.findViewById(R.id.top_ll);
-        titleView2 = (TextView) rootView.findViewById(R.id.titles);
+        headerTitleView = (TextView) rootView.findViewById(R.id.titles);
         // Starting background. onOffsetChanged replaces it on the first offset change.
-        toolbar2.setBackgroundColor(getResources().getColor(R.color.touming));
+        collapsingToolbar.setBackgroundColor(getResources().getColor(R.color.touming));
         tabLayout.setTabTextColors(getResources().getColor(R.color.black),getResources().getColor(R.color.title));
         tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.title));
 

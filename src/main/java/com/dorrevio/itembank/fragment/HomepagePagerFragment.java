@@ -180,15 +180,15 @@ public class HomepagePagerFragment extends BaseRefreshHomepageFragment<Directory
                                 // For example, 12 entries become entries 0 to 6 plus a "查看全部"
                                 // entry, 8 in all. The full list of 12 is passed alongside.
                                 // Exactly 8 entries are shown as they are.
-                                List<DirectorySecond> directoryThirds = new ArrayList<>();
+                                List<DirectorySecond> directorySeconds = new ArrayList<>();
                                 for (int i = 0; i < 7; i++) {
-                                    directoryThirds.add(response.getDirectory_2nd().get(i));
+                                    directorySeconds.add(response.getDirectory_2nd().get(i));
                                 }
                                 // The placeholder entry has only its name set, and no id.
-                                DirectorySecond directoryThird = new DirectorySecond();
-                                directoryThird.setName("查看全部");
-                                directoryThirds.add(directoryThird);
-                                directoryAdapter.addSecondAndSelectedItems(directoryThirds, response.getDirectory_2nd());
+                                DirectorySecond directorySecond = new DirectorySecond();
+                                directorySecond.setName("查看全部");
+                                directorySeconds.add(directorySecond);
+                                directoryAdapter.addSecondAndSelectedItems(directorySeconds, response.getDirectory_2nd());
                             } else {
                                 directoryAdapter.addSecondItems(response.getDirectory_2nd());
                             }
