@@ -59,7 +59,7 @@ public class HomepagePagerFragment extends BaseRefreshHomepageFragment<Directory
     private GridViewForScrollView gridView;
     private DirectoryAdapter categoryAdapter;
     private DirectoryAdapter2 directoryAdapter;
-    private String zixunFid;
+    private String firstId;
 
     /**
      * Banner aspect ratio, width to height, used in addBannerHeader to derive the banner height
@@ -200,7 +200,7 @@ public class HomepagePagerFragment extends BaseRefreshHomepageFragment<Directory
                 }
             }
         };
-        AppInstance.getInstance().getApi().getHomePage(zixunFid, String.valueOf(pageNumber), String.valueOf(pageSize), listener, loadErrorListener);
+        AppInstance.getInstance().getApi().getHomePage(firstId, String.valueOf(pageNumber), String.valueOf(pageSize), listener, loadErrorListener);
     }
 
     @Override
@@ -282,9 +282,9 @@ public class HomepagePagerFragment extends BaseRefreshHomepageFragment<Directory
     /**
      * Use this factory: initContentView reads the arguments without a null check.
      */
-    public static HomepagePagerFragment newInstance(String zixunFid) {
+    public static HomepagePagerFragment newInstance(String firstId) {
         Bundle args = new Bundle();
-        args.putString(ARG_ZIXUNFID, zixunFid);
+        args.putString(ARG_ZIXUNFID, firstId);
         HomepagePagerFragment fragment = new HomepagePagerFragment();
         fragment.setArguments(args);
         return fragment;
@@ -303,7 +303,7 @@ public class HomepagePagerFragment extends BaseRefreshHomepageFragment<Directory
     @Override
     protected void initContentView(LayoutInflater inflater, @Nullable ViewGroup container, View rootView) {
         // A fragment created without arguments fails here.
-        zixunFid = getArguments().getString(ARG_ZIXUNFID);
+        firstId = getArguments().getString(ARG_ZIXUNFID);
 
         listView = (ListView) rootView.findViewById(R.id.listView);
         directoryAdapter = new DirectoryAdapter2(getActivity());
