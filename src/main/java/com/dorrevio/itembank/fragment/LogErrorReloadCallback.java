@@ -22,6 +22,5 @@ class LogErrorReloadCallback implements SubjectDao.Callback {
 
     @Override
     public void onError(SQLException e) {
-        String errorMsg=String.valueOf(e);
     }
 }

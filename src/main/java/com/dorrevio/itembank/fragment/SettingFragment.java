@@ -182,14 +182,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         Response.Listener<CheckUpdate> checkUpdateListener = new Response.Listener<CheckUpdate>() {
             @Override
             public void onResponse(CheckUpdate checkUpdate) {
-                String log = checkUpdate.getResultcode() + ":" + checkUpdate.getVersioncode();
                 // The reply can arrive after the user has left this screen. getActivity and
                 // getString would fail then.
                 if (isFragmentUnavailable()) {
                     return;
                 }
 
-                String resCode = String.valueOf(checkUpdate.getResultcode());
                 // Only result code 200 with a server version strictly above the installed one
                 // opens the dialog. An equal or older version, or any other result code, shows the
                 // "latest" toast.

@@ -297,7 +297,6 @@ public class SplashFragment extends BaseFragment {
         Response.Listener<CheckUpdate> updateResponse = new Response.Listener<CheckUpdate>() {
             @Override
             public void onResponse(CheckUpdate update) {
-                String sdf = update.getResultcode() + ":" + update.getVersioncode();
                 if (isFragmentUnavailable()) return;
                 if (update.getResultcode() == 200) {
 

@@ -231,7 +231,6 @@ public class ZixunSearchFragment extends BaseRefreshFragment {
     }
 
     private void searchClasses(String keyword) {
-        String.valueOf(getActivity().getSupportFragmentManager().getBackStackEntryCount());
         String[] userId = AppInstance.getInstance().getLoginInfo();
         // Searching requires login. Empty user info prompts the login and sends no request.
         if (userId.length == 0) {
