@@ -68,7 +68,7 @@ public class LoadedFragment extends BaseFragment {
 
     public void clearSelection() {
         adapter.confirmDelete();
-        updateFromIntent( (Intent)null);
+        updateFromIntent(null);
     }
     public void loadVideos() {
         videos = dataSource.getMainVideoInfos() ;

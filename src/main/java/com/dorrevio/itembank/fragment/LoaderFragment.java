@@ -234,7 +234,7 @@ public class LoaderFragment extends BaseFragment implements View.OnClickListener
                 ((LoadingFragment)fragments.get(0)).loadVideos();
             } else if("ACTION_UPDATE".equals(intent.getAction())){
                 ((LoadingFragment)fragments.get(0)).updateFromIntent(intent);
-                ((LoadedFragment)fragments.get(1)).updateFromIntent( (Intent)null);
+                ((LoadedFragment)fragments.get(1)).updateFromIntent(null);
             }  else if("RECEVER_STOP".equals(intent.getAction())) {
                 ((LoadingFragment)fragments.get(0)).updateFromIntent(intent);
             } 

@@ -83,7 +83,7 @@ public class LoadingFragment extends BaseFragment {
 
     public void clearSelection() {
         adapter.confirmDelete();
-        updateFromIntent( (Intent)null);
+        updateFromIntent(null);
     }
     public void loadVideos() {
         videos = dataSource.getAllVideoInfos() ;

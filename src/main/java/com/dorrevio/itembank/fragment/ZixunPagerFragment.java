@@ -24,7 +24,6 @@ import com.dorrevio.itembank.model.ZixunClassResult;
 import com.dorrevio.itembank.util.ToastUtil;
 import com.dorrevio.itembank.widget.bannerview.BannerView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,15 +113,15 @@ public class ZixunPagerFragment extends BaseRefreshHomepageFragment {
 
                 if (adapter.getItemViewType(arg2) == 4) {
                     Intent intent = new Intent(getActivity(), ZiXunVideoActivity.class);
-                    intent.putExtra("webdata", (Serializable) adapter.getItems().get(arg2));
+                    intent.putExtra("webdata", adapter.getItems().get(arg2));
                     intent.putExtra("position", arg2);
                     getActivity().startActivity(intent);
                 } else {
                     // Marks the item read by aid and redraws it before the detail screen opens.
-                    adapter.getReadStates().put(((ZixunClassResult.ZixunList) adapter.getItems().get(arg2)).getAid(), true);
+                    adapter.getReadStates().put(adapter.getItems().get(arg2).getAid(), true);
                     adapter.notifyDataSetChanged();
                     Intent intent = new Intent(getActivity(), ZiXunBackFragmentActivity.class);
-                    intent.putExtra("webdata", (Serializable) adapter.getItems().get(arg2));
+                    intent.putExtra("webdata", adapter.getItems().get(arg2));
                     intent.putExtra("position", arg2);
                     getActivity().startActivity(intent);
                 }

@@ -21,7 +21,6 @@ import com.dorrevio.itembank.activity.ZiXunVideoActivity;
 import com.dorrevio.itembank.adapter.ZixunListAdapter;
 import com.dorrevio.itembank.model.ZixunClassResult;
 
-import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -146,7 +145,7 @@ public class ZixunSearchFragment extends BaseRefreshFragment {
 
                 if (adapter.getItemViewType(arg2) == 4) {
                     Intent intent = new Intent(getActivity(), ZiXunVideoActivity.class);
-                    intent.putExtra("webdata", (Serializable) adapter.getItems().get(arg2));
+                    intent.putExtra("webdata", adapter.getItems().get(arg2));
                     intent.putExtra("position", arg2);
                     getActivity().startActivity(intent);
                 } else {
@@ -156,19 +155,19 @@ public class ZixunSearchFragment extends BaseRefreshFragment {
                     if (getArguments().getString("ZIXUNNAME") != null) {
                         ZixunClassResult mystlistone = new ZixunClassResult();
                         ZixunClassResult.ZixunList myysloone = mystlistone.new ZixunList();
-                        if (((ZixunClassResult.ZixunList) adapter.getItems().get(arg2)).getUrl().indexOf("aid=") < 0)
+                        if (adapter.getItems().get(arg2).getUrl().indexOf("aid=") < 0)
                             return;
 
-                        String subtext = ((ZixunClassResult.ZixunList) adapter.getItems().get(arg2)).getUrl().substring(((ZixunClassResult.ZixunList) adapter.getItems().get(arg2)).getUrl().indexOf("aid="), ((ZixunClassResult.ZixunList) adapter.getItems().get(arg2)).getUrl().length());
-                        myysloone.setUrl(((ZixunClassResult.ZixunList) adapter.getItems().get(arg2)).getUrl());
+                        String subtext = adapter.getItems().get(arg2).getUrl().substring(adapter.getItems().get(arg2).getUrl().indexOf("aid="), adapter.getItems().get(arg2).getUrl().length());
+                        myysloone.setUrl(adapter.getItems().get(arg2).getUrl());
                         myysloone.setAid(subtext);
                         Fragment fragment = NewZixunFragment.newInstance(myysloone, 0);
                         showFragment(fragment);
                     } else {
-                        adapter.getReadStates().put(((ZixunClassResult.ZixunList) adapter.getItems().get(arg2)).getAid(), true);
+                        adapter.getReadStates().put(adapter.getItems().get(arg2).getAid(), true);
                         adapter.notifyDataSetChanged();
                         Intent intent = new Intent(getActivity(), ZiXunBackFragmentActivity.class);
-                        intent.putExtra("webdata", (Serializable) adapter.getItems().get(arg2));
+                        intent.putExtra("webdata", adapter.getItems().get(arg2));
                         intent.putExtra("position", arg2);
                         getActivity().startActivity(intent);
                     }
