@@ -71,9 +71,9 @@ public class VersionDialogFragment extends DialogFragment {
                     // Result codes: 1001 when the update can't be postponed, 1002 for "update" on
                     // a postponable prompt, 1003 for "later". Receivers tell the cases apart only
                     // by these numbers.
-                    sendResult(1001);
+                    sendResult(SplashFragment.REQUEST_DOWNLOAD_AND_EXIT);
                 } else {
-                    sendResult(1002);
+                    sendResult(SplashFragment.REQUEST_DOWNLOAD);
                 }
             }
         });
@@ -81,7 +81,7 @@ public class VersionDialogFragment extends DialogFragment {
             builder.setNegativeButton(R.string.updatinglater, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    sendResult(1003);
+                    sendResult(SplashFragment.REQUEST_IGNORE_VERSION);
                 }
             });
         }

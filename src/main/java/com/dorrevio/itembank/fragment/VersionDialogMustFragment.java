@@ -67,7 +67,7 @@ public class VersionDialogMustFragment extends DialogFragment {
             public void onClick(DialogInterface dialog, int which) {
                 // Always reports 1001, the same code VersionDialogFragment uses for a prompt that
                 // can't be postponed.
-                sendResult(1001);
+                sendResult(SplashFragment.REQUEST_DOWNLOAD_AND_EXIT);
             }
         });
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {

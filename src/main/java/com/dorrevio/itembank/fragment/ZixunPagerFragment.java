@@ -108,10 +108,10 @@ public class ZixunPagerFragment extends BaseRefreshHomepageFragment {
 
                 // View type 3 rows do nothing when tapped. Type 4 opens the video screen and is
                 // not marked read.
-                if (adapter.getItemViewType(arg2) == 3)
+                if (adapter.getItemViewType(arg2) == ZixunListAdapter.TYPE_SPECIAL)
                     return;
 
-                if (adapter.getItemViewType(arg2) == 4) {
+                if (adapter.getItemViewType(arg2) == ZixunListAdapter.TYPE_IMAGE_ONLY) {
                     Intent intent = new Intent(getActivity(), ZiXunVideoActivity.class);
                     intent.putExtra("webdata", adapter.getItems().get(arg2));
                     intent.putExtra("position", arg2);

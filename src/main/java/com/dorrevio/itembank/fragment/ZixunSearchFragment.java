@@ -140,10 +140,10 @@ public class ZixunSearchFragment extends BaseRefreshFragment {
                 if (adapter.getItems().size() == 0)
                     return;
 
-                if (adapter.getItemViewType(arg2) == 3)
+                if (adapter.getItemViewType(arg2) == ZixunListAdapter.TYPE_SPECIAL)
                     return;
 
-                if (adapter.getItemViewType(arg2) == 4) {
+                if (adapter.getItemViewType(arg2) == ZixunListAdapter.TYPE_IMAGE_ONLY) {
                     Intent intent = new Intent(getActivity(), ZiXunVideoActivity.class);
                     intent.putExtra("webdata", adapter.getItems().get(arg2));
                     intent.putExtra("position", arg2);
