@@ -45,7 +45,7 @@ public class ZixunPagerFragment extends BaseRefreshHomepageFragment {
 
     private View placeholderView;
     private String categoryId; //用来判断资讯的类型
-    private RelativeLayout emptyView2;
+    private RelativeLayout noTaskLayout;
 
     private BannerView bannerView;
 
@@ -70,7 +70,7 @@ public class ZixunPagerFragment extends BaseRefreshHomepageFragment {
         // This requires arguments set through newInstance.
         categoryId = getArguments().getString(ARG_FID);
         listView = view.findViewById(R.id.listView2);
-        emptyView2 = view.findViewById(R.id.rlNoTask);
+        noTaskLayout = view.findViewById(R.id.rlNoTask);
         adapter = new ZixunListAdapter(getActivity());
         adapter.setListType(categoryId);
 
@@ -95,7 +95,7 @@ public class ZixunPagerFragment extends BaseRefreshHomepageFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (isInvalid())
                     return;
 
@@ -103,26 +103,26 @@ public class ZixunPagerFragment extends BaseRefreshHomepageFragment {
                     return;
 
                 // Ignores positions past the end of the item list.
-                if (arg2 >= adapter.getItems().size())
+                if (position >= adapter.getItems().size())
                     return;
 
                 // View type 3 rows do nothing when tapped. Type 4 opens the video screen and is
                 // not marked read.
-                if (adapter.getItemViewType(arg2) == ZixunListAdapter.TYPE_SPECIAL)
+                if (adapter.getItemViewType(position) == ZixunListAdapter.TYPE_SPECIAL)
                     return;
 
-                if (adapter.getItemViewType(arg2) == ZixunListAdapter.TYPE_IMAGE_ONLY) {
+                if (adapter.getItemViewType(position) == ZixunListAdapter.TYPE_IMAGE_ONLY) {
                     Intent intent = new Intent(getActivity(), ZiXunVideoActivity.class);
-                    intent.putExtra("webdata", adapter.getItems().get(arg2));
-                    intent.putExtra("position", arg2);
+                    intent.putExtra("webdata", adapter.getItems().get(position));
+                    intent.putExtra("position", position);
                     getActivity().startActivity(intent);
                 } else {
                     // Marks the item read by aid and redraws it before the detail screen opens.
-                    adapter.getReadStates().put(adapter.getItems().get(arg2).getAid(), true);
+                    adapter.getReadStates().put(adapter.getItems().get(position).getAid(), true);
                     adapter.notifyDataSetChanged();
                     Intent intent = new Intent(getActivity(), ZiXunBackFragmentActivity.class);
-                    intent.putExtra("webdata", adapter.getItems().get(arg2));
-                    intent.putExtra("position", arg2);
+                    intent.putExtra("webdata", adapter.getItems().get(position));
+                    intent.putExtra("position", position);
                     getActivity().startActivity(intent);
                 }
             }
@@ -194,9 +194,9 @@ public class ZixunPagerFragment extends BaseRefreshHomepageFragment {
         adapter.addItems(adapterList);
 
         if (adapter.getCount() > 0) {
-            emptyView2.setVisibility(View.GONE);
+            noTaskLayout.setVisibility(View.GONE);
         } else {
-            emptyView2.setVisibility(View.VISIBLE);
+            noTaskLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -242,33 +242,33 @@ public class ZixunPagerFragment extends BaseRefreshHomepageFragment {
     private void loadClassList() {
         if (isInvalid())
             return;
-        String UserId = "";
+        String userId = "";
         String[] userInfo = AppInstance.getInstance().getLoginInfo();
         // A logged-out user still sends a request, with an empty user id.
         if (userInfo.length != 0) {
-            UserId = userInfo[0];
+            userId = userInfo[0];
         }
 
-        Response.Listener<ZixunClassResult> myysresult = new Response.Listener<ZixunClassResult>() {
+        Response.Listener<ZixunClassResult> newsListener = new Response.Listener<ZixunClassResult>() {
 
             @Override
-            public void onResponse(ZixunClassResult arg0) {
+            public void onResponse(ZixunClassResult response) {
                 if (isInvalid())
                     return;
 
-                if (arg0 == null) {
+                if (response == null) {
                     ToastUtil.showToast(getActivity(), "没有数据返回");
                     // Message 2 is sent on every reply path, including null and non-200 replies.
                     loadHandler.sendEmptyMessage(2);
                 } else {
-                    if (arg0.getResultCode() == 200) {
+                    if (response.getResultCode() == 200) {
                         // Page 1 replaces the list. Later pages append to it.
                         if (pageNumber == 1)
                             adapter.clearItems();
 
-                        onDataLoaded(arg0.getResult());
+                        onDataLoaded(response.getResult());
                         // An empty first page never reaches renderList, so the empty view is set here too.
-                        emptyView2.setVisibility(adapter.getCount() > 0 ? View.GONE : View.VISIBLE);
+                        noTaskLayout.setVisibility(adapter.getCount() > 0 ? View.GONE : View.VISIBLE);
                     }
 
                     loadHandler.sendEmptyMessage(2);
@@ -276,8 +276,8 @@ public class ZixunPagerFragment extends BaseRefreshHomepageFragment {
             }
         };
 
-        AppInstance.getInstance().getApi().getNewsList(UserId, String.valueOf(pageNumber),
-                String.valueOf(pageSize), categoryId, myysresult, loadErrorListener);
+        AppInstance.getInstance().getApi().getNewsList(userId, String.valueOf(pageNumber),
+                String.valueOf(pageSize), categoryId, newsListener, loadErrorListener);
     }
 
     // 不带id的添加

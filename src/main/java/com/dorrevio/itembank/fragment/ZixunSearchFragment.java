@@ -133,42 +133,42 @@ public class ZixunSearchFragment extends BaseRefreshFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (isFragmentUnavailable())
                     return;
 
                 if (adapter.getItems().size() == 0)
                     return;
 
-                if (adapter.getItemViewType(arg2) == ZixunListAdapter.TYPE_SPECIAL)
+                if (adapter.getItemViewType(position) == ZixunListAdapter.TYPE_SPECIAL)
                     return;
 
-                if (adapter.getItemViewType(arg2) == ZixunListAdapter.TYPE_IMAGE_ONLY) {
+                if (adapter.getItemViewType(position) == ZixunListAdapter.TYPE_IMAGE_ONLY) {
                     Intent intent = new Intent(getActivity(), ZiXunVideoActivity.class);
-                    intent.putExtra("webdata", adapter.getItems().get(arg2));
-                    intent.putExtra("position", arg2);
+                    intent.putExtra("webdata", adapter.getItems().get(position));
+                    intent.putExtra("position", position);
                     getActivity().startActivity(intent);
                 } else {
                     // When opened with a name, the item is shown in place as a NewZixunFragment
                     // instead of in a new activity. Its url must contain "aid=". The aid is the
                     // rest of the url including that prefix: ".../view?aid=123" gives "aid=123".
                     if (getArguments().getString("ZIXUNNAME") != null) {
-                        ZixunClassResult mystlistone = new ZixunClassResult();
-                        ZixunClassResult.ZixunList myysloone = mystlistone.new ZixunList();
-                        if (adapter.getItems().get(arg2).getUrl().indexOf("aid=") < 0)
+                        ZixunClassResult classResult = new ZixunClassResult();
+                        ZixunClassResult.ZixunList article = classResult.new ZixunList();
+                        if (adapter.getItems().get(position).getUrl().indexOf("aid=") < 0)
                             return;
 
-                        String subtext = adapter.getItems().get(arg2).getUrl().substring(adapter.getItems().get(arg2).getUrl().indexOf("aid="), adapter.getItems().get(arg2).getUrl().length());
-                        myysloone.setUrl(adapter.getItems().get(arg2).getUrl());
-                        myysloone.setAid(subtext);
-                        Fragment fragment = NewZixunFragment.newInstance(myysloone, 0);
+                        String aid = adapter.getItems().get(position).getUrl().substring(adapter.getItems().get(position).getUrl().indexOf("aid="), adapter.getItems().get(position).getUrl().length());
+                        article.setUrl(adapter.getItems().get(position).getUrl());
+                        article.setAid(aid);
+                        Fragment fragment = NewZixunFragment.newInstance(article, 0);
                         showFragment(fragment);
                     } else {
-                        adapter.getReadStates().put(adapter.getItems().get(arg2).getAid(), true);
+                        adapter.getReadStates().put(adapter.getItems().get(position).getAid(), true);
                         adapter.notifyDataSetChanged();
                         Intent intent = new Intent(getActivity(), ZiXunBackFragmentActivity.class);
-                        intent.putExtra("webdata", adapter.getItems().get(arg2));
-                        intent.putExtra("position", arg2);
+                        intent.putExtra("webdata", adapter.getItems().get(position));
+                        intent.putExtra("position", position);
                         getActivity().startActivity(intent);
                     }
                 }
@@ -215,12 +215,12 @@ public class ZixunSearchFragment extends BaseRefreshFragment {
         return swipeRefresh.getMUsingCustomStart();
     }
 
-    public void showFragment(Fragment mfragment) {
+    public void showFragment(Fragment fragment) {
         FragmentManager fm = getActivity().getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         // The tag and the back-stack name share one number, the entry count plus 1. With 2
         // entries, the tag is "fragment_3" and the name is "3".
-        transaction.add(R.id.content, mfragment, "fragment_" + String.valueOf(getActivity().getSupportFragmentManager().getBackStackEntryCount() + 1));
+        transaction.add(R.id.content, fragment, "fragment_" + String.valueOf(getActivity().getSupportFragmentManager().getBackStackEntryCount() + 1));
         transaction.addToBackStack(String.valueOf(getActivity().getSupportFragmentManager().getBackStackEntryCount() + 1));
         transaction.commit();
     }
@@ -237,20 +237,20 @@ public class ZixunSearchFragment extends BaseRefreshFragment {
             return;
         }
 
-        Response.Listener<ZixunClassResult> new_ttlistone = new Response.Listener<ZixunClassResult>() {
+        Response.Listener<ZixunClassResult> newsListener = new Response.Listener<ZixunClassResult>() {
 
             @Override
-            public void onResponse(ZixunClassResult arg0) {
+            public void onResponse(ZixunClassResult response) {
                 if (isFragmentUnavailable())
                     return;
 
                 // Only page 1 clears the list. Non-200 replies leave the list unchanged and only
                 // stop the indicators.
-                if (arg0.getResultCode() == 200) {
+                if (response.getResultCode() == 200) {
                     if (currentPage == 1)
                         adapter.clearItems();
 
-                    onDataLoaded(arg0.getResult());
+                    onDataLoaded(response.getResult());
                     noResultView.setVisibility(adapter.getCount() > 0 ? View.GONE : View.VISIBLE);
                 } else {
                     loadHandler.sendEmptyMessage(2);
@@ -258,7 +258,7 @@ public class ZixunSearchFragment extends BaseRefreshFragment {
             }
         };
 
-        AppInstance.getInstance().getApi().getNewsByKey(keyword, String.valueOf(currentPage), "" + pageSize, new_ttlistone, loadErrorListener);
+        AppInstance.getInstance().getApi().getNewsByKey(keyword, String.valueOf(currentPage), "" + pageSize, newsListener, loadErrorListener);
     }
 
 }
