@@ -55,7 +55,7 @@ public class NewZixunFragment extends BaseFragment {
     // 最近一次点击的链接地址
     private String pendingUrl;
 
-    private ZixunClassResult.ZixunList face;
+    private ZixunClassResult.ZixunList article;
     private int position = 0;
     private boolean usingCustomStart = false;
     private boolean liked = false;
@@ -86,8 +86,8 @@ public class NewZixunFragment extends BaseFragment {
     public void onPermissionGranted() {
         super.onPermissionGranted();
         // Sharing starts here, once the storage permissions asked for by the share button are
-        // granted. face must already have been set by initViews.
-        share(face.getUrl(), face.getTitle(), "http://f1.sharesdk.cn/imgs/2014/02/26/owWpLZo_638x960.jpg", face.getTitle());
+        // granted. article must already have been set by initViews.
+        share(article.getUrl(), article.getTitle(), "http://f1.sharesdk.cn/imgs/2014/02/26/owWpLZo_638x960.jpg", article.getTitle());
     }
 
     @Override
@@ -104,9 +104,9 @@ public class NewZixunFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putSerializable(ARG_WEBDATA, data);
         args.putInt(ARG_POSITION, position);
-        NewZixunFragment testFragment = new NewZixunFragment();
-        testFragment.setArguments(args);
-        return testFragment;
+        NewZixunFragment fragment = new NewZixunFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
 
@@ -141,12 +141,12 @@ public class NewZixunFragment extends BaseFragment {
             }
         });
         //获取数据源
-        face = (ZixunClassResult.ZixunList) getArguments().getSerializable(ARG_WEBDATA);
+        article = (ZixunClassResult.ZixunList) getArguments().getSerializable(ARG_WEBDATA);
         position = getArguments().getInt(ARG_POSITION);
         // getHits() returns a String, so this uses the CharSequence overload of setText.
-        hitsText.setText(face.getHits());
+        hitsText.setText(article.getHits());
         //显示WebPage
-        webView.loadUrl(face.getUrl());
+        webView.loadUrl(article.getUrl());
 
         //刷新
         refreshLayout.setColorSchemeResources(android.R.color.holo_blue_light,
@@ -158,7 +158,7 @@ public class NewZixunFragment extends BaseFragment {
             public void onRefresh() {
                 // The spinner is stopped through message 2 right after the reload is queued, not
                 // when the page finishes loading.
-                webView.loadUrl(face.getUrl());
+                webView.loadUrl(article.getUrl());
                 refreshHandler.sendEmptyMessage(2);
 
             }
@@ -182,8 +182,8 @@ public class NewZixunFragment extends BaseFragment {
             }
         });
         // 判断赞赏数量是否有值
-        if (face.getHits() != null && !face.getHits().equals("")) {
-            hitCount = Integer.parseInt(face.getHits());
+        if (article.getHits() != null && !article.getHits().equals("")) {
+            hitCount = Integer.parseInt(article.getHits());
             bottomBar.setVisibility(View.VISIBLE);
         }
         //点击赞赏

@@ -79,16 +79,16 @@ public class ZiXunInforFragment extends BaseFragment {
     }
 
 
-    public static ZiXunInforFragment newInstance(String Url) {
+    public static ZiXunInforFragment newInstance(String url) {
 
         Bundle args = new Bundle();
         // Stored with putSerializable but read back with getString. Both work because String is
         // Serializable.
-        args.putSerializable(ARG_WEBDATA, Url);
+        args.putSerializable(ARG_WEBDATA, url);
 
-        ZiXunInforFragment testFragment = new ZiXunInforFragment();
-        testFragment.setArguments(args);
-        return testFragment;
+        ZiXunInforFragment fragment = new ZiXunInforFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
 

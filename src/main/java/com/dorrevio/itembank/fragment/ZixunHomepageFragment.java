@@ -51,7 +51,7 @@ public class ZixunHomepageFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        Response.Listener<ZixunHomepageResult> result = new Response.Listener<ZixunHomepageResult>() {
+        Response.Listener<ZixunHomepageResult> homepageListener = new Response.Listener<ZixunHomepageResult>() {
             @Override
             public void onResponse(ZixunHomepageResult result) {
                 // The reply can arrive after the fragment is gone, so it returns before touching
@@ -84,7 +84,7 @@ public class ZixunHomepageFragment extends BaseFragment {
             }
         };
 
-        AppInstance.getInstance().getApi().getNewsHomepage(result, errorListener);
+        AppInstance.getInstance().getApi().getNewsHomepage(homepageListener, errorListener);
     }
 
     @Override
