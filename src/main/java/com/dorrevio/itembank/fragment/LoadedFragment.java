@@ -37,7 +37,7 @@ public class LoadedFragment extends BaseFragment {
         public void onSelectedCountChanged(int count) ;
     }
 
-    public void dismiss() {
+    public void cancelSelection() {
         adapter.cancelSelection();
     }
 
@@ -66,7 +66,7 @@ public class LoadedFragment extends BaseFragment {
         });
     }
 
-    public void clearSelection() {
+    public void confirmDelete() {
         adapter.confirmDelete();
         updateFromIntent(null);
     }
@@ -74,7 +74,7 @@ public class LoadedFragment extends BaseFragment {
         videos = dataSource.getMainVideoInfos() ;
         adapter.setVideos(videos);
     }
-    public void notifyDataChanged() {
+    public void selectAll() {
         adapter.selectAll();
     }
 

@@ -48,18 +48,18 @@ public class LoaderFragment extends BaseFragment implements View.OnClickListener
         public void onViewsCreated() ;
     }
 
-    private void clearCurrentSelection() {
+    private void confirmDeleteInCurrentPage() {
         if(viewPager.getCurrentItem() == 0) {
-            ((LoadingFragment)fragments.get(0)).clearSelection();
+            ((LoadingFragment)fragments.get(0)).confirmDelete();
         } else if(viewPager.getCurrentItem() == 1) {
-            ((LoadedFragment)fragments.get(1)).clearSelection();
+            ((LoadedFragment)fragments.get(1)).confirmDelete();
         }
     }
-    private void notifyCurrentFragment() {
+    private void selectAllInCurrentPage() {
         if(viewPager.getCurrentItem() == 0) {
-            ((LoadingFragment)fragments.get(0)).notifyDataChanged();
+            ((LoadingFragment)fragments.get(0)).selectAll();
         } else if(viewPager.getCurrentItem() == 1) {
-            ((LoadedFragment)fragments.get(1)).notifyDataChanged();
+            ((LoadedFragment)fragments.get(1)).selectAll();
         }
     }
 
@@ -216,10 +216,10 @@ public class LoaderFragment extends BaseFragment implements View.OnClickListener
             topPopup.dismiss();
             bottomPopup.dismiss();
             if(viewPager.getCurrentItem() == 0) {
-                ((LoadingFragment)fragments.get(0)).dismiss();
+                ((LoadingFragment)fragments.get(0)).cancelSelection();
             }
             else if(viewPager.getCurrentItem() == 1) {
-                ((LoadedFragment)fragments.get(1)).dismiss();
+                ((LoadedFragment)fragments.get(1)).cancelSelection();
             }
         }
         if(viewPager != null) {
@@ -259,16 +259,16 @@ public class LoaderFragment extends BaseFragment implements View.OnClickListener
         }
         return false ;
     }
-    public void setBackKeyListener(ReadyCallback readyCallback) {
+    public void setReadyCallback(ReadyCallback readyCallback) {
         this.readyCallback = readyCallback ;
     }
     public void showDeletePopup(View view){
         View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.end_popwindow, null, false);
-        Button button1 = (Button) contentView.findViewById(R.id.delete);
-        button1.setOnClickListener(new View.OnClickListener() {
+        Button deleteButton = (Button) contentView.findViewById(R.id.delete);
+        deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clearCurrentSelection();
+                confirmDeleteInCurrentPage();
             }
         });
         bottomPopup = new PopupWindow(contentView ,ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(getActivity(),50.0F), false);
@@ -278,16 +278,16 @@ public class LoaderFragment extends BaseFragment implements View.OnClickListener
 
     public void showUpPopup(View view){
         View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.up_popwindow, null, false);
-        Button tv1 = (Button) contentView.findViewById(R.id.tv1);
+        Button selectAllButton = (Button) contentView.findViewById(R.id.tv1);
         selectCountText = (TextView) contentView.findViewById(R.id.tv2);
-        Button tv3 = (Button) contentView.findViewById(R.id.tv3);
-        tv1.setOnClickListener(new View.OnClickListener() {
+        Button cancelButton = (Button) contentView.findViewById(R.id.tv3);
+        selectAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                notifyCurrentFragment();
+                selectAllInCurrentPage();
             }
         });
-        tv3.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hidePopups();

@@ -39,7 +39,7 @@ public class LoadingFragment extends BaseFragment {
         public void onSelectedCountChanged(int count) ;
     }
 
-    public void dismiss() {
+    public void cancelSelection() {
         adapter.cancelSelection();
     }
 
@@ -81,7 +81,7 @@ public class LoadingFragment extends BaseFragment {
                 progressListener.onDownloadPermitted(selectedPosition) ;
     }
 
-    public void clearSelection() {
+    public void confirmDelete() {
         adapter.confirmDelete();
         updateFromIntent(null);
     }
@@ -90,7 +90,7 @@ public class LoadingFragment extends BaseFragment {
         adapter.setVideos(videos);
     }
 
-    public void notifyDataChanged() {
+    public void selectAll() {
         adapter.selectAll();
     }
 
