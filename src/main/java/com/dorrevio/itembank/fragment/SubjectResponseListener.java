@@ -29,9 +29,9 @@ class SubjectResponseListener implements Response.Listener<SubjectResponse> {
             // "0" as the latest update date means the subject has never been stored, so rows are
             // inserted, not updated.
             if (latestUpdateDate.equals("0")) { //第一次下载这道题
-                AppInstance.getInstance().getSubjectDao().insertAll(response.getList(), new LogErrorReloadCallback(this));
+                AppInstance.getInstance().getSubjectDao().insertAll(response.getList(), new SubjectInsertCallback(this));
             } else {
-                AppInstance.getInstance().getSubjectDao().upsertAll(response.getList(), new ReloadCallback(this));
+                AppInstance.getInstance().getSubjectDao().upsertAll(response.getList(), new SubjectUpsertCallback(this));
             }
         }
     }

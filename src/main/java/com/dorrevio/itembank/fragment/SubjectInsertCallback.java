@@ -8,10 +8,10 @@ import com.dorrevio.itembank.dao.SubjectDao;
  * Callback for the insert path. On success it opens the exercises of the downloaded subject in the
  * fragment that started it.
  */
-class LogErrorReloadCallback implements SubjectDao.Callback {
+class SubjectInsertCallback implements SubjectDao.Callback {
     final SubjectResponseListener listener;
 
-    LogErrorReloadCallback(SubjectResponseListener listener) {
+    SubjectInsertCallback(SubjectResponseListener listener) {
         this.listener = listener;
     }
 

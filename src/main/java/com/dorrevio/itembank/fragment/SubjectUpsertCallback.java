@@ -7,10 +7,10 @@ import com.dorrevio.itembank.dao.SubjectDao;
 /**
  * Callback for the update path. On success it opens the exercises just like the insert path.
  */
-class ReloadCallback implements SubjectDao.Callback {
+class SubjectUpsertCallback implements SubjectDao.Callback {
     final SubjectResponseListener listener;
 
-    ReloadCallback(SubjectResponseListener listener) {
+    SubjectUpsertCallback(SubjectResponseListener listener) {
         this.listener = listener;
     }
 
