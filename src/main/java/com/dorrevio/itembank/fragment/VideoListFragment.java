@@ -69,7 +69,7 @@ public class VideoListFragment extends BaseRefreshFragment {
 
     }
 
-    private void loadData2() {
+    private void loadSortPage() {
         // Sorts whose name equals the my_all_class string load class dates. Every other sort loads
         // videos.
         if (sort.getName().equals(getResources().getString(R.string.my_all_class))) {
@@ -81,7 +81,7 @@ public class VideoListFragment extends BaseRefreshFragment {
 
     @Override
     protected void loadMoreData() {
-        loadData2();
+        loadSortPage();
     }
 
     @Override
@@ -101,7 +101,7 @@ public class VideoListFragment extends BaseRefreshFragment {
 
     @Override
     protected String getTitle() {
-        // sort is assigned only here. initView and loadData2 both read it, so they depend on
+        // sort is assigned only here. initView and loadSortPage both read it, so they depend on
         // getTitle having run first.
         sort = (ZixunHomepageResult.Sort) getArguments().getSerializable(SORT_KEY);
         return sort.getName();
@@ -109,12 +109,12 @@ public class VideoListFragment extends BaseRefreshFragment {
 
     @Override
     protected void refreshData() {
-        loadData2();
+        loadSortPage();
     }
 
     @Override
     protected void loadData() {
-        loadData2();
+        loadSortPage();
     }
 
     public VideoListFragment newInstance(ZixunHomepageResult.Sort sort) {

@@ -75,14 +75,14 @@ public class VideoSearchFragment extends BaseRefreshFragment {
         swipeRefresh.setRefreshing(false);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (isFragmentUnavailable())
                     return;
                 // Guards clicks that arrive while the adapter holds no items.
                 if (adapter.getThirdItems().size() == 0) {
                     return;
                 }
-                final DirectoryThird third = adapter.getItem(i);
+                final DirectoryThird third = adapter.getItem(position);
                 new AlertDialog.Builder(getActivity())
                         .setMessage("购买" + third.getName())
                         .setCancelable(false)
@@ -103,9 +103,9 @@ public class VideoSearchFragment extends BaseRefreshFragment {
     }
 
     private void buyThird(DirectoryThird third) {
-        String[] myinfoJson = AppInstance.getInstance().getLoginInfo();
+        String[] loginInfo = AppInstance.getInstance().getLoginInfo();
         // An empty user info array means no login, so the purchase is not sent.
-        if (myinfoJson.length == 0) {
+        if (loginInfo.length == 0) {
             requireLogin();
             return;
         }
@@ -137,7 +137,7 @@ public class VideoSearchFragment extends BaseRefreshFragment {
         };
         // The first user info entry and the device id go with the third_id on every purchase
         // request.
-        AppInstance.getInstance().getApi().buyScore(myinfoJson[0], AppUtils.getUdid(Constant.Global_Context), String.valueOf(third.getThird_id()), buyListener, loadErrorListener);
+        AppInstance.getInstance().getApi().buyScore(loginInfo[0], AppUtils.getUdid(Constant.Global_Context), String.valueOf(third.getThird_id()), buyListener, loadErrorListener);
 
     }
 

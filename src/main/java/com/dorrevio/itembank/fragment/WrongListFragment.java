@@ -103,9 +103,9 @@ public class WrongListFragment extends BaseRefreshFragment {
     }
 
     private void fetchWrongList() {
-        String[] pair = AppInstance.getInstance().getLoginInfo();
+        String[] loginInfo = AppInstance.getInstance().getLoginInfo();
         // Checked again because this method also runs from the upload callback.
-        if (pair.length == 0) {
+        if (loginInfo.length == 0) {
             loadHandler.sendEmptyMessage(2);
             loginLayout.setVisibility(View.VISIBLE);
             noTaskLayout.setVisibility(View.GONE);
@@ -128,13 +128,13 @@ public class WrongListFragment extends BaseRefreshFragment {
                 }
             }
         };
-        AppInstance.getInstance().getApi().getWrongSubList(pair[0], AppUtils.getUdid(getActivity()),
+        AppInstance.getInstance().getApi().getWrongSubList(loginInfo[0], AppUtils.getUdid(getActivity()),
                 String.valueOf(currentPage), String.valueOf(pageSize), listener, loadErrorListener);
     }
 
     private void uploadWrongList(final List<WrongID> ids) {
-        String[] pair = AppInstance.getInstance().getLoginInfo();
-        if (pair.length == 0) {
+        String[] loginInfo = AppInstance.getInstance().getLoginInfo();
+        if (loginInfo.length == 0) {
             requireLogin();
             return;
         }
@@ -154,7 +154,7 @@ public class WrongListFragment extends BaseRefreshFragment {
                 fetchWrongList();
             }
         };
-        AppInstance.getInstance().getApi().putWrongSub(pair[0], AppUtils.getUdid(getActivity()),
+        AppInstance.getInstance().getApi().putWrongSub(loginInfo[0], AppUtils.getUdid(getActivity()),
                 json, listener, loadErrorListener);
     }
 
