@@ -28,7 +28,7 @@ public class LoginBindingFragment extends BaseFragment implements View.OnClickLi
     private Button confirmButton ;
 
     private String phone;
-    private String verifyCode3;
+    private String smsCode;
 
     private void performLogin() {
         Response.Listener<LoginResponse> listener = new Response.Listener<LoginResponse>() {
@@ -76,7 +76,7 @@ public class LoginBindingFragment extends BaseFragment implements View.OnClickLi
                 }
             }
         };
-        AppInstance.getInstance().getApi().register(phone,passwordInput.getText().toString(),verifyCode3,listener,errorListener);
+        AppInstance.getInstance().getApi().register(phone,passwordInput.getText().toString(),smsCode,listener,errorListener);
     }
 
     @Override
@@ -119,12 +119,12 @@ public class LoginBindingFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    protected void initViews(LayoutInflater inflater, View view1) {
+    protected void initViews(LayoutInflater inflater, View view) {
         phone = getArguments().getString("phone");
-        verifyCode3 = getArguments().getString("verifyCode");
-        nicknameInput = (DeleteEditText) view1.findViewById(R.id.nickname);
-        passwordInput = (PasswordEditText) view1.findViewById(R.id.binding_password);
-        confirmButton = (Button) view1.findViewById(R.id.confirm);
+        smsCode = getArguments().getString("verifyCode");
+        nicknameInput = (DeleteEditText) view.findViewById(R.id.nickname);
+        passwordInput = (PasswordEditText) view.findViewById(R.id.binding_password);
+        confirmButton = (Button) view.findViewById(R.id.confirm);
     }
 
     @Override

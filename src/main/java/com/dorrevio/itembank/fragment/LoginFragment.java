@@ -156,9 +156,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         protocolCheckView = (ImageView) contentView.findViewById(R.id.protocol_check);
         protocolTextView = (TextView) contentView.findViewById(R.id.protocol);
 
-        SpannableStringBuilder style1 = new SpannableStringBuilder("阅读并同意《服务协议》和《隐私政策》 ");
+        SpannableStringBuilder protocolText = new SpannableStringBuilder("阅读并同意《服务协议》和《隐私政策》 ");
 
-        ClickableSpan clickableSpan1 = new ClickableSpan() {
+        ClickableSpan agreementSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 if (!ClickGuard.isFastClick()) {
@@ -175,9 +175,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 ds.setUnderlineText(false);
             }
         };
-        style1.setSpan(clickableSpan1, 5, 11, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        protocolText.setSpan(agreementSpan, 5, 11, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-        ClickableSpan clickableSpan2 = new ClickableSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 if (!ClickGuard.isFastClick()) {
@@ -194,11 +194,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 ds.setUnderlineText(false);
             }
         };
-        style1.setSpan(clickableSpan2, 12, 18, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        protocolText.setSpan(privacySpan, 12, 18, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         protocolTextView.setMovementMethod(LinkMovementMethod.getInstance());
         protocolTextView.setHighlightColor(
                 Color.TRANSPARENT);
-        protocolTextView.setText(style1);
+        protocolTextView.setText(protocolText);
 
     }
 

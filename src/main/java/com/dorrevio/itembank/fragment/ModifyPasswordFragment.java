@@ -104,7 +104,7 @@ public class ModifyPasswordFragment extends BaseFragment implements View.OnClick
             return;
         }
 
-        Response.Listener<CommonResponse> l = new Response.Listener<CommonResponse>() {
+        Response.Listener<CommonResponse> listener = new Response.Listener<CommonResponse>() {
             @Override
             public void onResponse(CommonResponse response) {
                 if(isFragmentUnavailable()) return;
@@ -120,14 +120,14 @@ public class ModifyPasswordFragment extends BaseFragment implements View.OnClick
                 }
             }
         };
-        AppInstance.getInstance().getApi().changePassword(userInfo.getUsername(), newPasswordEdit.getText().toString(), verifyCodeEdit.getText().toString(), l, errorListener);
+        AppInstance.getInstance().getApi().changePassword(userInfo.getUsername(), newPasswordEdit.getText().toString(), verifyCodeEdit.getText().toString(), listener, errorListener);
     }
 
     /**
      * 请求验证码
      */
     private void requestVerifyCode() {
-        Response.Listener<CommonResponse> l = new Response.Listener<CommonResponse>() {
+        Response.Listener<CommonResponse> listener = new Response.Listener<CommonResponse>() {
             @Override
             public void onResponse(CommonResponse response) {
                 if(isFragmentUnavailable()) return;
@@ -167,7 +167,7 @@ public class ModifyPasswordFragment extends BaseFragment implements View.OnClick
                 }
             }
         };
-        AppInstance.getInstance().getApi().sendSms(userInfo.getUsername(), l, errorListener);
+        AppInstance.getInstance().getApi().sendSms(userInfo.getUsername(), listener, errorListener);
     }
 
     @Override

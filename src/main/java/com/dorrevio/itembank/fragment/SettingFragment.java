@@ -99,9 +99,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         policyView.setOnClickListener(this);
         wifiSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Saves every toggle at once, so the next initData shows the last state.
-                appSettings.putBoolean("wifiplay", b);
+                appSettings.putBoolean("wifiplay", isChecked);
             }
         });
     }
@@ -142,9 +142,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 // The login flag is cleared before the logout broadcast is sent and this activity
                 // finishes.
                 appSettings.putBoolean("login_status", false);
-                Intent mIntent = new Intent();
-                mIntent.setAction("action_login_out");
-                getActivity().sendBroadcast(mIntent);
+                Intent intent = new Intent();
+                intent.setAction("action_login_out");
+                getActivity().sendBroadcast(intent);
                 getActivity().finish();
                 break;
             case R.id.protocol:

@@ -87,17 +87,17 @@ public class SplashFragment extends BaseFragment {
     }
 
     private void showProtocolDialog() {
-        View viewDia = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_protocol,null);
-        TextView text = (TextView) viewDia.findViewById(R.id.textView);
-        TextView texts = (TextView) viewDia.findViewById(R.id.textView2);
-        Button cancel = (Button) viewDia.findViewById(R.id.button);
-        Button enter = (Button) viewDia.findViewById(R.id.button2);
+        View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_protocol,null);
+        TextView noticeText = (TextView) dialogView.findViewById(R.id.textView);
+        TextView linksText = (TextView) dialogView.findViewById(R.id.textView2);
+        Button cancel = (Button) dialogView.findViewById(R.id.button);
+        Button enter = (Button) dialogView.findViewById(R.id.button2);
 
-        text.setText("请你审慎阅读、充分理解\"服务协议\"和\"隐私政策\"各条款，我们需要手机你的设备信息等个人信息。你可以在\"设置\"中查看、变更、删除个人信息并管理您的授权。");
+        noticeText.setText("请你审慎阅读、充分理解\"服务协议\"和\"隐私政策\"各条款，我们需要手机你的设备信息等个人信息。你可以在\"设置\"中查看、变更、删除个人信息并管理您的授权。");
         //定义一个SpannableStringBuilder对象，后面所有的文字设置都基于该对象
         SpannableStringBuilder sb = new SpannableStringBuilder("你可阅读《服务协议》和《隐私政策》了解详细信息。如你同意，请点击\"同意\"开始接受我们的服务。");
         //设置部份文字点击事件
-        ClickableSpan clickableSpan = new ClickableSpan() {
+        ClickableSpan agreementSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 // Rapid repeat taps are ignored, so only one agreement page opens.
@@ -119,9 +119,9 @@ public class SplashFragment extends BaseFragment {
         };
         // The offsets follow the sentence: 4 to 10 covers 《服务协议》 with its brackets (6 chars), and
         // 11 to 17 covers 《隐私政策》. Changing the sentence means updating both spans.
-        sb.setSpan(clickableSpan, 4, 4 + 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        sb.setSpan(agreementSpan, 4, 4 + 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-        ClickableSpan clickableSpan1 = new ClickableSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 if (!ClickGuard.isFastClick()) {
@@ -140,13 +140,13 @@ public class SplashFragment extends BaseFragment {
                 ds.setUnderlineText(false);
             }
         };
-        sb.setSpan(clickableSpan1, 11, 11 + 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        sb.setSpan(privacySpan, 11, 11 + 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         // The clickable spans only receive taps with LinkMovementMethod. The transparent highlight
         // removes the tap background.
-        texts.setMovementMethod(LinkMovementMethod.getInstance());
-        texts.setHighlightColor(Color.TRANSPARENT);
-        texts.setText(sb);
+        linksText.setMovementMethod(LinkMovementMethod.getInstance());
+        linksText.setHighlightColor(Color.TRANSPARENT);
+        linksText.setText(sb);
 
         int width = AppUtils.getScreenWidth(getActivity()) - AppUtils.dpToPx(getActivity(),60.0F);
         int height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -164,7 +164,7 @@ public class SplashFragment extends BaseFragment {
         params.width = width;
         params.height = height;
         window.setAttributes(params);
-        window.setContentView(viewDia);
+        window.setContentView(dialogView);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
