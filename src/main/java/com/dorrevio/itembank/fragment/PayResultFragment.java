@@ -49,9 +49,9 @@ public class PayResultFragment extends BaseFragment{
     }
 
     @Override
-    protected void initViews(LayoutInflater mInflater, View mContainerView) {
+    protected void initViews(LayoutInflater inflater, View view) {
         videoInfo = (VideoInfo) getArguments().getSerializable("videoinfo");
-        payResultButton = (Button) mContainerView.findViewById(R.id.pay_result_button);
+        payResultButton = (Button) view.findViewById(R.id.pay_result_button);
     }
 
     @Override
@@ -98,32 +98,32 @@ public class PayResultFragment extends BaseFragment{
     public void showWeixinPopup(View view) {
         View contentView;
         PopupWindow popupWindow;
-        TextView tx_nick;
-        Button button1;
-        ImageView imageview;
-        ImageView imageweixin;
+        TextView wxNumText;
+        Button copyButton;
+        ImageView closeImage;
+        ImageView qrImage;
 
         //找到布局文件
         contentView = LayoutInflater.from(getActivity()).inflate(R.layout.popwindow_weixin, null);
         popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         //找到按钮id
-        tx_nick = contentView.findViewById(R.id.tv_wx);
-        button1 = contentView.findViewById(R.id.btn_copy);
-        imageview = contentView.findViewById(R.id.iv_close);
-        imageweixin = contentView.findViewById(R.id.img_wx);
+        wxNumText = contentView.findViewById(R.id.tv_wx);
+        copyButton = contentView.findViewById(R.id.btn_copy);
+        closeImage = contentView.findViewById(R.id.iv_close);
+        qrImage = contentView.findViewById(R.id.img_wx);
 
-        tx_nick.setText(String.format(ItemBank.getContext().getString(R.string.add_wx),videoInfo.getWxnum()));
+        wxNumText.setText(String.format(ItemBank.getContext().getString(R.string.add_wx),videoInfo.getWxnum()));
         // The QR image is shown only for a non-null, non-empty URL; otherwise it keeps the
         // visibility set in the layout.
         if (videoInfo.getWxurl()!=null&&!videoInfo.getWxurl().equals("")){
-            imageweixin.setVisibility(View.VISIBLE);
-            Glide.with(getActivity()).load(videoInfo.getWxurl()).centerCrop().into(imageweixin);
+            qrImage.setVisibility(View.VISIBLE);
+            Glide.with(getActivity()).load(videoInfo.getWxurl()).centerCrop().into(qrImage);
         }
 
         //设置点击复制按钮
-        button1.setOnClickListener(new View.OnClickListener() {
+        copyButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 AppUtils.copyToClipboard(getActivity(), videoInfo.getWxnum());
                 ToastUtil.showToast(getActivity(),"已复制到剪切板");
@@ -131,7 +131,7 @@ public class PayResultFragment extends BaseFragment{
             }
         });
         //设置点击关闭按钮popupWindow消失
-        imageview.setOnClickListener(new View.OnClickListener() {
+        closeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();

@@ -36,14 +36,14 @@ public class ServerMateFragment extends BaseFragment implements View.OnClickList
     private LinearLayout officialAccountLayout;
 
     @Override
-    protected void initViews(LayoutInflater mInflater, View mContainerView) {
+    protected void initViews(LayoutInflater inflater, View view) {
         // showWeixinPopup reads this videoInfo, so any other way of creating the fragment must put
         // it under VIDEO_INFO_KEY as newInstance does.
         videoInfo = (VideoInfo) getArguments().getSerializable(VIDEO_INFO_KEY);
 
-        weixinLayout = (LinearLayout) mContainerView.findViewById(R.id.ll_wx);
-        studyLayout = (LinearLayout) mContainerView.findViewById(R.id.ll_study);
-        officialAccountLayout = (LinearLayout) mContainerView.findViewById(R.id.ll_gongzhonghao);
+        weixinLayout = (LinearLayout) view.findViewById(R.id.ll_wx);
+        studyLayout = (LinearLayout) view.findViewById(R.id.ll_study);
+        officialAccountLayout = (LinearLayout) view.findViewById(R.id.ll_gongzhonghao);
 
         weixinLayout.setOnClickListener(this);
         studyLayout.setOnClickListener(this);
@@ -116,31 +116,31 @@ public class ServerMateFragment extends BaseFragment implements View.OnClickList
     public void showWeixinPopup(View view) {
         View contentView;
         PopupWindow popupWindow;
-        TextView tx_nick;
-        Button button1;
-        ImageView imageview;
-        ImageView imageweixin;
+        TextView wxNumText;
+        Button copyButton;
+        ImageView closeImage;
+        ImageView qrImage;
 
         //找到布局文件
         contentView = LayoutInflater.from(getActivity()).inflate(R.layout.popwindow_weixin, null);
         popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         //找到按钮id
-        tx_nick = contentView.findViewById(R.id.tv_wx);
-        button1 = contentView.findViewById(R.id.btn_copy);
-        imageview = contentView.findViewById(R.id.iv_close);
-        imageweixin = contentView.findViewById(R.id.img_wx);
+        wxNumText = contentView.findViewById(R.id.tv_wx);
+        copyButton = contentView.findViewById(R.id.btn_copy);
+        closeImage = contentView.findViewById(R.id.iv_close);
+        qrImage = contentView.findViewById(R.id.img_wx);
 
-        tx_nick.setText(String.format(ItemBank.getContext().getString(R.string.add_wx),videoInfo.getWxnum()));
+        wxNumText.setText(String.format(ItemBank.getContext().getString(R.string.add_wx),videoInfo.getWxnum()));
         // The QR image is shown only for a non-null, non-empty URL.
         if (videoInfo.getWxurl()!=null&&!videoInfo.getWxurl().equals("")){
-            imageweixin.setVisibility(View.VISIBLE);
-            Glide.with(getActivity()).load(videoInfo.getWxurl()).centerCrop().into(imageweixin);
+            qrImage.setVisibility(View.VISIBLE);
+            Glide.with(getActivity()).load(videoInfo.getWxurl()).centerCrop().into(qrImage);
         }
 
         //设置点击复制按钮
-        button1.setOnClickListener(new View.OnClickListener() {
+        copyButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 AppUtils.copyToClipboard(getActivity(), videoInfo.getWxnum());
                 ToastUtil.showToast(getActivity(),"已复制到剪切板");
@@ -148,7 +148,7 @@ public class ServerMateFragment extends BaseFragment implements View.OnClickList
             }
         });
         //设置点击关闭按钮popupWindow消失
-        imageview.setOnClickListener(new View.OnClickListener() {
+        closeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
@@ -189,26 +189,26 @@ public class ServerMateFragment extends BaseFragment implements View.OnClickList
     public void showOfficialAccountPopup(View view) {
         View contentView;
         PopupWindow popupWindow;
-        ImageView chaHao;
-        ImageView imageGongZh;
+        ImageView closeImage;
+        ImageView qrImage;
 
         //找到布局文件
         contentView = LayoutInflater.from(getActivity()).inflate(R.layout.popwindow_gongzhonghao, null);
         //创建PopupWindow对象
         popupWindow = new PopupWindow(contentView,ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         //找到按钮id
-        chaHao =  contentView.findViewById(R.id.chahao);
-        imageGongZh =  contentView.findViewById(R.id.gongzhonghao);
+        closeImage =  contentView.findViewById(R.id.chahao);
+        qrImage =  contentView.findViewById(R.id.gongzhonghao);
 
         //设置点击关闭按钮popupWindow消失
-        chaHao.setOnClickListener(new View.OnClickListener() {
+        closeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
             }
         });
 
-        imageGongZh.setOnClickListener(new View.OnClickListener() {
+        qrImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The copied text is fixed here and does not come from videoInfo.

@@ -203,7 +203,7 @@ public class ShopOrderResultFragment extends BaseFragment implements View.OnClic
             requireLogin();
             return;
         }
-        Response.Listener<ScoreResponse> toppayRespone = new Response.Listener<ScoreResponse>() {
+        Response.Listener<ScoreResponse> payScoreRespone = new Response.Listener<ScoreResponse>() {
             @Override
             public void onResponse(ScoreResponse response) {
                 if (isFragmentUnavailable()) return;
@@ -214,7 +214,7 @@ public class ShopOrderResultFragment extends BaseFragment implements View.OnClic
                 }
             }
         };
-        AppInstance.getInstance().getApi().getScore(user[0], toppayRespone, errorListener);
+        AppInstance.getInstance().getApi().getScore(user[0], payScoreRespone, errorListener);
     }
 
     @Override
