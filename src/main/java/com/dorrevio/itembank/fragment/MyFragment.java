@@ -183,9 +183,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
             case R.id.order:
                 if(appSettings.getBoolean("login_status")) {
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putInt("type_tag", 2);
-                    CreateFragmentActivity.startFragment(getActivity(), ShopOrderListFragment.class, bundle1);
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("type_tag", 2);
+                    CreateFragmentActivity.startFragment(getActivity(), ShopOrderListFragment.class, bundle);
                 }else{
                     CreateFragmentActivity.startFragment(getActivity(), LoginFragment.class, null);
                 }

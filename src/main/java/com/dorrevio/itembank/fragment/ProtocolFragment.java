@@ -63,9 +63,9 @@ public class ProtocolFragment extends BaseFragment {
     }
 
     @Override
-    protected void initViews(LayoutInflater mInflater, View mContainerView) {
-        webView = (DefWebView) mContainerView.findViewById(R.id.protocol_webview);
-        refreshLayout = (VerticalRefreshLayout) mContainerView.findViewById(R.id.protocol_container);
+    protected void initViews(LayoutInflater inflater, View view) {
+        webView = (DefWebView) view.findViewById(R.id.protocol_webview);
+        refreshLayout = (VerticalRefreshLayout) view.findViewById(R.id.protocol_container);
 
         webView.setWebViewClient(new ProtocolWebViewClient());
 

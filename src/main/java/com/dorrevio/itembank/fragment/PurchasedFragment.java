@@ -46,11 +46,11 @@ public class PurchasedFragment extends BaseNewFragment {
     }
 
     @Override
-    protected void initViews(LayoutInflater mInflater, View mContainerView) {
+    protected void initViews(LayoutInflater inflater, View view) {
         setToolbarVisibility(ToolbarType.BOTTOM, View.GONE);
 
-        tabLayout = mContainerView.findViewById(R.id.tablayout);
-        viewPager = mContainerView.findViewById(R.id.pager1);
+        tabLayout = view.findViewById(R.id.tablayout);
+        viewPager = view.findViewById(R.id.pager1);
 
         // Clearing old tabs, pages and listeners first keeps a repeated initViews from adding
         // duplicate tabs or stacking selection listeners.
@@ -60,13 +60,13 @@ public class PurchasedFragment extends BaseNewFragment {
         tabLayout.clearOnTabSelectedListeners();
 
         List<Fragment> fragmentList = new ArrayList<>();
-        HomepagePagerListFragment fragment = new HomepagePagerListFragment();
-        WrongListFragment fragment1 = new WrongListFragment();
-        WrongListFragment fragment2 = new WrongListFragment();
+        HomepagePagerListFragment bankFragment = new HomepagePagerListFragment();
+        WrongListFragment wrongFragment = new WrongListFragment();
+        WrongListFragment memoryFragment = new WrongListFragment();
 
-        fragmentList.add(fragment);
-        fragmentList.add(fragment1);
-        fragmentList.add(fragment2);
+        fragmentList.add(bankFragment);
+        fragmentList.add(wrongFragment);
+        fragmentList.add(memoryFragment);
 
         pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), fragmentList, tabTitles);
         viewPager.setAdapter(pagerAdapter);

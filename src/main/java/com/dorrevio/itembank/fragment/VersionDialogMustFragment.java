@@ -40,10 +40,10 @@ public class VersionDialogMustFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Bundle mArgs = getArguments();
-        title = mArgs.getString(TITLE_KEY);
-        update = (CheckUpdate) mArgs.getSerializable(MESSAGE_KEY);
-        ignorable = mArgs.getBoolean(IGNORE_KEY);
+        Bundle args = getArguments();
+        title = args.getString(TITLE_KEY);
+        update = (CheckUpdate) args.getSerializable(MESSAGE_KEY);
+        ignorable = args.getBoolean(IGNORE_KEY);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_version, null);
 
