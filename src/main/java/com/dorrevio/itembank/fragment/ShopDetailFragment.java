@@ -226,11 +226,11 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
     private class SilentWebViewClient extends WebViewClient {
 
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
         }
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
+        public void onPageFinished(WebView view, String url) {
         }
 
         @Override

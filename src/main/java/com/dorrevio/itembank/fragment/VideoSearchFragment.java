@@ -58,13 +58,13 @@ public class VideoSearchFragment extends BaseRefreshFragment {
                 // Reads the private mSearchPlate field of SearchView by name to recolour the
                 // search plate. If the field is missing, the exception is printed and the default
                 // background stays.
-                Class<?> argClass = searchView.getClass();
+                Class<?> searchViewClass = searchView.getClass();
                 //--指定某个私有属性,mSearchPlate是搜索框父布局的名字
-                Field ownField = argClass.getDeclaredField("mSearchPlate");
-                ownField.setAccessible(true);
-                View mView = (View) ownField.get(searchView);
+                Field searchPlateField = searchViewClass.getDeclaredField("mSearchPlate");
+                searchPlateField.setAccessible(true);
+                View searchPlate = (View) searchPlateField.get(searchView);
                 //--修改搜索框父布局颜色
-                mView.setBackgroundResource(R.color.activity_bg_color);
+                searchPlate.setBackgroundResource(R.color.activity_bg_color);
             } catch (Exception e) {
                 e.printStackTrace();
             }

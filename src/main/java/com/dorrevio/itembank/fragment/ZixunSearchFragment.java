@@ -80,11 +80,11 @@ public class ZixunSearchFragment extends BaseRefreshFragment {
         searchView.requestFocus();
         if (searchView != null) {
             try {                 //--拿到字节码
-                Class<?> argClass = searchView.getClass();                 //--指定某个私有属性,mSearchPlate是搜索框父布局的名字
-                Field ownField = argClass.getDeclaredField("mSearchPlate");                 //--暴力反射,只有暴力反射才能拿到私有属性
-                ownField.setAccessible(true);
-                View mView = (View) ownField.get(searchView);                 //--设置背景
-                mView.setBackgroundResource(R.color.activity_bg_color);
+                Class<?> searchViewClass = searchView.getClass();                 //--指定某个私有属性,mSearchPlate是搜索框父布局的名字
+                Field searchPlateField = searchViewClass.getDeclaredField("mSearchPlate");                 //--暴力反射,只有暴力反射才能拿到私有属性
+                searchPlateField.setAccessible(true);
+                View searchPlate = (View) searchPlateField.get(searchView);                 //--设置背景
+                searchPlate.setBackgroundResource(R.color.activity_bg_color);
             } catch (Exception e) {
                 e.printStackTrace();
             }
