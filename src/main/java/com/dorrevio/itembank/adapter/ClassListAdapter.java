@@ -11,11 +11,11 @@ import com.dorrevio.itembank.model.VideoInfo;
  */
 public class ClassListAdapter extends LayoutListAdapter<VideoInfo> {
 
-    private Context context2;
+    private Context context;
 
     public ClassListAdapter(Context context) {
         super(context, R.layout.item_class_list);
-        this.context2 = context;
+        this.context = context;
     }
 
     @Override
@@ -28,6 +28,6 @@ public class ClassListAdapter extends LayoutListAdapter<VideoInfo> {
         // fields.
         time.setText(videoInfo.getLive_date() + " " + videoInfo.getLive_begin()
                 + "-" + videoInfo.getLive_end());
-        author.setText(String.format(context2.getString(R.string.author), videoInfo.getAuthor()));
+        author.setText(String.format(context.getString(R.string.author), videoInfo.getAuthor()));
     }
 }
