@@ -21,7 +21,7 @@ import com.android.volley.Response;
 import com.dorrevio.itembank.activity.CreateFragmentActivity;
 import com.dorrevio.itembank.activity.MainActivity;
 import com.dorrevio.itembank.activity.SplashActivity;
-import com.dorrevio.itembank.adapter.DirectoryAdapter2;
+import com.dorrevio.itembank.adapter.DirectoryListAdapter;
 import com.dorrevio.itembank.model.DirectorySecond;
 import com.dorrevio.itembank.model.DirectoryThird;
 import com.dorrevio.itembank.model.LoginResponse;
@@ -196,7 +196,7 @@ public abstract class AppTest {
         }
         ListView rows = main.findViewById(R.id.listView);
         for (int i = 0; rows != null && rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
-            if (rows.getAdapter().getItemViewType(i) == DirectoryAdapter2.TYPE_ITEM) {
+            if (rows.getAdapter().getItemViewType(i) == DirectoryListAdapter.TYPE_ITEM) {
                 out.append("\nrow: ").append(((DirectoryThird) rows.getAdapter().getItem(i)).getName());
             }
         }

@@ -22,7 +22,7 @@ import com.dorrevio.itembank.R;
 import com.dorrevio.itembank.activity.ClassInfoActivity;
 import com.dorrevio.itembank.activity.CreateFragmentActivity;
 import com.dorrevio.itembank.adapter.DirectoryAdapter;
-import com.dorrevio.itembank.adapter.DirectoryAdapter2;
+import com.dorrevio.itembank.adapter.DirectoryListAdapter;
 import com.dorrevio.itembank.constant.Constant;
 import com.dorrevio.itembank.model.DirectorySecond;
 import com.dorrevio.itembank.model.DirectoryThird;
@@ -58,7 +58,7 @@ public class HomepagePagerFragment extends BaseRefreshHomepageFragment<Directory
     private BannerView bannerView;
     private GridViewForScrollView gridView;
     private DirectoryAdapter categoryAdapter;
-    private DirectoryAdapter2 directoryAdapter;
+    private DirectoryListAdapter directoryAdapter;
     private String firstId;
 
     /**
@@ -306,7 +306,7 @@ public class HomepagePagerFragment extends BaseRefreshHomepageFragment<Directory
         firstId = getArguments().getString(ARG_ZIXUNFID);
 
         listView = (ListView) rootView.findViewById(R.id.listView);
-        directoryAdapter = new DirectoryAdapter2(getActivity());
+        directoryAdapter = new DirectoryListAdapter(getActivity());
         listView.setAdapter(directoryAdapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -21,7 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.dorrevio.itembank.AppInstance;
 import com.dorrevio.itembank.R;
 import com.dorrevio.itembank.activity.CreateFragmentActivity;
-import com.dorrevio.itembank.adapter.DirectoryAdapter2;
+import com.dorrevio.itembank.adapter.DirectoryListAdapter;
 import com.dorrevio.itembank.constant.Constant;
 import com.dorrevio.itembank.dao.SubjectDao;
 import com.dorrevio.itembank.model.DirectorySecond;
@@ -47,7 +47,7 @@ public class HomepagePagerListFragment extends BasePullToRefreshFragment {
 
     private RelativeLayout loadingLayout;
     private ActionReceiver actionReceiver;
-    private DirectoryAdapter2 thirdAdapter;
+    private DirectoryListAdapter thirdAdapter;
     private DirectorySecond secondDirectory;
     private DirectoryThird selectedThird;
 
@@ -228,7 +228,7 @@ public class HomepagePagerListFragment extends BasePullToRefreshFragment {
         this.container.setBackgroundColor(getResources().getColor(R.color.colorSubG4));
         listView = (PullToRefreshListView) rootView.findViewById(R.id.refreshListView);
         listView.setEmptyView(emptyView);
-        thirdAdapter = new DirectoryAdapter2(getActivity());
+        thirdAdapter = new DirectoryListAdapter(getActivity());
         setListAdapter(thirdAdapter);
 
         actionReceiver = new ActionReceiver();

@@ -17,7 +17,7 @@ import com.android.volley.Response;
 import com.dorrevio.itembank.AppInstance;
 import com.dorrevio.itembank.R;
 import com.dorrevio.itembank.activity.CreateFragmentActivity;
-import com.dorrevio.itembank.adapter.DirectoryAdapter2;
+import com.dorrevio.itembank.adapter.DirectoryListAdapter;
 import com.dorrevio.itembank.constant.Constant;
 import com.dorrevio.itembank.model.DirectoryThird;
 import com.dorrevio.itembank.model.ScoreBuyResponse;
@@ -38,7 +38,7 @@ public class VideoSearchFragment extends BaseRefreshFragment {
 
     private ListView listView;
 
-    private DirectoryAdapter2 adapter;
+    private DirectoryListAdapter adapter;
 
     private RelativeLayout noTaskLayout, emptyLayout;
 
@@ -69,7 +69,7 @@ public class VideoSearchFragment extends BaseRefreshFragment {
                 e.printStackTrace();
             }
         }
-        adapter = new DirectoryAdapter2(getActivity(), null);
+        adapter = new DirectoryListAdapter(getActivity(), null);
         listView.setAdapter(adapter);
 
         swipeRefresh.setRefreshing(false);

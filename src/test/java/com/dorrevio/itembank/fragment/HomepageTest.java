@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.dorrevio.itembank.R;
 import com.dorrevio.itembank.activity.CreateFragmentActivity;
 import com.dorrevio.itembank.activity.MainActivity;
-import com.dorrevio.itembank.adapter.DirectoryAdapter2;
+import com.dorrevio.itembank.adapter.DirectoryListAdapter;
 import com.dorrevio.itembank.model.DirectorySecond;
 import com.dorrevio.itembank.model.DirectoryThird;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -61,7 +61,7 @@ public class HomepageTest extends TikuTest {
     public void aChapterWithoutIconDropsThePictureOfTheRowItReuses() throws Exception {
         startMain(0);
         ListView list = homeList("1");
-        DirectoryAdapter2 rows = chapters(list);
+        DirectoryListAdapter rows = chapters(list);
         View row = rows.getView(1, null, list);
         ImageView picture = row.findViewById(R.id.img);
         assertNotNull(picture.getDrawable());

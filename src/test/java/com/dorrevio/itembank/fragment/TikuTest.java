@@ -15,7 +15,7 @@ import android.widget.ListView;
 import com.dorrevio.itembank.AppTest;
 import com.dorrevio.itembank.R;
 import com.dorrevio.itembank.activity.CreateFragmentActivity;
-import com.dorrevio.itembank.adapter.DirectoryAdapter2;
+import com.dorrevio.itembank.adapter.DirectoryListAdapter;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
@@ -92,8 +92,8 @@ public abstract class TikuTest extends AppTest {
     }
 
     /** The chapter adapter behind a list with header/footer rows. */
-    protected static DirectoryAdapter2 chapters(ListView list) {
+    protected static DirectoryListAdapter chapters(ListView list) {
         Object a = list.getAdapter();
-        return (DirectoryAdapter2) (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a);
+        return (DirectoryListAdapter) (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a);
     }
 }

@@ -26,7 +26,7 @@ import java.util.List;
  * entries, followed by one row per DirectoryThird. The header exists only while secondItems is
  * non-empty, and every item position then shifts down by one.
  */
-public class DirectoryAdapter2 extends BaseAdapter {
+public class DirectoryListAdapter extends BaseAdapter {
     public final static int TYPE_ITEM = 0;
     public final static int TYPE_HEADER = 1;
     public  interface OnDirectoryClickListener{
@@ -53,11 +53,11 @@ private HomepageHolder homepageHolder = null;
      */
     private int aspectDenominator=67;
     private int aspectNumerator=34;
-    public  DirectoryAdapter2(Context context){
+    public  DirectoryListAdapter(Context context){
         this.context=context;
     }
 
-    public  DirectoryAdapter2(Context context, ZixunHomepageResult.Sort sort) {
+    public  DirectoryListAdapter(Context context, ZixunHomepageResult.Sort sort) {
         this.context = context;
         this.sort = sort;
     }
