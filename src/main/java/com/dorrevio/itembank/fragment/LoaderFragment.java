@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.dorrevio.itembank.AppInstance;
 import com.dorrevio.itembank.R;
 import com.dorrevio.itembank.activity.CreateFragmentActivity;
-import com.dorrevio.itembank.adapter.TabPagerAdapter2;
+import com.dorrevio.itembank.adapter.TitlePagerAdapter;
 import com.dorrevio.itembank.util.AppUtils;
 import com.dorrevio.itembank.util.PreferenceHelper;
 import com.dorrevio.itembank.widget.MyTabLayout;
@@ -32,7 +32,7 @@ public class LoaderFragment extends BaseFragment implements View.OnClickListener
 
     private MyTabLayout tabLayout;
     private ViewPagerSlide viewPager;
-    private TabPagerAdapter2 pagerAdapter ;
+    private TitlePagerAdapter pagerAdapter ;
     private String[] tabTitles = { "正在下载", "已下载"};
     private RelativeLayout emptyLayout ;
     private PopupWindow topPopup ;
@@ -143,7 +143,7 @@ public class LoaderFragment extends BaseFragment implements View.OnClickListener
 
         fragments.add(downFragment) ;
         fragments.add(downedFragment) ;
-        pagerAdapter = new TabPagerAdapter2(tabTitles,getActivity().getSupportFragmentManager(), fragments) ;
+        pagerAdapter = new TitlePagerAdapter(tabTitles,getActivity().getSupportFragmentManager(), fragments) ;
 
         viewPager.setAdapter(pagerAdapter);
         viewPager.setScroll(true);

@@ -10,12 +10,12 @@ import java.util.List;
  * The page count follows fragments, so titles needs at least as many entries or getPageTitle
  * throws.
  */
-public class TabPagerAdapter2 extends FragmentPagerAdapter {
+public class TitlePagerAdapter extends FragmentPagerAdapter {
 
 	private List<Fragment> fragments;
 	private String[] titles;
 
-	public TabPagerAdapter2(String[] titles, FragmentManager fm, List<Fragment> fragments) {
+	public TitlePagerAdapter(String[] titles, FragmentManager fm, List<Fragment> fragments) {
 		super(fm);
 		this.fragments = fragments;
 		this.titles = titles;
