@@ -25,7 +25,6 @@ import com.dorrevio.itembank.downloader.ReadByStreamService.LocalVideoReadByStre
 import com.dorrevio.itembank.downloader.model.VideoInfo;
 import com.dorrevio.itembank.downloader.service.DownService;
 import com.dorrevio.itembank.downloader.service.DownloadManager;
-import com.dorrevio.itembank.downloader.service.DownloadTask;
 import com.dorrevio.itembank.fragment.LoadingFragment;
 import com.dorrevio.itembank.util.AppUtils;
 import com.dorrevio.itembank.util.ToastUtil;
@@ -455,11 +454,11 @@ public class DownloadAdapter extends BaseAdapter {
         }
         for (int i = 0; i < deletes.size(); i++) {
             for (int j = 0; j < downloadManager.getDownloadTasks().size(); j++) {
-                if (((DownloadTask) downloadManager.getDownloadTasks().get(j)).getUrl() == null) {
+                if (downloadManager.getDownloadTasks().get(j).getUrl() == null) {
                     return;
-                } else if (((DownloadTask) downloadManager.getDownloadTasks().get(j)).getUrl().equals(deletes.get(
+                } else if (downloadManager.getDownloadTasks().get(j).getUrl().equals(deletes.get(
                         i).getFileUrl())) {
-                    downloadManager.stopTask(((DownloadTask) downloadManager.getDownloadTasks().get(j)).getUrl());
+                    downloadManager.stopTask(downloadManager.getDownloadTasks().get(j).getUrl());
                     break;
                 }
             }
@@ -481,8 +480,8 @@ public class DownloadAdapter extends BaseAdapter {
      */
     public void deleteItem(int item) {
         for (int i = 0; i < downloadManager.getDownloadTasks().size(); i++) {
-            if (((DownloadTask) downloadManager.getDownloadTasks().get(i)).getUrl().equals(videos.get(item).getFileUrl())) {
-                downloadManager.stopTask(((DownloadTask) downloadManager.getDownloadTasks().get(i)).getUrl());
+            if (downloadManager.getDownloadTasks().get(i).getUrl().equals(videos.get(item).getFileUrl())) {
+                downloadManager.stopTask(downloadManager.getDownloadTasks().get(i).getUrl());
                 break;
             }
         }
