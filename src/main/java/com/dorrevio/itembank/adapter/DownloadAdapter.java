@@ -319,7 +319,6 @@ public class DownloadAdapter extends BaseAdapter {
      * moves an item out of the loading list or into the loaded list.
      */
     public void handleBroadcast(Intent intent, ListView listView) {
-        int finished = intent.getIntExtra("VIDEO_PERCENT", 0);
         int downsize = intent.getIntExtra("VIDEO_DOWNSIZE", 0);
         int size = intent.getIntExtra("VIDEO_SIZE", 0);
         int speed = intent.getIntExtra("VIDEO_SPEED", 0);

@@ -92,7 +92,6 @@ public class HomeGridAdapter extends BaseAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                items.get(position).toString();
                 Intent intent = new Intent(context, ClassInfoActivity.class);
                 //只能在实现Serializable或者Parcelable的类中才能使用这种方式进行传参
                 intent.putExtra("videoInfo", (Serializable) items.get(position));
