@@ -16,7 +16,6 @@ import com.dorrevio.itembank.activity.CreateFragmentActivity;
 import com.dorrevio.itembank.fragment.AreaSelectFragment;
 import com.dorrevio.itembank.model.Province;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -84,9 +83,9 @@ public class AreaAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				if (provinces != null) {
 					Bundle bundle = new Bundle();
-					// The province must be Serializable for this cast to succeed. The next screen
-					// opens with TAG2 to show its cities, and the context must be an Activity.
-					bundle.putSerializable("DATA", (Serializable) provinces.get(position));
+					// The next screen opens with TAG2 to show its cities, and the context must be an
+					// Activity.
+					bundle.putSerializable("DATA", provinces.get(position));
 					bundle.putString("TAG", "TAG2");
 					selectedNames[0] = provinces.get(position).getName();
 					bundle.putStringArray("AREADATA", selectedNames);
@@ -97,7 +96,7 @@ public class AreaAdapter extends BaseAdapter {
 
 				if (province != null) {
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("DATA", (Serializable) province.getCity().get(position));
+					bundle.putSerializable("DATA", province.getCity().get(position));
 					bundle.putString("TAG", "TAG3");
 					selectedNames[1] = province.getCity().get(position).getName();
 					bundle.putStringArray("AREADATA", selectedNames);

@@ -16,7 +16,6 @@ import com.dorrevio.itembank.activity.ClassInfoActivity;
 import com.dorrevio.itembank.model.VideoInfo;
 import com.dorrevio.itembank.util.AppUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,7 +93,7 @@ public class HomeGridAdapter extends BaseAdapter {
             public void onClick(View view) {
                 Intent intent = new Intent(context, ClassInfoActivity.class);
                 //只能在实现Serializable或者Parcelable的类中才能使用这种方式进行传参
-                intent.putExtra("videoInfo", (Serializable) items.get(position));
+                intent.putExtra("videoInfo", items.get(position));
                 context.startActivity(intent);
             }
 

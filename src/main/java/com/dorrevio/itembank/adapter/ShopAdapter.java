@@ -24,7 +24,6 @@ import com.dorrevio.itembank.model.SignResponse;
 import com.dorrevio.itembank.util.AppUtils;
 import com.dorrevio.itembank.widget.RoundedCornerTransform;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,9 +107,7 @@ public class ShopAdapter extends BaseAdapter {
             public void onClick(View v) {
                 if (context == null) return;
                 Bundle bundle = new Bundle();
-                // The cast needs ShopResult to implement Serializable; otherwise it throws
-                // ClassCastException.
-                bundle.putSerializable("shop", (Serializable) shopResults.get(position));
+                bundle.putSerializable("shop", shopResults.get(position));
                 CreateFragmentActivity.startFragment(context, ShopDetailFragment.class, bundle);
             }
         });
