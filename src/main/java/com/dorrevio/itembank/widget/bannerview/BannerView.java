@@ -66,10 +66,10 @@ public class BannerView<T> extends RelativeLayout {
      */
     private void loadAttributes(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BannerView);
-        infiniteLoop = typedArray.getBoolean(1, false);
-        loop = typedArray.getBoolean(2, false);
-        nesting = typedArray.getBoolean(3, false);
-        interval = typedArray.getInteger(0, 3000);
+        infiniteLoop = typedArray.getBoolean(R.styleable.BannerView_infiniteLoop, false);
+        loop = typedArray.getBoolean(R.styleable.BannerView_loop, false);
+        nesting = typedArray.getBoolean(R.styleable.BannerView_nesting, false);
+        interval = typedArray.getInteger(R.styleable.BannerView_interval, 3000);
         typedArray.recycle();
     }
 
