@@ -197,7 +197,7 @@ public class VideoSearchFragment extends BaseRefreshFragment {
     }
 
     public boolean isUsingCustomStart() {
-        return swipeRefresh.getMUsingCustomStart();
+        return swipeRefresh.isUsingCustomStart();
     }
 
     @Override

@@ -212,7 +212,7 @@ public class ZixunSearchFragment extends BaseRefreshFragment {
 
 
     public boolean isUsingCustomStart() {
-        return swipeRefresh.getMUsingCustomStart();
+        return swipeRefresh.isUsingCustomStart();
     }
 
     public void showFragment(Fragment fragment) {

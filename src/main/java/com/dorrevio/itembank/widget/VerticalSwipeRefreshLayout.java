@@ -119,7 +119,7 @@ public class VerticalSwipeRefreshLayout extends VerticalRefreshLayout {
         hideFooter();
     }
 
-    public boolean getMUsingCustomStart() {
+    public boolean isUsingCustomStart() {
         return usingCustomStart;
     }
 
