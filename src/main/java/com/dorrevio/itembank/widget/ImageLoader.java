@@ -325,8 +325,6 @@ public class ImageLoader {
                     .error(resId)
                     .crossFade()
                     .into(imageView);
-        } else {
-            activity.getClass().getSimpleName();
         }
     }
 
@@ -335,11 +333,7 @@ public class ImageLoader {
      */
     public void loadImageForFragment(Fragment fragment, String url, ImageView imageView, int resId){
         // Loading is skipped when the fragment is null, has no activity, or is not added.
-        if (fragment == null||fragment.getActivity()==null||!fragment.isAdded()){
-            if (fragment != null) {
-                fragment.getClass().getSimpleName();
-            }
-        }else{
+        if (fragment != null && fragment.getActivity() != null && fragment.isAdded()) {
             Glide.with(fragment)
                     .load(url)
                     .centerCrop()

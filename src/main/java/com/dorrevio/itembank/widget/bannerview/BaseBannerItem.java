@@ -30,7 +30,5 @@ public abstract class BaseBannerItem<T> implements BannerItemFactory<T> {
     }
 
     public void logItem(int position, T item) {
-        String.valueOf(position);
-        String.valueOf(item);
     }
 }

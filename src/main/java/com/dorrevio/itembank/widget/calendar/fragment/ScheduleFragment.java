@@ -492,7 +492,6 @@ public class ScheduleFragment extends BaseFragment implements CalendarCallback, 
 
     @Override
     public void onDateClicked(int year, int month, int day) {
-        final String selectedDate = year + "-" + month + "-" + day;
         pageIndex = 1;
         this.selectedDate = "";
         StringBuffer buffer = new StringBuffer();
@@ -515,7 +514,6 @@ public class ScheduleFragment extends BaseFragment implements CalendarCallback, 
 
     @Override
     public void onDatePicked(int year, int month, int day) {
-        final String selectedDate = year + "-" + month + "-" + day;
         selectDate(year, month, day);
 
     }
@@ -526,7 +524,6 @@ public class ScheduleFragment extends BaseFragment implements CalendarCallback, 
                 // Only URLs ending in ".flv" reach playback. Any other format shows a format
                 // error.
                 if (item.getMvurl().endsWith(".flv")) {
-                    item.getMvurl().substring(0, item.getMvurl().length() - 4);
                     // The shared params map is cleared so nothing from a previous item is passed
                     // along.
                     playParams.clear();
@@ -630,7 +627,6 @@ public class ScheduleFragment extends BaseFragment implements CalendarCallback, 
                 // network error.
                 ErrorRespone errorResponse = (ErrorRespone) error;
                 bundle.putInt(EXTRA_ERROR_CODE, errorResponse.getResultCode());
-                errorResponse.getResult();
                 // An empty server message falls back to the generic network error text.
                 if (!errorResponse.getResult().equals("")) {
                     bundle.putString(EXTRA_ERROR_MESSAGE, errorResponse.getResult());
