@@ -137,8 +137,7 @@ public class ScheduleFragment extends BaseFragment implements CalendarCallback, 
     };
 
     public static ScheduleFragment newInstance() {
-        ScheduleFragment fragment = new ScheduleFragment();
-        return fragment;
+        return new ScheduleFragment();
     }
 
     @Override
@@ -419,8 +418,7 @@ public class ScheduleFragment extends BaseFragment implements CalendarCallback, 
     @Nullable
     @Override
     protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup parent) {
-        View view = inflater.inflate(R.layout.fragment_schedule, parent, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_schedule, parent, false);
     }
 
     private void refresh() {
