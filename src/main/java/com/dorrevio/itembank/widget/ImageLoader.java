@@ -459,7 +459,7 @@ public class ImageLoader {
                         // offset is in dp and is subtracted only from the view height. For a
                         // 540x1000 image on a 1080 px screen, the view is 2000 minus the converted
                         // offset.
-                        params.height = (AppUtils.getScreenWidth(context) * originalHeight / originalWidth) - AppUtils.dpToPx(context, (float) offset);
+                        params.height = (AppUtils.getScreenWidth(context) * originalHeight / originalWidth) - AppUtils.dpToPx(context, offset);
                         imageView.setLayoutParams(params);
                         if (context == null) {
                             return;
