@@ -325,7 +325,7 @@ public class ScheduleFragment extends BaseFragment implements CalendarCallback, 
 
     private void loadVideoList() {
 
-        Response.Listener<ClassDateList> classtablelistListener = new Response.Listener<ClassDateList>() {
+        Response.Listener<ClassDateList> classListListener = new Response.Listener<ClassDateList>() {
 
             @Override
             public void onResponse(ClassDateList classDateList) {
@@ -348,7 +348,7 @@ public class ScheduleFragment extends BaseFragment implements CalendarCallback, 
 
             }
         };
-        AppInstance.getInstance().getApi().getMyClassList(userIds[0], AppUtils.getUdid(getActivity()), selectedDate, String.valueOf(pageIndex), classtablelistListener, errorListener);
+        AppInstance.getInstance().getApi().getMyClassList(userIds[0], AppUtils.getUdid(getActivity()), selectedDate, String.valueOf(pageIndex), classListListener, errorListener);
     }
 
 
@@ -455,14 +455,14 @@ public class ScheduleFragment extends BaseFragment implements CalendarCallback, 
         Response.Listener<ClassDate> classDateListener = new Response.Listener<ClassDate>() {
 
             @Override
-            public void onResponse(ClassDate classDateList) {
+            public void onResponse(ClassDate classDate) {
                 // markedDays is cleared only on a 200 response. Otherwise the previous month's
                 // hints are passed on again below.
-                if (classDateList.getResultCode() == 200) {
+                if (classDate.getResultCode() == 200) {
                     markedDays.clear();
 
-                    for (int i = 0; i < classDateList.getDatelist().size(); i++) {
-                        String day = classDateList.getDatelist().get(i);
+                    for (int i = 0; i < classDate.getDatelist().size(); i++) {
+                        String day = classDate.getDatelist().get(i);
                         // Keeps the text after the last dash and drops one leading zero. For
                         // example, "…-07" becomes 7 and "…-10" stays 10. A non-numeric day makes
                         // Integer.valueOf throw.
