@@ -231,13 +231,13 @@ public class ImageLoader {
                         // The sum covers every index from 0 to getFrameCount() - 1. When it is 0, the
                         // callback receives 0.
                         int size = gifDrawable.getFrameCount();
-                        int data = 0;
+                        int totalDelay = 0;
                         for(int i = 0; i < size; i++){
-                            data += gifDecoder.getDelay(i);
+                            totalDelay += gifDecoder.getDelay(i);
                         }
                         // This runs on every successful load, whatever isFromMemoryCache says, so
                         // a cached load reports its sum again.
-                        callback.onSizeCalculated(data);
+                        callback.onSizeCalculated(totalDelay);
                         return false;
                     }
 
@@ -274,11 +274,11 @@ public class ImageLoader {
                         GifDrawable gifDrawable = (GifDrawable) resource;
                         GifDecoder gifDecoder = gifDrawable.getDecoder();
                         int size = gifDrawable.getFrameCount();
-                        int data = 0;
+                        int totalDelay = 0;
                         for(int i = 0; i < size; i++){
-                            data += gifDecoder.getDelay(i);
+                            totalDelay += gifDecoder.getDelay(i);
                         }
-                        callback.onSizeCalculated(data);
+                        callback.onSizeCalculated(totalDelay);
                         return false;
                     }
 
@@ -377,10 +377,10 @@ public class ImageLoader {
                 // division throws.
                 for (int i = 0; i < originalHeight / maxSliceHeight + 1; i++)
                 {
-                    ImageView iv1 = new ImageView(context);
+                    ImageView sliceView = new ImageView(context);
                     Bitmap slice;
                     if  (i < originalHeight / maxSliceHeight){
-                        iv1.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, maxheight));
+                        sliceView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, maxheight));
                         slice = Bitmap.createBitmap(bm, 0, (i*maxSliceHeight), bm.getWidth(), maxSliceHeight);
 
                     }else {
@@ -392,12 +392,12 @@ public class ImageLoader {
                         }
                         // The last slice is scaled by the same factor as the full ones, maxheight
                         // / maxSliceHeight.
-                        iv1.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, remainHeight * maxheight / maxSliceHeight));
+                        sliceView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, remainHeight * maxheight / maxSliceHeight));
                         slice = Bitmap.createBitmap( bm, 0, (i*maxSliceHeight), bm.getWidth(), remainHeight);
                     }
-                    iv1.setImageBitmap(slice);
-                    iv1.setScaleType(ImageView.ScaleType.FIT_XY);
-                    linearLayout.addView(iv1);//往容器将若干个图片从上到下依次加入。
+                    sliceView.setImageBitmap(slice);
+                    sliceView.setScaleType(ImageView.ScaleType.FIT_XY);
+                    linearLayout.addView(sliceView);//往容器将若干个图片从上到下依次加入。
                 }
 
             }
