@@ -50,7 +50,7 @@ public class VideoUrl implements Parcelable{
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Write order must match the Parcel constructor: url, definition, then enabled as 1 or 0.
         parcel.writeString(url);
         parcel.writeString(definition);
@@ -64,8 +64,8 @@ public class VideoUrl implements Parcelable{
         }
 
         @Override
-        public VideoUrl[] newArray(int i) {
-            return new VideoUrl[i];
+        public VideoUrl[] newArray(int size) {
+            return new VideoUrl[size];
         }
     };
 
