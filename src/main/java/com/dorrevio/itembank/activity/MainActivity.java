@@ -41,10 +41,10 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 		// Tab indices follow the order of tabEntities. Index 1 is the tab that ACTION_CHANGE_TAB
 		// switches to.
 		for (int i = 0; i < size; i++) {
-			TabEntity tab = (TabEntity)tabEntities.get(i);
+			TabEntity tab = tabEntities.get(i);
 			TabHost.TabSpec tabSpec = tabHost.newTabSpec(tab.getStringId())
 					.setIndicator(createTabIndicator(i));
-			tabHost.addTab(tabSpec, (Class)tab.getClss(), null);
+			tabHost.addTab(tabSpec, tab.getClss(), null);
 		}
 		tabHost.setCurrentTab(0);
 	}
@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 	}
 
 	private View createTabIndicator(int index) {
-		TabEntity tab = (TabEntity)tabEntities.get(index);
+		TabEntity tab = tabEntities.get(index);
 		// Inflated with a null parent, so layout params on the root of the item layout are not
 		// applied.
 		View view = inflater.inflate(R.layout.activity_main_item, null);
