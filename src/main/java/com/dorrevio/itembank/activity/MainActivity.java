@@ -54,10 +54,10 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 
 		setContentView(R.layout.activity_main);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		prefs = PreferenceHelper.getInstance();
 		inflater = LayoutInflater.from(this);
 		fragmentManager = getSupportFragmentManager();
@@ -108,11 +108,11 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
 	}
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 4 is KeyEvent.KEYCODE_BACK. The first press shows a toast and starts a 2000 ms window.
 		// Example: a second press at 1500 ms finishes the activity, while one at 2500 ms only
 		// shows the toast again.
-		if (paramInt == 4) {
+		if (keyCode == 4) {
 			if (System.currentTimeMillis() - this.lastBackPressTime > 2000L) {
 				Toast.makeText(this, R.string.exit_app, Toast.LENGTH_SHORT).show();
 				this.lastBackPressTime = System.currentTimeMillis();
@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 			}
 			return true;
 		}
-		return super.onKeyDown(paramInt, paramKeyEvent);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -129,7 +129,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 	}
 
 	@Override
-	public void onTabChanged(String paramString) {
+	public void onTabChanged(String tabId) {
 	}
 
 	private View createTabIndicator(int index) {

@@ -534,7 +534,7 @@ public class ZiXunVideoActivity extends BaseActivity implements NetWorkReceiver.
         builder.setTitle(R.string.no_wifi_play_or_not);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 playVideo(urls, title);
             }
         });
