@@ -109,10 +109,10 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. The first press shows a toast and starts a 2000 ms window.
+		// The first press shows a toast and starts a 2000 ms window.
 		// Example: a second press at 1500 ms finishes the activity, while one at 2500 ms only
 		// shows the toast again.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (System.currentTimeMillis() - this.lastBackPressTime > 2000L) {
 				Toast.makeText(this, R.string.exit_app, Toast.LENGTH_SHORT).show();
 				this.lastBackPressTime = System.currentTimeMillis();

@@ -148,7 +148,7 @@ public class ZiXunVideoActivity extends BaseActivity implements NetWorkReceiver.
 
         // From API 19 on, the layout is sized using the status bar height, because the status bar
         // is drawn transparent over the content.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int statusHeight = AppUtils.getStatusBarHeight(this);
             AppUtils.setViewFullWidthHeight(this, layout, statusHeight);
         }
