@@ -155,7 +155,6 @@ public abstract class BaseMoreFragmentActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 获取顶层Fragment
-			int tag = getSupportFragmentManager().getBackStackEntryCount();
 			// Every fragment on this stack must be a BaseFragment. The top one gets the first
 			// chance to consume the back key.
 			BaseFragment top = (BaseFragment)getSupportFragmentManager().findFragmentByTag(

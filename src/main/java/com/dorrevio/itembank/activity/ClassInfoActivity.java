@@ -366,7 +366,6 @@ public class ClassInfoActivity extends BaseActivity implements View.OnClickListe
 				msg.setData(data);
 				handler.sendMessage(msg);
 			} catch (ClassCastException ex) {
-				String errorMessage = getString(R.string.http_error);
 				handler.sendEmptyMessage(2);
 				ex.printStackTrace();
 			}

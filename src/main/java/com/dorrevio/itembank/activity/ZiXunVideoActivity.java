@@ -197,7 +197,6 @@ public class ZiXunVideoActivity extends BaseActivity implements NetWorkReceiver.
     protected void onPause() {
         super.onPause();
         active = false;
-        String state = "onPause state :" + playerView.getPlayerState();
         // In float mode the video keeps playing while this activity is in the background.
         if (playerView.getPlayerMode() != SuperPlayerDef.PlayerMode.FLOAT) {
             playerView.onPause();
@@ -209,7 +208,6 @@ public class ZiXunVideoActivity extends BaseActivity implements NetWorkReceiver.
         super.onResume();
 
         if (playerView.getPlayerState() == SuperPlayerDef.PlayerState.PLAYING) {
-            String state = "onResume state :" + playerView.getPlayerState();
             playerView.onResume();
             // Coming back from float mode puts playback back into this activity's window.
             if (playerView.getPlayerMode() == SuperPlayerDef.PlayerMode.FLOAT) {
@@ -309,7 +307,6 @@ public class ZiXunVideoActivity extends BaseActivity implements NetWorkReceiver.
                         if (networkInfo[i].getType() == ConnectivityManager.TYPE_WIFI) {//WiFi 下恢复播放或重新加载视频
                             if (networkInfo[i].isConnected()) {
                                 if (playerView.getPlayerState() == SuperPlayerDef.PlayerState.PLAYING) {
-                                    String state = "onResume state :" + playerView.getPlayerState();
                                     if(qualityUrls.size() ==0){
                                         loadVideo(zixunItem);
                                     }else{
@@ -334,7 +331,6 @@ public class ZiXunVideoActivity extends BaseActivity implements NetWorkReceiver.
                             }
                         } else if (networkInfo[i].getType() == ConnectivityManager.TYPE_MOBILE) {//移动数据下暂停播放并询问是否继续
                             if (networkInfo[i].isConnected()) {
-                                String state = "onPause state :" + playerView.getPlayerState();
                                 // In float mode playback is not paused, and the dialog still asks
                                 // whether to continue on mobile data.
                                 if (playerView.getPlayerMode() != SuperPlayerDef.PlayerMode.FLOAT) {
@@ -349,7 +345,6 @@ public class ZiXunVideoActivity extends BaseActivity implements NetWorkReceiver.
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 if (playerView.getPlayerState() == SuperPlayerDef.PlayerState.PLAYING) {
-                                                    String state = "onResume state :" + playerView.getPlayerState();
                                                     if(qualityUrls.size() ==0){
                                                         loadVideo(zixunItem);
                                                     }else{
@@ -388,7 +383,6 @@ public class ZiXunVideoActivity extends BaseActivity implements NetWorkReceiver.
                             Toast.makeText(this, getString(R.string.error1),
                                     Toast.LENGTH_SHORT).show();
 
-                            String state = "onPause state :" + playerView.getPlayerState();
                             if (playerView.getPlayerMode() != SuperPlayerDef.PlayerMode.FLOAT) {
                                 playerView.onPause();
                             }
@@ -396,7 +390,6 @@ public class ZiXunVideoActivity extends BaseActivity implements NetWorkReceiver.
                     }
                 }
             } else {
-                String state = "onPause state :" + playerView.getPlayerState();
                 if (playerView.getPlayerMode() != SuperPlayerDef.PlayerMode.FLOAT) {
                     playerView.onPause();
                 }
@@ -421,7 +414,6 @@ public class ZiXunVideoActivity extends BaseActivity implements NetWorkReceiver.
                 // 2, which handleMessage shows as the http_error toast.
                 ErrorRespone errorRespone = (ErrorRespone) error;
                 bundle.putInt(ERROR_CODE_KEY, errorRespone.getResultCode());
-                errorRespone.getResult();
                 // An empty server message is replaced by the generic http_error text.
                 if (!errorRespone.getResult().equals("")) {
                     bundle.putString(ERROR_MESSAGE_KEY, errorRespone.getResult());

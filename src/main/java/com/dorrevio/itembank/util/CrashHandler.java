@@ -59,7 +59,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         pw.close();
 
         sb.append(sw.toString());
-        String result = sb.toString();
 
         saveLog(sb.toString());
 

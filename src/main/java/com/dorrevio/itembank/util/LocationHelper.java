@@ -100,10 +100,6 @@ public class LocationHelper {
         } catch (Exception ex) {
         	ex.printStackTrace();
         }
-        String locationStr =
-        		  LocationManager.GPS_PROVIDER + "::" + String.valueOf(gpsEnabled) + 
-        		  LocationManager.NETWORK_PROVIDER + "::" + String.valueOf(networkEnabled) + 
-        		  LocationManager.PASSIVE_PROVIDER + "::" + String.valueOf(passiveEnabled);
         // A passive provider alone does not count. The user is asked to turn on location and the
         // method returns false; the dialog later reports null if cancelled.
         if (!gpsEnabled && !networkEnabled) {

@@ -100,7 +100,6 @@ public class TimeFormatUtil {
      */
     public static String getTimeAgoWithSeconds(String string) {
 
-        SimpleDateFormat b = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String ret = "";
         Calendar now = Calendar.getInstance();
         long aa2 = (now.getTimeInMillis() - Long.parseLong(string) * 1000) / 1000;
