@@ -475,9 +475,8 @@ public class ZiXunVideoActivity extends BaseActivity implements NetWorkReceiver.
                 // Any result code other than "200" does nothing, so qualityUrls stays empty and a
                 // later WiFi or mobile change tries the load again.
                 if (response != null && response.getResultcode().equals("200")) {
-                    VideoResult result = response;
-                    if (result.getResult().getTranscodeInfo() != null) {
-                        List<TranscodeList> src = result.getResult().getTranscodeInfo().getTranscodeList();
+                    if (response.getResult().getTranscodeInfo() != null) {
+                        List<TranscodeList> src = response.getResult().getTranscodeInfo().getTranscodeList();
                         for (TranscodeList child : src) {
                             // The quality is taken only from the URL suffix. A URL matching none
                             // of the four suffixes is dropped, and a later URL with the same

@@ -68,9 +68,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private void saveLog(String log) {
 
-        File dir = this.logDir;
-        if (!dir.exists())
-            dir.mkdirs();
+        if (!this.logDir.exists())
+            this.logDir.mkdirs();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HH:mm:ss");
         String time = sdf.format(new Date());
         // One file per crash, named by time to the second; a second crash in the same second
