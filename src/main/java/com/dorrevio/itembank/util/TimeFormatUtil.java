@@ -17,7 +17,7 @@ public class TimeFormatUtil {
      */
     public static String getTimeAgo(String string) {
         try {
-            long l = Long.parseLong(string);
+            long timestamp = Long.parseLong(string);
 
             if (string == null) {
                 return null;
@@ -29,7 +29,7 @@ public class TimeFormatUtil {
             // Difference in seconds, e.g. 7200 gives 2 with the hours suffix; anything up to 60
             // counts as just now.
             long now = System.currentTimeMillis() / 1000;
-            long time = now - l;
+            long time = now - timestamp;
             // 一年按12个31天的月计算
             if (time > 12 * 31 * 24 * 3600) {
                 return time / 12 / 31 / 24 / 3600 + ItemBank.getContext().getString(R.string.years_before);
@@ -59,30 +59,30 @@ public class TimeFormatUtil {
     public static String getTimeAgoFromDate(String string) {
         Date curDate = new Date();
 
-        SimpleDateFormat aa = new SimpleDateFormat(
+        SimpleDateFormat dateTextFormat = new SimpleDateFormat(
                 "EEE MMM dd HH:mm:ss Z yyyy", Locale.US);
         String ret = null;
         try {
-            Date a = aa.parse(string);
+            Date parsedDate = dateTextFormat.parse(string);
 
             // The round trip through yyyy-MM-dd HH:mm:ss in the default time zone keeps the
             // instant to the second.
-            SimpleDateFormat bb = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String startTime = bb.format(a); // 刚才的日期
-            Date b = bb.parse(startTime);
+            SimpleDateFormat secondsFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            String startTime = secondsFormat.format(parsedDate); // 刚才的日期
+            Date startDate = secondsFormat.parse(startTime);
 
             Calendar now = Calendar.getInstance();
-            long aa2 = now.getTimeInMillis() - b.getTime();
-            if (aa2 / 1000 > 0 && aa2 / 1000 < 60) {
-                ret = ((aa2 / 1000) + ItemBank.getContext().getString(R.string.seconds_before));
-            } else if (aa2 / 1000 / 60 > 0 && aa2 / 1000 / 60 < 60) {
-                ret = ((aa2 / 1000 / 60) + ItemBank.getContext().getString(R.string.minutes_before));
-            } else if (aa2 / 1000 / 3600 > 0 && aa2 / 1000 / 3600 < 24) {
-                ret = ((aa2 / 1000 / 3600) + ItemBank.getContext().getString(R.string.hours_before));
-            } else if (aa2 / 1000 / 3600 / 24 > 0 && aa2 / 1000 / 3600 / 24 < 3) {
-                ret = ((aa2 / 1000 / 3600 / 24) + ItemBank.getContext().getString(R.string.days_before));
+            long diffMillis = now.getTimeInMillis() - startDate.getTime();
+            if (diffMillis / 1000 > 0 && diffMillis / 1000 < 60) {
+                ret = ((diffMillis / 1000) + ItemBank.getContext().getString(R.string.seconds_before));
+            } else if (diffMillis / 1000 / 60 > 0 && diffMillis / 1000 / 60 < 60) {
+                ret = ((diffMillis / 1000 / 60) + ItemBank.getContext().getString(R.string.minutes_before));
+            } else if (diffMillis / 1000 / 3600 > 0 && diffMillis / 1000 / 3600 < 24) {
+                ret = ((diffMillis / 1000 / 3600) + ItemBank.getContext().getString(R.string.hours_before));
+            } else if (diffMillis / 1000 / 3600 / 24 > 0 && diffMillis / 1000 / 3600 / 24 < 3) {
+                ret = ((diffMillis / 1000 / 3600 / 24) + ItemBank.getContext().getString(R.string.days_before));
             } else {
-                curDate = b;
+                curDate = startDate;
                 SimpleDateFormat yearTime = new SimpleDateFormat("yyyy-MM-dd");
                 ret = yearTime.format(curDate).toString();
             }
@@ -102,17 +102,17 @@ public class TimeFormatUtil {
 
         String ret = "";
         Calendar now = Calendar.getInstance();
-        long aa2 = (now.getTimeInMillis() - Long.parseLong(string) * 1000) / 1000;
-        if (aa2 == 0) {
+        long diffSeconds = (now.getTimeInMillis() - Long.parseLong(string) * 1000) / 1000;
+        if (diffSeconds == 0) {
             ret = (ItemBank.getContext().getString(R.string.just_now));
-        } else if (aa2 > 0 && aa2 < 60) {
-            ret = (aa2 + ItemBank.getContext().getString(R.string.seconds_before));
-        } else if (aa2 / 60 > 0 && aa2 / 60 < 60) {
-            ret = (aa2 / 60 + ItemBank.getContext().getString(R.string.minutes_before));
-        } else if (aa2 / 3600 > 0 && aa2 / 3600 < 24) {
-            ret = (aa2 / 3600 + ItemBank.getContext().getString(R.string.hours_before));
-        } else if (aa2 / 86400 > 0 && aa2 / 86400 < 3) {
-            ret = (aa2 / 86400 + ItemBank.getContext().getString(R.string.days_before));
+        } else if (diffSeconds > 0 && diffSeconds < 60) {
+            ret = (diffSeconds + ItemBank.getContext().getString(R.string.seconds_before));
+        } else if (diffSeconds / 60 > 0 && diffSeconds / 60 < 60) {
+            ret = (diffSeconds / 60 + ItemBank.getContext().getString(R.string.minutes_before));
+        } else if (diffSeconds / 3600 > 0 && diffSeconds / 3600 < 24) {
+            ret = (diffSeconds / 3600 + ItemBank.getContext().getString(R.string.hours_before));
+        } else if (diffSeconds / 86400 > 0 && diffSeconds / 86400 < 3) {
+            ret = (diffSeconds / 86400 + ItemBank.getContext().getString(R.string.days_before));
         } else {
             now.setTimeInMillis(Long.parseLong(string) * 1000);
             SimpleDateFormat yearTime = new SimpleDateFormat("yyyy-MM-dd");
@@ -127,15 +127,15 @@ public class TimeFormatUtil {
      * NumberFormatException.
      */
     public static String formatDateTime(String date) {
-        SimpleDateFormat sTD = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String result = sTD.format(new Date(Long.valueOf(Integer.parseInt(date)) * 1000L));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        String result = dateFormat.format(new Date(Long.valueOf(Integer.parseInt(date)) * 1000L));
 
         return result;
     }
 
     public static String formatDate(String date) {
-        SimpleDateFormat sTD = new SimpleDateFormat("yyyy-MM-dd");
-        String result = sTD.format(new Date(Long.valueOf(Integer.parseInt(date)) * 1000L));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        String result = dateFormat.format(new Date(Long.valueOf(Integer.parseInt(date)) * 1000L));
 
         return result;
     }
@@ -146,15 +146,15 @@ public class TimeFormatUtil {
      */
     public static long getCurrentDateTimeNumber() {
         Date date = new Date(System.currentTimeMillis());
-        SimpleDateFormat i = new SimpleDateFormat("yyyyMMddHHmm");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmm");
 
-        return Long.parseLong(i.format(date));
+        return Long.parseLong(dateFormat.format(date));
     }
 
     public static int getCurrentDateNumber() {
         Date date = new Date(System.currentTimeMillis());
-        SimpleDateFormat i = new SimpleDateFormat("yyyyMMdd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 
-        return Integer.parseInt(i.format(date));
+        return Integer.parseInt(dateFormat.format(date));
     }
 }
