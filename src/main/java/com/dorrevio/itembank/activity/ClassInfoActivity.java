@@ -145,9 +145,9 @@ public class ClassInfoActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void queryOrderStatus() {
-		String[] idArrays = AppInstance.getInstance().getLoginInfo();
+		String[] loginInfo = AppInstance.getInstance().getLoginInfo();
 		// With no user id the screen closes without querying. Otherwise only the first id is used.
-		if (idArrays.length == 0) {
+		if (loginInfo.length == 0) {
 			this.finish();
 			return;
 		} else {
@@ -168,7 +168,7 @@ public class ClassInfoActivity extends BaseActivity implements View.OnClickListe
 				}
 			};
 
-			AppInstance.getInstance().getApi().buildClassOrder(idArrays[0], videoInfo.getFid(), successListener, errorListener);
+			AppInstance.getInstance().getApi().buildClassOrder(loginInfo[0], videoInfo.getFid(), successListener, errorListener);
 
 		}
 	}
@@ -215,28 +215,28 @@ public class ClassInfoActivity extends BaseActivity implements View.OnClickListe
 				// offset -225 gives alpha 0.5. This is float division, so at offset 0 with a zero
 				// range the result is NaN. NaN fails the cap test and becomes alpha 0 in
 				// withAlpha.
-				float flag = offset * 1.0f;
-				float alpha = Math.abs(flag) / (coverImage.getHeight() - AppUtils.dpToPx(ClassInfoActivity.this, 50.0f));
+				float scrollOffset = offset * 1.0f;
+				float alpha = Math.abs(scrollOffset) / (coverImage.getHeight() - AppUtils.dpToPx(ClassInfoActivity.this, 50.0f));
 
 				toolbar.setBackgroundColor(withAlpha(getResources()
 						.getColor(R.color.white), alpha > 1.0f ? 1.0f : alpha));
 				// In the first half of the range, the title and icons stay white. After that,
-				// black fades in. With range 450, offset -337.5 gives alpha2 = (337.5 - 225) / 225
+				// black fades in. With range 450, offset -337.5 gives foregroundAlpha = (337.5 - 225) / 225
 				// = 0.5.
-				if (Math.abs(flag) <= (coverImage.getHeight() - AppUtils.dpToPx(ClassInfoActivity.this, 50.0f)) / 2) {
+				if (Math.abs(scrollOffset) <= (coverImage.getHeight() - AppUtils.dpToPx(ClassInfoActivity.this, 50.0f)) / 2) {
 					toolbarTitle.setTextColor(getResources().getColor(R.color.white));
 					backButton.setColorFilter(Color.argb(255, 255, 255, 255));
 					shareButton.setColorFilter(Color.argb(255, 255, 255, 255));
 				} else {
-					float alpha2 = (Math.abs(flag)
+					float foregroundAlpha = (Math.abs(scrollOffset)
 							- (coverImage.getHeight() - AppUtils.dpToPx(ClassInfoActivity.this, 50.0f)) / 2)
 							/ ((coverImage.getHeight() - AppUtils.dpToPx(ClassInfoActivity.this, 50.0f)) / 2);
 					toolbarTitle.setTextColor(withAlpha(getResources()
-							.getColor(R.color.black), alpha2 > 1.0f ? 1.0f : alpha2));
+							.getColor(R.color.black), foregroundAlpha > 1.0f ? 1.0f : foregroundAlpha));
 					backButton.setColorFilter(
-							withAlpha(getResources().getColor(R.color.black), alpha2 > 1.0f ? 1.0f : alpha2));
+							withAlpha(getResources().getColor(R.color.black), foregroundAlpha > 1.0f ? 1.0f : foregroundAlpha));
 					shareButton.setColorFilter(
-							withAlpha(getResources().getColor(R.color.black), alpha2 > 1.0f ? 1.0f : alpha2));
+							withAlpha(getResources().getColor(R.color.black), foregroundAlpha > 1.0f ? 1.0f : foregroundAlpha));
 				}
 			}
 		});
@@ -382,8 +382,8 @@ public class ClassInfoActivity extends BaseActivity implements View.OnClickListe
 			// http_error text.
 			switch (msg.what) {
 				case 1:
-					Bundle date = msg.getData();
-					String errorMassage = date.getString(ERROR_MESSAGE_KEY);
+					Bundle data = msg.getData();
+					String errorMassage = data.getString(ERROR_MESSAGE_KEY);
 					ToastUtil.showToast(ClassInfoActivity.this, errorMassage);
 					break;
 				case 2:
