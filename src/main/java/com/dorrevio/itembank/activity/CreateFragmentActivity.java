@@ -60,10 +60,10 @@ public class CreateFragmentActivity extends BaseFragmentActivity {
 	protected Fragment createRootFragment() {
 		Fragment ret = null;
 		try {
-			Class<? extends Fragment> clse = (Class<? extends Fragment>)getIntent().getSerializableExtra(EXTRA_FRAGMENT_CLASS);
+			Class<? extends Fragment> fragmentClass = (Class<? extends Fragment>)getIntent().getSerializableExtra(EXTRA_FRAGMENT_CLASS);
 			// newInstance needs a public no-argument constructor. If it fails, the root stays
 			// null.
-			ret = clse.newInstance();
+			ret = fragmentClass.newInstance();
 			if (getIntent().getExtras() != null) {
 				ret.setArguments(getIntent().getExtras());
 			}
