@@ -50,9 +50,9 @@ public class ItemBankApi {
     public static final String KEEP_SIGN_IN_PATH = "keep.php?a=1";
     public static final String KEEP_STATUS_PATH = "keep.php?a=2";
     public static final String UPLOAD_FILES_BASE_URL = "https://wxapi.quizapp.example/tkw/upload_files/";
-    public static final String SCORE_SHOP_PATH_1 = "score_shop.php?a=1";
-    public static final String SCORE_SHOP_PATH_2 = "score_shop.php?a=2";
-    public static final String SCORE_SHOP_PATH_3 = "score_shop.php?a=3";
+    public static final String SCORE_SHOP_GOODS_PATH = "score_shop.php?a=1";
+    public static final String SCORE_SHOP_SUBMIT_PATH = "score_shop.php?a=2";
+    public static final String SCORE_SHOP_ORDERS_PATH = "score_shop.php?a=3";
 
     private static final String INVITE_CODE_PATH = "invite_code.php"; //获取邀请码
     private static final String USE_CODE_PATH = "usecode.php"; //使用邀请码
@@ -400,7 +400,7 @@ public class ItemBankApi {
         params.put("username", username);
         params.put("udid", udid);
         params.put("sid", id);
-        GsonRequest<ShopResponse> request = new GsonRequest<ShopResponse>(TK_BASE_URL + SCORE_SHOP_PATH_1, ShopResponse.class, listener, errorListener, params);
+        GsonRequest<ShopResponse> request = new GsonRequest<ShopResponse>(TK_BASE_URL + SCORE_SHOP_GOODS_PATH, ShopResponse.class, listener, errorListener, params);
         ItemBank.getInstance().addToRequestQueue(request);
     }
 
@@ -784,7 +784,7 @@ public class ItemBankApi {
         params.put("udid", udid);
         params.put("page", page);
         params.put("pageSize", pageSize);
-        GsonRequest<ShopOrderResponse> request = new GsonRequest<ShopOrderResponse>(TK_BASE_URL + SCORE_SHOP_PATH_3, ShopOrderResponse.class, listener, errorListener, params);
+        GsonRequest<ShopOrderResponse> request = new GsonRequest<ShopOrderResponse>(TK_BASE_URL + SCORE_SHOP_ORDERS_PATH, ShopOrderResponse.class, listener, errorListener, params);
         ItemBank.getInstance().addToRequestQueue(request);
     }
 
@@ -859,7 +859,7 @@ public class ItemBankApi {
         params.put("orderid", orderid);
         params.put("adress", address);
         params.put("truename", truename);
-        GsonRequest<CommonResponse> request = new GsonRequest<CommonResponse>(TK_BASE_URL + SCORE_SHOP_PATH_2, CommonResponse.class, listener, errorListener, params);
+        GsonRequest<CommonResponse> request = new GsonRequest<CommonResponse>(TK_BASE_URL + SCORE_SHOP_SUBMIT_PATH, CommonResponse.class, listener, errorListener, params);
         ItemBank.getInstance().addToRequestQueue(request);
     }
 }
