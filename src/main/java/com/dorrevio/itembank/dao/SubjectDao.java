@@ -89,7 +89,6 @@ public class SubjectDao {
 			connection.close();
 			return "0";
 		} else {
-			String maxId = String.valueOf(count);
 			sql = "select update_date from " + SubjectDbHelper.tableName
 					+ " where third_id=? order by update_date desc limit 0,1";
 			cur = db.rawQuery(sql, new String[] { thirdId });
@@ -162,8 +161,6 @@ public class SubjectDao {
 		SQLiteDatabase db = connection.openWritableDatabase();
 		db.beginTransaction();
 
-		int updateSum = 0;
-		int insertSum = 0;
 		for (int i = 0; i < subjectList.size(); i++) {
 			Subject subject = subjectList.get(i);
 			ContentValues values = new ContentValues();
@@ -192,11 +189,8 @@ public class SubjectDao {
 			// that appeared in the meantime.
 			if (result <= 0) {
 				// 插入
-				long count = db.insertWithOnConflict(SubjectDbHelper.tableName, null,
+				db.insertWithOnConflict(SubjectDbHelper.tableName, null,
 						values, SQLiteDatabase.CONFLICT_REPLACE);
-				insertSum = insertSum + 1;
-			} else {
-				updateSum = updateSum + 1;
 			}
 		}
 
@@ -204,8 +198,6 @@ public class SubjectDao {
 		db.setTransactionSuccessful();// 设置事务成功
 		db.endTransaction();
 		connection.close();
-		String updateMsg = String.valueOf(updateSum) + "条数据";
-		String insertMsg = String.valueOf(insertSum) + "条数据";
 		callback.onSuccess();
 	}
 

@@ -173,7 +173,6 @@ public class DownloadDao {
                 }
             }
 
-            String.valueOf(videoInfos1.size());
             VideoInfo videoInfoBefore = null;
             String fileIdBefore = "";
             int newFinished = 0;
@@ -185,7 +184,6 @@ public class DownloadDao {
                 // other fields. getFileId() must not be null here.
                 if (!videoInfoNext.getFileId().equals(fileIdBefore)){
                     if (videoInfoBefore != null) {
-                        videoInfoBefore.getFileUrl();
                         videoInfos.add(videoInfoBefore);
                     }
                     fileIdBefore = videoInfoNext.getFileId();
@@ -197,14 +195,12 @@ public class DownloadDao {
                 }
             }
             if (videoInfoBefore!=null) {
-                videoInfoBefore.getFileUrl();
                 videoInfos.add(videoInfoBefore);
             }
         }
 
         cursor.close();
         dbManager.closeDatabase();
-        String.valueOf(videoInfos.size());
         return videoInfos;
     }
 
@@ -363,8 +359,6 @@ public class DownloadDao {
         // from here works because Java monitors are reentrant.
         if (keyword.equals("yes")){
             insertMainRecord(videoInfo);
-        }else if(keyword.equals("no")){
-
         }
 
         dbManager.closeDatabase();

@@ -78,7 +78,6 @@ public class DownLoadService extends IntentService {
                     // Percentage of the advertised length, e.g. 51200 of 102400 bytes gives 50.
                     progress = (int) (((float) total / length) * 100F);
 
-                    String s = "下载字节:" + progress;
                     // 每前进5%刷新一次通知栏进度
                     if ((progress % 5 == 0) && (progress != lastProgress)) {
                         lastProgress = progress;

@@ -94,7 +94,6 @@ public class VideoStreamServer {
      */
     public void seekTo(int position) {
         try {
-            String.valueOf(position);
             synchronized (handlers) {
                 if (handlers.isEmpty()) return;
                 RequestHandler handler = (RequestHandler)handlers.get(0);
@@ -277,7 +276,6 @@ public class VideoStreamServer {
                 response.append("\r\n"); // Empty line to denote end of headers
 
                 final String header = response.toString();
-                String.valueOf(fileSize);
 
                 //写Header
                 buffer.clear();
@@ -315,7 +313,6 @@ public class VideoStreamServer {
         public void cancel() {
             super.cancel();
             handlers.remove(this);
-            String remaining = "" + handlers.size();
         }
     }
 }

@@ -148,7 +148,6 @@ public class DownService extends Service {
                         return START_NOT_STICKY;
                     }
                 }
-                String count = String.valueOf(downloadManager.getDownloadTasks().size());
                 final DownloadTask task = new DownloadTask(this.getApplicationContext());
                 task.setUrl(videoInfo.getFileUrl());
                 task.setVideoInfo(videoInfo);
@@ -161,7 +160,6 @@ public class DownService extends Service {
                 this.getApplicationContext().sendBroadcast(done);
             }
         } else if (intent.getAction().equals(ACTION_STOP)) {
-            String url = videoInfo.getFileUrl();
             //停止下载
             downloadManager.stopTask(videoInfo.getFileUrl());
         }
@@ -185,7 +183,6 @@ public class DownService extends Service {
                             if (downloadManager.getDownloadTasks().get(i).getUrl().equals(url)) {
                                 downloadManager.getDownloadTasks().get(i).release();
                                 downloadManager.getDownloadTasks().remove(i);
-                                String count = String.valueOf(downloadManager.getDownloadTasks().size());
                                 break;
                             }
                         }
@@ -218,7 +215,6 @@ public class DownService extends Service {
                             if (downloadManager.getDownloadTasks().get(i).getUrl().equals(url)) {
                                 downloadManager.getDownloadTasks().get(i).release();
                                 downloadManager.getDownloadTasks().remove(i);
-                                String count = String.valueOf(downloadManager.getDownloadTasks().size());
                                 break;
                             }
                         }

@@ -99,7 +99,6 @@ public class FileDownloadTask implements Runnable {
             this.finished = true;
             return;
         }
-        String str = "position:" + info.getFileInfo().getFileName() + " threadnum: " + threadIndex;
         this.running = true;
         this.finished = false;
         File d = new File(info.getSaveDir());
@@ -124,7 +123,6 @@ public class FileDownloadTask implements Runnable {
             conn.setRequestProperty("Range", "bytes=" + rangeStart + "-" + rangeEnd);
             conn.connect();
 
-            String fileLocation = info.getSaveDir();
             // Only a 206 holds just this block; a 200 would write the whole file at this offset.
             if (conn.getResponseCode() == 206) {
                 out = new RangeFileWriter(f, "rwd");
@@ -153,7 +151,6 @@ public class FileDownloadTask implements Runnable {
                     this.downloadedBytes += offset;
                 }
             } else {
-                inStream = null;
                 this.status = 0;
                 this.running = false;
             }
@@ -175,7 +172,6 @@ public class FileDownloadTask implements Runnable {
             } catch (IOException ioe) {
                 ioe.printStackTrace();
             }
-            str = "filename:" + info.getFileInfo().getFileName() + " threadnum: " + threadIndex;
         }
     }
 }
