@@ -221,18 +221,18 @@ public class DownLoadService extends IntentService {
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
 
             Uri uri = FileProvider.getUriForFile(getApplication(), authority, file);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
         } else {
             Uri uri = Uri.fromFile(file);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
         }
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 268435456);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         builder.setContentIntent(pendingIntent);
 
         startActivity(intent);

@@ -156,7 +156,7 @@ public class VideoStreamServer {
 
         private final List<CancellableTask> handlers;
         private final SocketChannel socket;
-        private ByteBuffer buffer = ByteBuffer.allocate(1048576);
+        private ByteBuffer buffer = ByteBuffer.allocate(BUFFER_SIZE);
         FileChannel fileChannel = null;
 
         public RequestHandler( List<CancellableTask> handlers, SocketChannel socket ) {

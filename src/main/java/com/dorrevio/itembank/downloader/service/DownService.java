@@ -59,7 +59,7 @@ public class DownService extends Service {
      */
     private void startKeepAliveService() {
         Intent innerIntent = new Intent(this, InnerService.class);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(innerIntent);
         } else {
             startService(innerIntent);
@@ -79,7 +79,7 @@ public class DownService extends Service {
         Notification notification;
         // Creating a channel with an existing ID does not add a second one. Both services register
         // the same "default" channel.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ONE_ID = "default";
             String CHANNEL_ONE_NAME = "default";
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ONE_ID, CHANNEL_ONE_NAME, NotificationManager.IMPORTANCE_DEFAULT);
@@ -248,15 +248,15 @@ public class DownService extends Service {
                             @Override
                             public void run() {
                                 switch (errorCode) {
-                                    case 1: {
+                                    case DownloadTask.ERROR_NETWORK: {
                                         ToastUtil.showToast(getApplicationContext(), R.string.error1);
                                         break;
                                     }
-                                    case 2: {
+                                    case DownloadTask.ERROR_SERVER: {
                                         ToastUtil.showToast(getApplicationContext(), R.string.error2);
                                         break;
                                     }
-                                    case 3: {
+                                    case DownloadTask.ERROR_FILE: {
                                         ToastUtil.showToast(getApplicationContext(), R.string.error3);
                                     }
                                     default:

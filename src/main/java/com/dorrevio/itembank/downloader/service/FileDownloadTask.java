@@ -124,7 +124,7 @@ public class FileDownloadTask implements Runnable {
             conn.connect();
 
             // Only a 206 holds just this block; a 200 would write the whole file at this offset.
-            if (conn.getResponseCode() == 206) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
                 out = new RangeFileWriter(f, "rwd");
                 // Each thread writes at its own range start. Several tasks can therefore fill one
                 // shared file without overlapping.

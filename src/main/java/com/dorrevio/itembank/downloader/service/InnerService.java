@@ -28,7 +28,7 @@ public class InnerService extends Service {
         Intent notificationIntent = new Intent(this, MainActivity.class);
         // Tapping the notification opens MainActivity. Request code and flags are both 0.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ONE_ID = "default";
             String CHANNEL_ONE_NAME = "default";
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ONE_ID,
