@@ -44,8 +44,7 @@ public class FileDownloadTask implements Runnable {
         this.rangeStart = fileBlockSize * blockIndex + startOffset;
         int num = blockIndex + 1;
         int i = num * fileBlockSize;
-        int task = fileLength;
-        this.rangeEnd = i < task ? num * fileBlockSize : task;
+        this.rangeEnd = i < fileLength ? num * fileBlockSize : fileLength;
         this.startOffset = startOffset;
         this.downloadedBytes = startOffset;
     }
