@@ -29,13 +29,13 @@ public class CuotiDbHelper extends SQLiteOpenHelper {
 			tableName = "cuotiDao";
 		}
 		if (helper == null) {
-			String[] strarr = AppInstance.getInstance().getLoginInfo();
-			if (strarr.length == 0) {
+			String[] loginInfo = AppInstance.getInstance().getLoginInfo();
+			if (loginInfo.length == 0) {
 				return helper;
 			}
-			String partfix = strarr[0];
-			user = partfix;
-			tableName += ("_" + partfix);
+			String suffix = loginInfo[0];
+			user = suffix;
+			tableName += ("_" + suffix);
 			helper = new CuotiDbHelper(context);
 		}
 		return helper;

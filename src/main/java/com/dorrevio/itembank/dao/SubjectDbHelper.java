@@ -28,13 +28,13 @@ public class SubjectDbHelper extends SQLiteOpenHelper {
 			tableName = "subjectDao";
 		}
 		if (helper == null) {
-			String[] strarr = AppInstance.getInstance().getLoginInfo();
-			if (strarr.length == 0) {
+			String[] loginInfo = AppInstance.getInstance().getLoginInfo();
+			if (loginInfo.length == 0) {
 				return helper;
 			}
-			String partfix = strarr[0];
-			user = partfix;
-			tableName += ("_" + partfix);
+			String suffix = loginInfo[0];
+			user = suffix;
+			tableName += ("_" + suffix);
 			helper = new SubjectDbHelper(context);
 		}
 		return helper;
