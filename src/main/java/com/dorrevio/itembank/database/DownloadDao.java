@@ -115,9 +115,9 @@ public class DownloadDao {
             int finished = sparseArray.valueAt(i);
             // This also rewrites length on each thread row. A threadId with no row matches
             // nothing, so no row is created.
-            String sql1 = "update download set finished=?,length=? where fileUrl=? and threadId=?";
+            String sql = "update download set finished=?,length=? where fileUrl=? and threadId=?";
             String[] bindArgs = new String[] { String.valueOf(finished),String.valueOf(videoInfo.getLength()),videoInfo.getFileUrl(),String.valueOf(threadId) };
-            database.execSQL(sql1, bindArgs);
+            database.execSQL(sql, bindArgs);
         }
         dbManager.closeDatabase();
     }
@@ -147,7 +147,7 @@ public class DownloadDao {
         String sql = "select * from download";
         Cursor cursor = database.rawQuery(sql, null);
         List<VideoInfo> videoInfos = new ArrayList<VideoInfo>();
-        List<VideoInfo> videoInfos1 = new ArrayList<VideoInfo>();
+        List<VideoInfo> threadVideoInfos = new ArrayList<VideoInfo>();
 
         if (cursor != null ) {
             while (cursor.moveToNext()) {
@@ -169,7 +169,7 @@ public class DownloadDao {
                 // The main record (threadId 3) is left out so its finished value is not added into
                 // the total.
                 if (videoInfo.getThreadId()<3){
-                    videoInfos1.add(videoInfo);
+                    threadVideoInfos.add(videoInfo);
                 }
             }
 
@@ -177,7 +177,7 @@ public class DownloadDao {
             String fileIdBefore = "";
             int newFinished = 0;
             // 按fileId合并各线程的已下载量
-            for(VideoInfo videoInfoNext : videoInfos1){
+            for(VideoInfo videoInfoNext : threadVideoInfos){
                 // Only adjacent rows with the same fileId are merged, so the result follows the
                 // query's row order. For example, thread rows with finished 100, 200 and 300 for
                 // one file give one entry with finished 600. That entry keeps the first row's
@@ -274,8 +274,8 @@ public class DownloadDao {
         // Counts thread rows below threadId 3 for this url and name. After insertDownload with a
         // non-positive id, this count is 3. The objects are built only so they can be counted.
         String sql = "select * from download where threadId<? and fileUrl=? and filename=?";
-        String[] sql1 = new String[]{String.valueOf(3),fileUrl,fileName};
-        Cursor cursor = database.rawQuery(sql,sql1);
+        String[] sqlArgs = new String[]{String.valueOf(3),fileUrl,fileName};
+        Cursor cursor = database.rawQuery(sql,sqlArgs);
         List<VideoInfo> videoInfos = new ArrayList<VideoInfo>();
 
         if (cursor != null ) {
@@ -309,8 +309,8 @@ public class DownloadDao {
         // Rows of any threadId match, including the main record. The last row read wins, and null
         // is returned when nothing matches.
         String sql = "select * from download where fileUrl=? and filename=?";
-        String[] sql1 = new String[]{fileUrl,fileName};
-        Cursor cursor = database.rawQuery(sql,sql1);
+        String[] sqlArgs = new String[]{fileUrl,fileName};
+        Cursor cursor = database.rawQuery(sql,sqlArgs);
         VideoInfo videoInfo = null;
         if (cursor != null ) {
             while (cursor.moveToNext()) {
