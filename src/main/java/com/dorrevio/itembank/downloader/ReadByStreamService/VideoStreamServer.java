@@ -171,8 +171,8 @@ public class VideoStreamServer {
         private long parseRangeStart(String request){
             long rangeStart = 0;
             if(!TextUtils.isEmpty(request)){
-                String[] temp = request.split("\r\n");
-                for(String s : temp){
+                String[] lines = request.split("\r\n");
+                for(String s : lines){
                     if(s.contains("Range")){
                         return Long.valueOf(s.substring(s.lastIndexOf("=")+1,s.lastIndexOf("-")));
                     }
@@ -187,9 +187,9 @@ public class VideoStreamServer {
         private String extractQuery(String request){
             String queryString = "";
             if(!TextUtils.isEmpty(request)){
-                int pos1 = request.indexOf("?");
-                int pos2 = request.indexOf(" HTTP");
-                queryString = request.substring(pos1,pos2);
+                int queryStart = request.indexOf("?");
+                int queryEnd = request.indexOf(" HTTP");
+                queryString = request.substring(queryStart,queryEnd);
             }
             return queryString;
         }

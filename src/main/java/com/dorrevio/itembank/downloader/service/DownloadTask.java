@@ -74,7 +74,7 @@ public class DownloadTask {
         this.videoInfo = videoInfo;
     }
 
-    public VideoInfo getFileInfo() {
+    public VideoInfo getVideoInfo() {
         return videoInfo;
     }
 

@@ -42,9 +42,9 @@ public class FileDownloadTask implements Runnable {
         this.threadIndex = blockIndex;
         int fileLength = info.getFileLength();
         this.rangeStart = fileBlockSize * blockIndex + startOffset;
-        int num = blockIndex + 1;
-        int i = num * fileBlockSize;
-        this.rangeEnd = i < fileLength ? num * fileBlockSize : fileLength;
+        int nextIndex = blockIndex + 1;
+        int blockEnd = nextIndex * fileBlockSize;
+        this.rangeEnd = blockEnd < fileLength ? nextIndex * fileBlockSize : fileLength;
         this.startOffset = startOffset;
         this.downloadedBytes = startOffset;
     }
@@ -131,23 +131,23 @@ public class FileDownloadTask implements Runnable {
                 inStream = conn.getInputStream();
 
                 byte[] buffer = new byte[1024 * 10];
-                int offset = 0;
+                int byteCount = 0;
                 // Resets progress to the resumed offset before counting new bytes.
                 this.downloadedBytes = this.startOffset;
                 // The read happens before the running check, so one extra chunk may be read after
                 // cancel but is not written.
-                while ((offset = inStream.read(buffer)) != -1 && this.running) {
+                while ((byteCount = inStream.read(buffer)) != -1 && this.running) {
                     //写入前对数据做异或处理
                     for (int i = 0; i < buffer.length; i++) {
                         // Compound assignment casts back to byte, so only the low eight bits of
                         // the constant change each byte. The whole buffer is changed, but only the
-                        // first offset bytes are written. Applying the same XOR again restores the
+                        // first byteCount bytes are written. Applying the same XOR again restores the
                         // data.
                         buffer[i] ^= 0x12ff5b8;
                     }
-                    out.write(buffer, 0, offset);
+                    out.write(buffer, 0, byteCount);
 
-                    this.downloadedBytes += offset;
+                    this.downloadedBytes += byteCount;
                 }
             } else {
                 this.status = 0;
