@@ -398,7 +398,7 @@ public class EditDataFragment extends BaseFragment implements View.OnClickListen
             }
         };
 
-        AppInstance.getInstance().getApi().requestWithdraw(userInfo.getUsername(), cropUri.getPath(), l, errorListener);
+        AppInstance.getInstance().getApi().uploadIcon(userInfo.getUsername(), cropUri.getPath(), l, errorListener);
     }
 
     // 提交个人资料给服务器

@@ -226,7 +226,7 @@ public class ItemBankApi {
         ItemBank.getInstance().addToRequestQueue(request);
     }
 
-    public void requestWithdraw(String username, String attach, Listener<CommonResponse> listener, ErrorListener errorListener) {
+    public void uploadIcon(String username, String attach, Listener<CommonResponse> listener, ErrorListener errorListener) {
 
         Map<String, String> params = new HashMap<>();
         params.put("username", username);
